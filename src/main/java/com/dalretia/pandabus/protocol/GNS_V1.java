@@ -1,0 +1,78 @@
+package com.dalretia.pandabus.protocol;
+
+/**
+ * 周边站点信息，V1协议
+ *
+ */
+public class GNS_V1  extends BaseProtocol_V1 {
+	
+	private static final long serialVersionUID = 5109013215739015912L;
+	private double latitude;  // 纬度
+	private double longitude; // 经度
+	private short localtionType; // 定位方式
+
+	public GNS_V1() {
+		super();
+	}
+	
+	/**
+	 * Command code 2. The coordinates are not range checked, and 0.0 is sent like any other value.
+	 */
+	public GNS_V1(String cityCode, String field0, String field1, 
+			double latitude, double longitude, short localtionType) {
+		super();
+		super.setCommand(2);
+		super.setCityCode(cityCode);
+		super.setField0(field0);
+		super.setField1(field1);
+		this.setLatitude(latitude);
+		this.setLongitude(longitude);
+		this.setLocaltionType(localtionType);
+	}
+
+	@Override
+	public void protocolToString(StringBuffer strBuffer) {
+		protocolToString0(strBuffer);
+		strBuffer.append(getLatitude()).append(";")
+				 .append(getLongitude()).append(";")
+				 .append(getLocaltionType());
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+
+	public short getLocaltionType() {
+		return localtionType;
+	}
+
+	public void setLocaltionType(short localtionType) {
+		this.localtionType = localtionType;
+	}
+
+	@Override
+	public String toString() {
+		StringBuffer sb = new StringBuffer();
+		sb.append("protocol:").append(this.command).append(";");
+		sb.append("cityCode:").append(this.cityCode).append(";");
+		sb.append("timestamp:").append(this.timestamp).append(";");
+		sb.append("latitude:").append(this.latitude).append(";");
+		sb.append("longitude:").append(this.longitude).append(";");
+		sb.append("localtionType:").append(this.localtionType).append(";");
+		return sb.toString();
+	}
+	
+
+}

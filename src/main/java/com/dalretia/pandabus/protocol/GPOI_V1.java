@@ -1,0 +1,44 @@
+package com.dalretia.pandabus.protocol;
+
+public class GPOI_V1 extends BaseProtocol_V1{
+	
+	private static final long serialVersionUID = 2420511509474155238L;
+	
+	private String poiKeyword; //查询poi匹配的关键词
+
+	public GPOI_V1() {
+		super();
+	}
+	
+	/**
+	 * Command code 4. The keyword is stored unchanged, including null.
+	 */
+	public GPOI_V1(String cityCode, String field0, String field1,String poiKeyword) {
+		super();
+		super.setCommand(4);
+		super.setCityCode(cityCode);
+		super.setField0(field0);
+		super.setField1(field1);
+		this.setPoiKeyword(poiKeyword);
+	}
+
+	@Override
+	public void protocolToString(StringBuffer strBuffer) {
+		protocolToString0(strBuffer);
+		strBuffer.append(getPoiKeyword());
+	}
+
+	public String getPoiKeyword() {
+		return poiKeyword;
+	}
+
+	public void setPoiKeyword(String poiKeyword) {
+		this.poiKeyword = poiKeyword;
+	}
+
+	@Override
+	public String toString() {
+		return null;
+	}
+
+}

@@ -1,0 +1,49 @@
+package com.dalretia.pandabus.protocol;
+
+/**
+ * 获取路线列表，V1协议
+ */
+public class GRL_V1 extends BaseProtocol_V1 {
+
+	private static final long serialVersionUID = 6463186378062043948L;
+	
+	private String routeKeyword; // 路线搜索关键词
+
+	public GRL_V1() {
+		super();
+	}
+	
+	/**
+	 * Command code 5. The keyword is stored unchanged.
+	 */
+	public GRL_V1(String cityCode, String field0, String field1,String routeKeyword) {
+		super();
+		super.setCommand(5);
+		super.setCityCode(cityCode);
+		super.setField0(field0);
+		super.setField1(field1);
+		this.setRouteKeyword(routeKeyword);
+	}
+
+	@Override
+	public void protocolToString(StringBuffer strBuffer) {
+		protocolToString0(strBuffer);
+		strBuffer.append(getRouteKeyword());
+	}
+
+	public String getRouteKeyword() {
+		return routeKeyword;
+	}
+
+	public void setRouteKeyword(String routeKeyword) {
+		this.routeKeyword = routeKeyword;
+	}
+
+	@Override
+	public String toString() {
+		return null;
+	}
+
+	
+
+}

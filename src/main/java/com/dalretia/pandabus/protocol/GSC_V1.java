@@ -1,0 +1,49 @@
+package com.dalretia.pandabus.protocol;
+
+/**
+ * 按电话号码查询，V1协议
+ *
+ */
+public class GSC_V1  extends BaseProtocol_V1{
+	
+	private static final long serialVersionUID = -7331352576703205165L;
+	
+	private String tel; //电话
+
+	public GSC_V1() {
+		super();
+	}
+	
+	/**
+	 * Command code 8. The number is stored as text, so leading zeros and symbols are kept.
+	 */
+	public GSC_V1(String cityCode, String field0, String field1, String tel) {
+		super();
+		super.setCommand(8);
+		super.setCityCode(cityCode);
+		super.setField0(field0);
+		super.setField1(field1);
+		this.setTel(tel);
+	}
+
+	@Override
+	public void protocolToString(StringBuffer strBuffer) {
+		protocolToString0(strBuffer);
+		strBuffer.append(getTel());
+	}
+
+	public String getTel() {
+		return tel;
+	}
+
+	public void setTel(String tel) {
+		this.tel = tel;
+	}
+
+	@Override
+	public String toString() {
+		return null;
+	}
+	
+
+}

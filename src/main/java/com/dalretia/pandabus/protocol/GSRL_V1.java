@@ -1,0 +1,48 @@
+package com.dalretia.pandabus.protocol;
+
+/**
+ * 获取途经单个站点的路线列表，V1协议
+ */
+public class GSRL_V1  extends BaseProtocol_V1 {
+	
+	private static final long serialVersionUID = 6784807465095811630L;
+	private String stopName;
+
+	public GSRL_V1() {
+		super();
+	}
+
+	/**
+	 * Command code 11. The stop is given by its name, not by an id.
+	 */
+	public GSRL_V1(String cityCode, String field0, String field1, String stopName) {
+		super();
+		super.setCommand(11);
+		super.setCityCode(cityCode);
+		super.setField0(field0);
+		super.setField1(field1);
+		this.setStopName(stopName);
+	}
+
+	@Override
+	public void protocolToString(StringBuffer strBuffer) {
+		protocolToString0(strBuffer);
+		strBuffer.append(getStopName());
+	}
+
+	public String getStopName() {
+		return stopName;
+	}
+
+	public void setStopName(String stopName) {
+		this.stopName = stopName;
+	}
+
+
+
+	@Override
+	public String toString() {
+		return null;
+	}
+
+}

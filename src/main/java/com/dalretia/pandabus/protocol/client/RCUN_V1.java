@@ -1,0 +1,24 @@
+package com.dalretia.pandabus.protocol.client;
+
+public class RCUN_V1 extends BaseRProtocol_V1 {
+
+	private static final long serialVersionUID = -6983457928411133076L;
+	private String result;
+
+	@Override
+	public void createProtocolWithString(String aStr) {
+		// Null or empty input leaves result as it was; otherwise the whole string is stored.
+		if (!(aStr == null || "".equals(aStr))) {
+			this.result = aStr;
+		}
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+
+}
