@@ -33,10 +33,11 @@ public final class Constants {
     public static final String SOCKET_DISCONNECT_BROADCAST_ACTION = "com.dalretia.pandabus.socket.disconnection";
 
     /**
-     * Returns DEV_URL when DEBUG is true and PRO_URL otherwise. Both go with the same PORT.
+     * Returns DEV_URL when DEBUG is true and PRO_URL otherwise. Both go with the same PORT. The
+     * system property "pandabus.server" (e.g. 127.0.0.1 for the local server) overrides both.
      */
     public static String getSocketUrl(boolean DEBUG) {
-        return DEBUG ? Constants.DEV_URL : Constants.PRO_URL;
+        return System.getProperty("pandabus.server", DEBUG ? Constants.DEV_URL : Constants.PRO_URL);
     }
 
     public static String TAG = "Pandabus";

@@ -1,0 +1,63 @@
+package com.dalretia.pandabus.protocol;
+
+/**
+ * 用户注销，V1协议
+ */
+public class ULO_V1 extends BaseProtocol_V1 {
+
+	private static final long serialVersionUID = 5475270654777870840L;
+	private String userId; // 用户id
+	private String accessToken; // 令牌
+
+	public ULO_V1() {
+		super();
+	}
+
+	/**
+	 * Command code 19.
+	 */
+	public ULO_V1(String cityCode, String field0, String field1, String userId, String accessToken) {
+		super();
+		super.setCommand(19);
+		super.setCityCode(cityCode);
+		super.setField0(field0);
+		super.setField1(field1);
+		this.setUserId(userId);
+		this.setAccessToken(accessToken);
+	}
+
+	@Override
+	public void protocolToString(StringBuffer strBuffer) {
+		protocolToString0(strBuffer);
+		strBuffer.append(getUserId()).append(";")
+				 .append(getAccessToken());
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public String getAccessToken() {
+		return accessToken;
+	}
+
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
+	}
+
+	@Override
+	public String toString() {
+		StringBuffer sb = new StringBuffer();
+		sb.append("protocol:").append(this.command).append(";");
+		sb.append("cityCode:").append(this.cityCode).append(";");
+		sb.append("timestamp:").append(this.timestamp).append(";");
+		sb.append("userId:").append(this.userId).append(";");
+		sb.append("accessToken:").append(this.accessToken).append(";");
+		return sb.toString();
+	}
+
+}
