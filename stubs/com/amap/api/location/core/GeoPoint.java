@@ -1,0 +1,19 @@
+package com.amap.api.location.core;
+
+/*
+ * Stand-in for the AMap location SDK's point value: latitude and longitude in millionths of a
+ * degree.
+ */
+public class GeoPoint {
+
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() { return latitudeE6; }
+	public int getLongitudeE6() { return longitudeE6; }
+}
