@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalretia.pandabus.MessageSender;
-import com.dalretia.pandabus.R;
 import com.dalretia.pandabus.protocol.client.RGPW_V1;
 import com.dalretia.pandabus.protocol.client.RGSC_V1;
 import com.dalretia.pandabus.protocol.client.RUR_V1;

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.dalretia.pandabus.MessageSender;
-import com.dalretia.pandabus.R;
 import com.dalretia.pandabus.protocol.client.RCUN_V1;
 import com.dalretia.pandabus.protocol.enums.Protocols;
 import com.dalretia.pandabus.protocol.vo.PersonInfo;

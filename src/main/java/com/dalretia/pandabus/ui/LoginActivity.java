@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalretia.pandabus.MessageSender;
-import com.dalretia.pandabus.R;
 import com.dalretia.pandabus.helper.QQApiHelper;
 import com.dalretia.pandabus.helper.RenrenApiHelper;
 import com.dalretia.pandabus.helper.SinaApiHelper;

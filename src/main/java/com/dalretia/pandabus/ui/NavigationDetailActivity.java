@@ -29,7 +29,6 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.dalretia.pandabus.MessageSender;
-import com.dalretia.pandabus.R;
 import com.dalretia.pandabus.helper.JourneyPlannerHelper;
 import com.dalretia.pandabus.protocol.client.RGNRS_V1;
 import com.dalretia.pandabus.protocol.enums.Protocols;

@@ -30,7 +30,6 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.dalretia.pandabus.MessageSender;
-import com.dalretia.pandabus.R;
 import com.dalretia.pandabus.helper.RouteSearchHelper;
 import com.dalretia.pandabus.helper.StopSearchHelper;
 import com.dalretia.pandabus.protocol.client.RGRL_V1;

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ant.liao.R;
+import com.dalretia.pandabus.ui.R;
 import com.dalretia.pandabus.ui.adapter.IcHelpAdapter;
 
 import java.util.Arrays;
@@ -35,7 +35,7 @@ public class SupportCityDialog extends Dialog implements android.view.View.OnCli
 		super(context, theme);
 		this.context = context;
 		dialogTitle = title;
-		setContentView(R.string.app_name);
+		setContentView(R.layout.activity_ic_help);
 		findViews();
 	}
 	
@@ -44,7 +44,7 @@ public class SupportCityDialog extends Dialog implements android.view.View.OnCli
 		this.context = context;
 		dialogType = type;
 		dialogTitle = title;
-		setContentView(R.string.app_name);
+		setContentView(R.layout.activity_ic_help);
 		findViews();
 	}
 	
