@@ -148,7 +148,7 @@ public class BusServer {
 			return network.arrivals(f[4]);
 		case 25: // GRLD
 			return network.liveBuses(network.route(Integer.parseInt(f[4])));
-		case 26: // ICI: id;name;version;balance;records; (version and balance come swapped from the app)
+		case 26: // ICI: id;name;version;balance;records;
 			System.out.println("IC card " + f[4] + " " + f[5] + ": " + f[6] + " / " + f[7] + ", records " + f[8]);
 			return "SUCCEED";
 		default:

@@ -190,11 +190,12 @@ public class SocketClient extends IoHandlerAdapter {
         if (protocol != null && sessionClient != null) {
             final Long[] temps = new Long[] {protocol.getTimestamp(), (long)timeout};
             if (sessionClient.isConnected()) {
-                sessionClient.write(protocol);
+                // Registered before the write, so a reply that comes back at once is not dropped.
                 if (!(protocol instanceof Hearbeat)) {
                     FUTURES.put(protocol.getCommand(), temps);
                     lastSentMsgTime = System.currentTimeMillis();
                 }
+                sessionClient.write(protocol);
                 LOG.info("--->>send message:" + protocol.toString());
             }
 

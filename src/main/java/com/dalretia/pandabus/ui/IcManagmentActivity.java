@@ -183,9 +183,9 @@ void	saveEvent(String id ,String name,String balance,String version,String recor
 			cityCode = Session.gpsCity.getCityCode();
 
         saveEvent(id,name,balance,version,record);
-		// saveIciTask reads exactly eight positions: city code, two empty strings, id, name,
-		// balance, version, record.
-		new saveIciTask().execute(cityCode,"","",id,name,balance,version,record);
+		// saveIciTask reads exactly eight positions in sendICI's order: city code, two empty
+		// strings, id, name, version, balance, record.
+		new saveIciTask().execute(cityCode,"","",id,name,version,balance,record);
 	}
 
 	private void showCard(String app, String name) {

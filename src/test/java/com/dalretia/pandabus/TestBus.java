@@ -1,0 +1,56 @@
+package com.dalretia.pandabus;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dalretia.pandabus.server.BusServer;
+
+import java.time.Clock;
+import java.time.ZonedDateTime;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The bus server replacement, started once per test JVM on 127.0.0.1:18090 with a fixed clock
+ * (09:00 in Dalian, so the buses of every route run), and waiting that keeps the main looper
+ * turning while replies come from the socket thread.
+ */
+public final class TestBus {
+
+	public static final ZonedDateTime NOW = ZonedDateTime.parse("2026-12-15T09:00:00+08:00[Asia/Shanghai]");
+
+	private static BusServer server;
+
+	private TestBus() {
+	}
+
+	public static synchronized BusServer server() {
+		if (server == null) {
+			try {
+				server = new BusServer(Clock.fixed(NOW.toInstant(), NOW.getZone()));
+				server.start();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, at most 10 s. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}
