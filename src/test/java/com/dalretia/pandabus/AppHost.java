@@ -1,0 +1,169 @@
+package com.dalretia.pandabus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalretia.pandabus.ui.GpsLocationService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the part of the device and the system for the app under Robolectric: location providers on,
+ * the GPS service bound through its action, each activity the app starts brought to the front (the one
+ * before it paused and stopped, or destroyed when it finished), and the main looper kept turning while
+ * replies come from the bus server replacement.
+ */
+public final class AppHost {
+
+	public static final String GPS_ACTION = "com.dalretia.pandabus.ui.map.GpsLoggingService";
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final GpsLocationService gpsService;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+
+	public AppHost() {
+		TestBus.server();
+		LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Intent bind = new Intent(GPS_ACTION);
+		gpsService = Robolectric.buildService(GpsLocationService.class, bind).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, GpsLocationService.class), gpsService.onBind(bind));
+	}
+
+	/** Opens an activity as the launcher or a test would, and follows what it starts. */
+	public <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		bringToFront(c);
+		settle();
+		return c.get();
+	}
+
+	/** The activity in front. */
+	public Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T top(Class<T> type) {
+		waitFor(type.getSimpleName() + " in front", () -> type.isInstance(top()));
+		return (T) top();
+	}
+
+	/** A location fix from the device's GPS. */
+	public void fix(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(20);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(l);
+		settle();
+	}
+
+	/** Presses Back on the activity in front. */
+	public void back() {
+		top().onBackPressed();
+		settle();
+	}
+
+	/** Turns the main looper until the condition holds (at most 10 s), following started activities. */
+	public void waitFor(String what, BooleanSupplier condition) {
+		TestBus.waitFor(what, () -> {
+			follow();
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Runs what is due now and follows started activities. */
+	public void settle() {
+		TestBus.waitFor("main looper", () -> !follow());
+	}
+
+	/** Brings each started activity to the front; true if one was started. */
+	private boolean follow() {
+		boolean any = false;
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			any = true;
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+				bringToFront(Robolectric.buildActivity(type, next));
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		// activities that finished themselves leave the stack; the one below comes back
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (c.get().isFinishing()) {
+				stack.remove(i);
+				if (i == stack.size() && i > 0) {
+					c.pause();
+					stack.get(i - 1).restart().resume();
+				}
+				c.stop().destroy();
+				any = true;
+			}
+		}
+		return any;
+	}
+
+	private void bringToFront(ActivityController<? extends Activity> c) {
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null) {
+			below.pause();
+		}
+		stack.add(c);
+		c.create().start().postCreate(null).resume().visible();
+		if (below != null && !below.get().isFinishing()) {
+			below.stop();
+		}
+	}
+
+	/** The texts a user sees on the screen in front, in layout order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Prints what the screen in front shows. */
+	public void print() {
+		System.out.println("[" + top().getClass().getSimpleName() + "] " + texts(top().getWindow().getDecorView()));
+	}
+}
