@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -14,7 +16,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalretia.pandabus.ui.GpsLocationService;
+import com.dalretia.pandabus.ui.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -22,12 +28,14 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Plays the part of the device and the system for the app under Robolectric: location providers on,
- * the GPS service bound through its action, each activity the app starts brought to the front (the one
- * before it paused and stopped, or destroyed when it finished), and the main looper kept turning while
- * replies come from the bus server replacement.
+ * tones playable, the GPS service bound through its action, each activity the app starts brought to the
+ * front (the one before it paused and stopped, or destroyed when it finished), and the main looper kept
+ * turning while replies come from the bus server replacement.
  */
 public final class AppHost {
 
@@ -42,6 +50,11 @@ public final class AppHost {
 		LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		// the device has a speaker: the alarm tones play
+		for (int tone : new int[] { R.raw.alarm, R.raw.arriving }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + tone),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
 		Intent bind = new Intent(GPS_ACTION);
 		gpsService = Robolectric.buildService(GpsLocationService.class, bind).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -162,8 +175,20 @@ public final class AppHost {
 		}
 	}
 
-	/** Prints what the screen in front shows. */
-	public void print() {
-		System.out.println("[" + top().getClass().getSimpleName() + "] " + texts(top().getWindow().getDecorView()));
+	/** Prints what the screen in front shows, and saves it as target/screens/NAME.png. */
+	public void print(String name) {
+		View decor = top().getWindow().getDecorView();
+		System.out.println("[" + top().getClass().getSimpleName() + "] " + texts(decor));
+		if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			decor.draw(new Canvas(bitmap));
+			File file = new File("target/screens/" + name + ".png");
+			file.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 }
