@@ -38,11 +38,13 @@ public class SearchHelpersTest {
 		Collections.sort(rows, (a, b) -> a.getRouteName().compareTo(b.getRouteName()));
 		assertEquals(703, rows.get(0).getRouteId());
 		assertEquals("火车站", rows.get(0).getDestination());
+		routes.closeDataBase();
 
 		StopInfo stop = new StopInfo();
 		stop.setStopName("胜利广场");
 		StopSeachHistoryDbUtil stops = new StopSeachHistoryDbUtil(context);
 		stops.addStopSearch(StopSearchHelper.convertSsFromStopInfo(stop));
 		assertEquals("胜利广场", StopSearchHelper.convertStopsFromSS(stops.getAllHistory()).get(0).getStopName());
+		stops.closeDataBase();
 	}
 }
