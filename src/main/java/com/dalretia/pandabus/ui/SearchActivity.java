@@ -763,7 +763,7 @@ public class SearchActivity extends BaseActivity implements GrlListener,GrsListe
 					intent.putExtra("showDistance", false);
 					intent.putExtra("isNotComeFromHome", true);
 					
-					intent.putExtra("route", route);
+					intent.putExtra("route", (Serializable)route);
 					
 					startActivity(intent);	
 				}

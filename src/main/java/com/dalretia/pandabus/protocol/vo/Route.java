@@ -6,13 +6,14 @@ import android.util.Log;
 
 import com.dalretia.pandabus.protocol.utils.Utils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 线路（公交线路）
  */
-public class Route implements Parcelable {
+public class Route implements Parcelable, Serializable {
 
     private static final long serialVersionUID = -2222206956742568115L;
     private int routeId;            //路线id

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.dalretia.pandabus.protocol.utils.Utils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +14,7 @@ import java.util.List;
  * <br>To be specified, after getLatitude(),getLongitude() and getStopId() has success invoked,and return type is not null or 0,then it means
  * these data are in server message.If return null or 0,then means server not return these fields to client.
  */
-public class Stop implements Parcelable {
+public class Stop implements Parcelable, Serializable {
     
     private static final long serialVersionUID = -3693564781574060255L;
     
