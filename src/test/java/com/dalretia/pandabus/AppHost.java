@@ -59,6 +59,8 @@ public final class AppHost {
 		gpsService = Robolectric.buildService(GpsLocationService.class, bind).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(app, GpsLocationService.class), gpsService.onBind(bind));
+		// as on a device, unbinding does not call the connection's onServiceDisconnected
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 	}
 
 	/** Opens an activity as the launcher or a test would, and follows what it starts. */
