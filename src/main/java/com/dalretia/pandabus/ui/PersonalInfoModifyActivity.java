@@ -103,9 +103,10 @@ public class PersonalInfoModifyActivity extends BaseActivity implements
 						.toString();
 				String password_confirm = local_modify_password_confirm
 						.getText().toString();
-				// All three password fields must be non-empty before anything is sent.
+				// All three password fields must be non-empty, and the new password confirmed,
+				// before anything is sent.
 				if ("".equals(old_password) || "".equals(new_password)
-						|| "".equals(password_confirm)) {
+						|| !new_password.equals(password_confirm)) {
 					ToastView.showErrorToast(this,
 							resources.getString(R.string.login_pandabus_empty_alter));
 				} else {
