@@ -1,6 +1,7 @@
 package com.dalretia.pandabus;
 
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Build;
 
 import org.robolectric.RuntimeEnvironment;
@@ -10,6 +11,8 @@ import org.robolectric.shadows.ShadowContextImpl;
 /**
  * Android accepts an implicit service intent from an app that targets SDK 20 or lower (this one
  * targets 17); Robolectric refuses it whatever the target. This shadow gives back the device's rule.
+ * Android also refuses to unbind a null connection with IllegalArgumentException; Robolectric takes it
+ * and fails later on the main looper.
  */
 @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
 public class ShadowLegacyContextImpl extends ShadowContextImpl {
@@ -19,5 +22,13 @@ public class ShadowLegacyContextImpl extends ShadowContextImpl {
 		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			super.validateServiceIntent(service);
 		}
+	}
+
+	@Override
+	protected void unbindService(ServiceConnection conn) {
+		if (conn == null) {
+			throw new IllegalArgumentException("connection is null");
+		}
+		super.unbindService(conn);
 	}
 }
