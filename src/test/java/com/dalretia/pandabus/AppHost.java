@@ -100,7 +100,7 @@ public final class AppHost {
 		settle();
 	}
 
-	/** Turns the main looper until the condition holds (at most 10 s), following started activities. */
+	/** Turns the main looper until the condition holds (at most 30 s), following started activities. */
 	public void waitFor(String what, BooleanSupplier condition) {
 		TestBus.waitFor(what, () -> {
 			follow();

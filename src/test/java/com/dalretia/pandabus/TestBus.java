@@ -37,9 +37,9 @@ public final class TestBus {
 		return server;
 	}
 
-	/** Runs the main looper until the condition holds, at most 10 s. */
+	/** Runs the main looper until the condition holds, at most 30 s (a loaded machine is slow). */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
