@@ -267,7 +267,9 @@ public class MainActivity extends BaseMapActivity implements AscListener,
 	protected void onStop() {
 		LOG.warn("main activity onStop!!!!!");
 		//  如果没有实时提醒任务，则解绑服务并关闭socket连接
-		if (!RealAlarmMonitor.getMonitor().isSchedule()) {
+		// Only when the app is left from this screen: the menu or error page it opened is already
+		// current and goes on with the same socket.
+		if (!RealAlarmMonitor.getMonitor().isSchedule() && Session.currentActivity == this) {
 			StopAndUnbindServiceIfRequired();
 			Session.closeSocketConnection(this);
 		}
