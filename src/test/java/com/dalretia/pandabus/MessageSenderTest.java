@@ -109,9 +109,8 @@ public class MessageSenderTest {
 		assertNotNull(gld.getLiveBusInfos());
 		assertTrue(Integer.parseInt(gld.getLiveStops()) > 0);
 
-		handler.registerGnsldReceiver((p, r) -> received(r));
-		RGNSLD_V1 gnsld = await(() -> sender.sendGNSLD("dl", "", "", Arrays.asList(701, 705), Arrays.asList(1006, 1009),
-				Arrays.asList(5, 3)));
+		RGNSLD_V1 gnsld = await(() -> handler.sendGnsld((p, r) -> received(r), sender, "dl", Arrays.asList(701, 705),
+				Arrays.asList(1006, 1009), Arrays.asList(5, 3)));
 		List<RouteArriveInfo> arrivals = gnsld.getRouteArriveInfo();
 		assertEquals(2, arrivals.size());
 		assertTrue(arrivals.get(0).getArriveInfo().startsWith("l"));

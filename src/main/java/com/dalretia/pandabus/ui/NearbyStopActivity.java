@@ -146,7 +146,6 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 		},R.id.nearbystop_layout);
 		UIMessageHandler msgHandler=UIMessageHandler.getInstance();
 		msgHandler.registerGnsReceiver(this);
-		msgHandler.registerGnsldReceiver(this);
 		//按屏幕密度换算滑动距离
 	    DisplayMetrics dm = getResources().getDisplayMetrics();
 	    // 100 dp converted to pixels and rounded: densityDpi 240 gives 150, and 320 gives 200.
@@ -662,7 +661,7 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 			return;
 		}
 		MessageSender sender=MessageSender.getInstance(this);
-		sender.sendGNSLD(Session.currentCity.getCityCode(), "", "", route, stop,stopSeq);
+		UIMessageHandler.getInstance().sendGnsld(this, sender, Session.currentCity.getCityCode(), route, stop,stopSeq);
 	}
 
 	@Override

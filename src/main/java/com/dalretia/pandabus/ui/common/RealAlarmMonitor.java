@@ -82,7 +82,6 @@ public class RealAlarmMonitor extends Timer implements GnsldListener {
 	 */
 	public void monitor(Context context) {
 		this.context = context;
-		UIMessageHandler.getInstance().registerGnsldReceiver(this);
 		this.sender = MessageSender.getInstance(this.context);
 		RealAlarmMonitor.timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
@@ -102,7 +101,6 @@ public class RealAlarmMonitor extends Timer implements GnsldListener {
 			RealAlarmMonitor.timer.purge();
 			RealAlarmMonitor.timer = null;
 		}
-		UIMessageHandler.getInstance().unRegisterGnsldReceiver();
 		this.alarmStops.clear();
 	}
 
@@ -126,7 +124,7 @@ public class RealAlarmMonitor extends Timer implements GnsldListener {
 
 		System.out.println("send" + this.routeIds.size());
 
-		this.sender.sendGNSLD(Session.currentCity.getCityCode(), "", "", this.routeIds, this.stopIds, this.stopSeqs);
+		UIMessageHandler.getInstance().sendGnsld(this, this.sender, Session.currentCity.getCityCode(), this.routeIds, this.stopIds, this.stopSeqs);
 
 	}
 

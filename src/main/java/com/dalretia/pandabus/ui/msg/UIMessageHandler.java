@@ -1,5 +1,6 @@
 package com.dalretia.pandabus.ui.msg;
 
+import com.dalretia.pandabus.MessageSender;
 import com.dalretia.pandabus.protocol.client.RASC_V1;
 import com.dalretia.pandabus.protocol.client.RCPW_V1;
 import com.dalretia.pandabus.protocol.client.RCUN_V1;
@@ -22,6 +23,8 @@ import com.dalretia.pandabus.protocol.client.RUR_V1;
 import com.dalretia.pandabus.protocol.enums.Protocols;
 import com.dalretia.pandabus.protocol.utils.FFLog;
 import com.dalretia.pandabus.socket.CallBack;
+
+import java.util.List;
 
 /**
  * Parses socket responses and hands them to the registered listener of each protocol.
@@ -322,11 +325,18 @@ public class UIMessageHandler implements CallBack {
                 }
                 break;
             case GNSLD:
-                if (null != gnsldRegister) {
+                // The reply goes to the listener that sent the request (sendGnsld).
+                GnsldListener asker;
+                synchronized (this) {
+                    asker = gnsldRegister;
+                    gnsldRegister = null;
+                    notifyAll();
+                }
+                if (null != asker) {
                     RGNSLD_V1 rgnsld;
                     rgnsld=new RGNSLD_V1();
                     rgnsld.createProtocolWithString(message);
-                    gnsldRegister.onReceivedGnsld(code,rgnsld);
+                    asker.onReceivedGnsld(code,rgnsld);
                 }
             default:
                 break;
@@ -502,13 +512,19 @@ public class UIMessageHandler implements CallBack {
     }
 
     /**
-     * Replaces any earlier GNSLD listener; there is one slot per protocol.
+     * Sends a GNSLD whose reply goes to asker. A reply does not tell who asked and the socket keeps
+     * one reply slot per command, so the nearby page and RealAlarmMonitor take turns: this first
+     * waits (at most 5 s) for the reply to the request in flight. Call it off the main thread.
      */
-    public void registerGnsldReceiver(GnsldListener gnsldRegister) {
-        this.gnsldRegister = gnsldRegister;
-    }
-
-    public void unRegisterGnsldReceiver() {
-        this.gnsldRegister = null;
+    public synchronized void sendGnsld(GnsldListener asker, MessageSender sender, String cityCode,
+            List<Integer> routeIds, List<Integer> stopIds, List<Integer> stopSeqs) {
+        if (gnsldRegister != null) {
+            try {
+                wait(5000);
+            } catch (InterruptedException e) {
+            }
+        }
+        gnsldRegister = asker;
+        sender.sendGNSLD(cityCode, "", "", routeIds, stopIds, stopSeqs);
     }
 }
