@@ -537,6 +537,7 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 		// A name containing ';' would shift the fields when animateTo parses this entry back.
 		JourneyPlannerHelper.getSwitcher().put(set, name + ";" + latitude + ";" + longitude);
 		result.putExtra("search", set);
+		result.putExtra("FromPage", getIntent().getStringExtra("FromPage"));
 		sendBroadcast(result);
 		finish();
 	}

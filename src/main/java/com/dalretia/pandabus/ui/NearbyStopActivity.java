@@ -948,6 +948,10 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 			//3，修改address
 			//4，发送gns
 			LOG.debug("received broadcast:");
+			// Only the place asked for by this page's "change address", not a journey planner pick.
+			if(!"NearbyStop".equals(intent.getStringExtra("FromPage"))){
+				return;
+			}
 			LOG.info("is in current city:"+address);
 			address=(String) JourneyPlannerHelper.getSwitcher().get("from");
 			LOG.info(address);
