@@ -101,6 +101,11 @@ public class ErrorActivity extends BaseActivity implements GnsListener{
 		String message = intent.getStringExtra("msg");
 		initView(type, message);
 		getLocationHistory();
+		// Registered for the screen's life: the place comes back while the locate screen, not this
+		// one, is in front.
+		IntentFilter mIntentFilter = new IntentFilter();
+		mIntentFilter.addAction("planner_location");
+		this.registerReceiver(mReceiver, mIntentFilter);
 	}
 	
 	private void initView(int type, String msg){
@@ -153,19 +158,19 @@ public class ErrorActivity extends BaseActivity implements GnsListener{
 	protected void onResume() {
 		Session.currentActivity = this;
 		super.onResume();
-		// The receiver is registered here and unregistered in onPause, so "planner_location"
-		// broadcasts are handled only while this screen is resumed.
-		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("planner_location");
-		this.registerReceiver(mReceiver, mIntentFilter);
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		this.unregisterReceiver(mReceiver);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		this.unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
  
 
@@ -366,10 +371,11 @@ public class ErrorActivity extends BaseActivity implements GnsListener{
 		
 	}
 	void sendGns2Server(){
-		// The loading view is hidden in onReceivedGns when the reply arrives.
+		// The loading view is hidden in onReceivedGns when the reply arrives. The picked place is
+		// in currentCity (the receiver sets isInCurrentCity false).
 		LoadingView.showLoading(false,this,"get nearby stop");
 		MessageSender sender=MessageSender.getInstance(this);
-		sender.sendGNS(Session.currentCity.getCityCode(), "", "", Session.currentLocation.getLatitude(), Session.currentLocation.getLongitude(), (short)1);
+		sender.sendGNS(Session.currentCity.getCityCode(), "", "", Session.currentCity.getLatitude(), Session.currentCity.getLongitude(), (short)1);
 	}
 
 
