@@ -3,6 +3,7 @@ package com.dalretia.pandabus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +63,10 @@ public final class AppHost {
 				new ComponentName(app, GpsLocationService.class), gpsService.onBind(bind));
 		// as on a device, unbinding does not call the connection's onServiceDisconnected
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+		// the system lists it among the running services
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, GpsLocationService.class);
+		shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 	}
 
 	/** Opens an activity as the launcher or a test would, and follows what it starts. */
