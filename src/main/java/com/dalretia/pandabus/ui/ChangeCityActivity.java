@@ -95,7 +95,7 @@ public class ChangeCityActivity extends BaseListActivity implements
         // reordered by HotCityComparator; the rest keep their pinyin order.
         Collections.sort(citys.subList(0, hotCitys.size()), new HotCityComparator());
 		List<SupportCity> hot = subSupportCity(citys,0,hotCitys.size()-1);
-        List<SupportCity> nonHot = subSupportCity(citys, hotCitys.size()-1, citys.size()-1);
+        List<SupportCity> nonHot = subSupportCity(citys, hotCitys.size(), citys.size()-1);
         List<SupportCity> hotNon = subSupportCity(hotCitys,0,hotCitys.size()-1);
         // Hot cities are added a second time with the hot flag cleared, so each one also appears
         // in the sorted part of the list. The search filter matches only these unflagged entries.
@@ -186,7 +186,7 @@ public class ChangeCityActivity extends BaseListActivity implements
 			} else if ("gps".equals(v.getTag())) {
 				SharedPreferencesUtils.savePreferences("CityChanged",
 						false);
-				changeCity(Session.gpsCity);
+				gotoNearbyStopActivity(Session.gpsCity, false);
 			}
 		}
 	}

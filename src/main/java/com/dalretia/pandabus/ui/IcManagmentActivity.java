@@ -442,6 +442,7 @@ void	saveEvent(String id ,String name,String balance,String version,String recor
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (hasParcelable) {
 				finish();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

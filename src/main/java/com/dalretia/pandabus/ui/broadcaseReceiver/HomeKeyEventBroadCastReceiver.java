@@ -46,7 +46,7 @@ public class HomeKeyEventBroadCastReceiver extends BroadcastReceiver {
                         // With no scheduled real-time alarm and no open alarm stop, nothing has to
                         // run in the background. On the splash screen the process exits outright;
                         // elsewhere GPS updates and the socket are stopped.
-                        if((!RealAlarmMonitor.getMonitor().isSchedule()) && alarmStop==null){// no real alarm scheduled and no open alarm stop
+                        if((!RealAlarmMonitor.getMonitor().isSchedule()) && (alarmStop==null || alarmStop.size()==0)){// no real alarm scheduled and no open alarm stop
                             if(Session.currentActivity instanceof SplashActivity){
                                 System.exit(0);
                             }

@@ -82,7 +82,7 @@ public class ExitAppHandler {
 		Session.gpsLocated = false;
 		Utils.finishActivity();
 
-		// following codes may not have to execute.
+		// finishActivity leaves the process alive; a full exit ends it here.
 		System.exit(0);
 		// System.exit normally does not return; killing the pid is a second attempt if it does.
 		int pid = android.os.Process.myPid();

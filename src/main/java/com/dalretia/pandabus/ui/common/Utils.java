@@ -89,8 +89,8 @@ public class Utils {
     }
 
     public static void finishActivity() {
-        // Finishes every tracked activity, then ends the process. Nothing happens, not even the
-        // exit, when the list is null or empty.
+        // Finishes every tracked activity and leaves the process alive, so alarms kept running in
+        // the background can still fire. Nothing happens when the list is null or empty.
         if (Session.getActivityList() != null && Session.getActivityList().size() > 0) {
             for (Activity ac : Session.getActivityList()) {
                 if (ac.isFinishing()) {
@@ -102,8 +102,6 @@ public class Utils {
             }
 
             Session.getActivityList().clear();
-
-            System.exit(0);
         }
     }
 
