@@ -44,6 +44,8 @@ public final class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final GpsLocationService gpsService;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** Intents the app started for other apps (market, browser, mail, settings), oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 
 	public AppHost() {
 		TestBus.server();
@@ -55,6 +57,8 @@ public final class AppHost {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + tone),
 					new ShadowMediaPlayer.MediaInfo(1000, 0));
 		}
+		// as on a device, unbinding a service does not report it disconnected to the connection
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		Intent bind = new Intent(GPS_ACTION);
 		gpsService = Robolectric.buildService(GpsLocationService.class, bind).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -117,6 +121,10 @@ public final class AppHost {
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			any = true;
+			if (next.getComponent() == null) {
+				outside.add(next);
+				continue;
+			}
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());

@@ -7,8 +7,11 @@ import android.os.Looper;
 
 import com.dalretia.pandabus.server.BusServer;
 
+import java.io.PrintStream;
 import java.time.Clock;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -21,6 +24,7 @@ public final class TestBus {
 	public static final ZonedDateTime NOW = ZonedDateTime.parse("2026-12-15T09:00:00+08:00[Asia/Shanghai]");
 
 	private static BusServer server;
+	private static final List<String> requests = new ArrayList<String>();
 
 	private TestBus() {
 	}
@@ -28,6 +32,18 @@ public final class TestBus {
 	public static synchronized BusServer server() {
 		if (server == null) {
 			try {
+				// the server logs each request it gets as "<< NAME(code) body"
+				System.setOut(new PrintStream(System.out, true) {
+					@Override
+					public void println(String line) {
+						if (line != null && line.startsWith("<< ")) {
+							synchronized (requests) {
+								requests.add(line.substring(3));
+							}
+						}
+						super.println(line);
+					}
+				});
 				server = new BusServer(Clock.fixed(NOW.toInstant(), NOW.getZone()));
 				server.start();
 			} catch (Exception e) {
@@ -35,6 +51,13 @@ public final class TestBus {
 			}
 		}
 		return server;
+	}
+
+	/** The requests the server got so far, oldest first, each "NAME(code) body". */
+	public static List<String> requests() {
+		synchronized (requests) {
+			return new ArrayList<String>(requests);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, at most 10 s. */
