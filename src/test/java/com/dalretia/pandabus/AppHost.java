@@ -59,8 +59,6 @@ public final class AppHost {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + tone),
 					new ShadowMediaPlayer.MediaInfo(1000, 0));
 		}
-		// as on a device, unbinding a service does not report it disconnected to the connection
-		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		Intent bind = new Intent(GPS_ACTION);
 		gpsService = Robolectric.buildService(GpsLocationService.class, bind).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
