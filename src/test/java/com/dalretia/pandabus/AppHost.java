@@ -45,6 +45,8 @@ public final class AppHost {
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final GpsLocationService gpsService;
+	/** How often the app started the GPS service (a started service outlives its bindings). */
+	public int gpsStarts;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	/** Intents the app started for other apps (market, browser, mail, settings), oldest first. */
 	public final List<Intent> outside = new ArrayList<Intent>();
@@ -125,6 +127,12 @@ public final class AppHost {
 	private boolean follow() {
 		boolean any = false;
 		Intent next;
+		// a start of the GPS service reaches the running one
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			if (GPS_ACTION.equals(next.getAction())) {
+				gpsService.onStartCommand(next, 0, ++gpsStarts);
+			}
+		}
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			any = true;
 			if (next.getComponent() == null) {

@@ -56,6 +56,7 @@ public class ExitTest {
 		home(host);
 		assertRunningNotification(host, nm);
 		assertEquals(0, gpsStops(host));
+		assertEquals(1, host.gpsStarts);
 		nm.cancelAll();
 
 		// Back, OK: alarms are on, so it offers to keep them; kept, the pages close and the alarm still fires
@@ -69,6 +70,7 @@ public class ExitTest {
 		keep.findViewById(R.id.dialog_button_cancel).performClick();
 		host.settle();
 		assertRunningNotification(host, nm);
+		assertEquals(2, host.gpsStarts);
 		for (Activity page : pages) {
 			assertTrue(page.isFinishing());
 		}

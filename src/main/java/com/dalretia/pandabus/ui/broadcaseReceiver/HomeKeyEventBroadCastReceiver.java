@@ -60,8 +60,11 @@ public class HomeKeyEventBroadCastReceiver extends BroadcastReceiver {
                             // notification. The GPS service is told only when get-off alarms
                             // exist.
                             Utils.showNotificationOnStatusBar(context);
-                            if(alarmStop != null)
+                            if(alarmStop != null) {
                                 Session.tellGpsServiceAlarm();
+                                // started, the GPS service outlives the pages' bindings
+                                Session.startLocationService(context);
+                            }
                         }
                        
                         // Reached in both branches except after System.exit. Marks the app as

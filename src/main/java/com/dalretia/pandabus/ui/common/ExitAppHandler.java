@@ -111,6 +111,8 @@ public class ExitAppHandler {
 										"AppUseTime");
 								Utils.showNotificationOnStatusBar(activity);
 								Session.tellGpsServiceAlarm();
+								// started, the GPS service outlives the pages' bindings
+								Session.startLocationService(activity);
 								dialog.dismiss();
 								Utils.finishActivity();
 							}
