@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -264,6 +266,21 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 				lowerTop = rl_switch_to.getTop();
 			}
 		});
+
+		// A layout pass puts both boxes back where the layout file has them, so a swapped pair
+		// is moved to the other slots again after each pass.
+		rl_switch_to.getViewTreeObserver().addOnGlobalLayoutListener(
+				new ViewTreeObserver.OnGlobalLayoutListener() {
+					@Override
+					public void onGlobalLayout() {
+						if (isAlter && !animating) {
+							rl_switch_from.layout(rl_switch_from.getLeft(), lowerTop,
+									rl_switch_from.getRight(), lowerTop + rl_switch_from.getHeight());
+							rl_switch_to.layout(rl_switch_to.getLeft(), higherTop,
+									rl_switch_to.getRight(), higherTop + rl_switch_to.getHeight());
+						}
+					}
+				});
 
 		RelativeLayout alter_location = (RelativeLayout) this
 				.findViewById(R.id.alter_location);
@@ -750,6 +767,17 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 		// reach this activity.
 		msgHandler.unregisterGniReceiver();
 		msgHandler.unregisterGnrsReceiver();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Opened from the nearby-stop screen, Back goes back there as the back button does.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
+				&& getIntent().getBooleanExtra("from_nearbystop", false)) {
+			backButton.performClick();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
