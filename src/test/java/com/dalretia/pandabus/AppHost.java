@@ -113,8 +113,11 @@ public final class AppHost {
 		TestBus.waitFor("main looper", () -> !follow());
 	}
 
-	/** Brings each started activity to the front; true if one was started. */
-	private boolean follow() {
+	/**
+	 * Brings each started activity to the front and the one below a finished one back; true if one was
+	 * started. Called before the looper runs, it lets the system act first, as on a device.
+	 */
+	public boolean follow() {
 		boolean any = false;
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {

@@ -1,0 +1,58 @@
+package com.dalretia.pandabus.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dalretia.pandabus.AppHost;
+import com.dalretia.pandabus.widget.SwipeView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J6 from menu row 2: the start picked by dragging the map, the end by typing; the options, the swap, and
+ * the step-by-step detail of each option (one GNRS per page).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JourneyPlanTest {
+
+	@Test
+	public void planSwapAndOpenEachOption() {
+		PlannerScreen s = new PlannerScreen(false);
+		AppHost host = s.host;
+		s.open(R.id.tv_from);
+		assertEquals("中山区劳动公园 (nearby)", s.drag(38.9110, 121.6290));
+		s.takeBubble();
+		s.pick(R.id.tv_to, "中山广场");
+		assertEquals(Arrays.asList("中山区劳动公园 (nearby)", "中山广场"), Arrays.asList(s.field(R.id.tv_from), s.field(R.id.tv_to)));
+		assertEquals(Arrays.asList("23路", "Direct, 3 stops, walk about 10 m", "13路", "Direct, 3 stops, walk about 900 m"),
+				s.trips("23路"));
+
+		// the boxes change places and the trips are asked for the other way
+		s.planner.findViewById(R.id.alter_location).performClick();
+		assertEquals(Arrays.asList("23路", "Direct, 3 stops, walk about 50 m", "13路", "Direct, 3 stops, walk about 900 m"),
+				s.trips("50 m"));
+		assertTrue(s.planner.findViewById(R.id.rl_switch_to).getTop() < s.planner.findViewById(R.id.rl_switch_from).getTop());
+
+		s.tap(s.trips(), 0);
+		NavigationDetailActivity detail = host.top(NavigationDetailActivity.class);
+		host.waitFor("itinerary", () -> shown(detail).contains("Take 23路"));
+		assertTrue(shown(detail).toString(), shown(detail).containsAll(Arrays.asList("From 中山广场", "Walk to 中山广场",
+				"Ride 4 stops, get off at 劳动公园", "Arrive at 中山区劳动公园 (nearby)")));
+		// walk to the stop, the ride, walk to the end
+		assertEquals(3, detail.aMap.getPolylines().size());
+
+		((SwipeView) detail.findViewById(R.id.navi_guide_pages)).scrollToPage(1);
+		host.waitFor("second option", () -> shown(detail).contains("Take 13路"));
+		assertTrue(shown(detail).toString(), shown(detail).containsAll(Arrays.asList("Walk to 胜利广场",
+				"Ride 4 stops, get off at 劳动公园")));
+	}
+
+	static List<String> shown(NavigationDetailActivity detail) {
+		return AppHost.texts(detail.getWindow().getDecorView());
+	}
+}
