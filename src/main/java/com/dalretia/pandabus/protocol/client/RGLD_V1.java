@@ -21,13 +21,13 @@ public class RGLD_V1 extends BaseRProtocol_V1 {
 			String[] liveInfos = aStr.split(";");
 			String time = liveInfos[0];
 			// "l" selects the stops-left unit and anything else the minutes unit; e.g. "l3" gives
-			// liveStops "3".
+			// liveStops "3", while "s8", "a0" and "p0" keep their letter for the screen to test.
 			if (time.startsWith("l")) {
 				setUnit(LocaleString.getStop_Left());
 			} else {
 				setUnit(LocaleString.getMin_A_Bus());
 			}
-			setLiveStops(time.substring(1));
+			setLiveStops(time.startsWith("l") ? time.substring(1) : time);
 			// Each further field becomes one LiveBusInfo; with none, liveBusInfos stays null
 			// rather than empty.
 			if (liveInfos.length > 1) {
