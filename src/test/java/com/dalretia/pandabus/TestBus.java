@@ -8,19 +8,23 @@ import android.os.Looper;
 import com.dalretia.pandabus.server.BusServer;
 
 import java.time.Clock;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.function.BooleanSupplier;
 
 /**
- * The bus server replacement, started once per test JVM on 127.0.0.1:18090 with a fixed clock
- * (09:00 in Dalian, so the buses of every route run), and waiting that keeps the main looper
- * turning while replies come from the socket thread.
+ * The bus server replacement, started once per test JVM on 127.0.0.1:18090 with a clock that stands
+ * at 09:00 in Dalian (so the buses of every route run) until a test moves it on, and waiting that
+ * keeps the main looper turning while replies come from the socket thread.
  */
 public final class TestBus {
 
 	public static final ZonedDateTime NOW = ZonedDateTime.parse("2026-12-15T09:00:00+08:00[Asia/Shanghai]");
 
 	private static BusServer server;
+	private static volatile Duration later = Duration.ZERO;
 
 	private TestBus() {
 	}
@@ -28,13 +32,33 @@ public final class TestBus {
 	public static synchronized BusServer server() {
 		if (server == null) {
 			try {
-				server = new BusServer(Clock.fixed(NOW.toInstant(), NOW.getZone()));
+				server = new BusServer(new Clock() {
+					@Override
+					public ZoneId getZone() {
+						return NOW.getZone();
+					}
+
+					@Override
+					public Clock withZone(ZoneId zone) {
+						throw new UnsupportedOperationException();
+					}
+
+					@Override
+					public Instant instant() {
+						return NOW.toInstant().plus(later);
+					}
+				});
 				server.start();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		}
 		return server;
+	}
+
+	/** Moves the server's clock on from NOW (it stands still otherwise): the buses run on. */
+	public static void later(Duration d) {
+		later = later.plus(d);
 	}
 
 	/** Runs the main looper until the condition holds, at most 30 s (a loaded machine is slow). */

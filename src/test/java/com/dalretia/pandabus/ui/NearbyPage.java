@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 
 import com.dalretia.pandabus.AppHost;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +82,15 @@ final class NearbyPage {
 		drag(nearby.lv_nearbyStop, x, 40, x, 440);
 	}
 
-	private static void drag(View v, float x0, float y0, float x1, float y1) {
+	/** Taps a stop row: the route detail opens. */
+	static void tap(NearbyStopActivity nearby, int index) {
+		View row = row(nearby, index);
+		float x = nearby.lv_nearbyStop.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		drag(nearby.lv_nearbyStop, x, y, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	static void drag(View v, float x0, float y0, float x1, float y1) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int k = 1; k <= 10; k++) {

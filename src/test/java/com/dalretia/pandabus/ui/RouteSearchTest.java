@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: a route searched by name opens on the stop nearest the user and stays in the history. */
+/** J4: a route searched by name opens on the stop nearest the user, with its buses, and stays in the history. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteSearchTest {
 
@@ -45,6 +45,9 @@ public class RouteSearchTest {
 		NearbyStopInfo stop = ((List<Map<String, NearbyStopInfo>>) detail.getIntent().getSerializableExtra("nearbystops")).get(0).get("up");
 		assertEquals("火车站", stop.getStopShortName());
 		assertEquals(703, stop.getRouteId());
+		// and its buses, polled with GRLD
+		host.waitFor("live buses", () -> !RouteDetailTest.buses(detail).isEmpty());
+		assertTrue(RouteDetailTest.buses(detail).toString(), RouteDetailTest.buses(detail).get(0).startsWith("Bus 辽B703"));
 
 		detail.findViewById(R.id.bt_back).performClick();
 		host.top(MenuActivity.class);
