@@ -7,11 +7,14 @@ import android.os.Looper;
 
 import com.dalretia.pandabus.server.BusServer;
 
+import java.io.PrintStream;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,6 +28,7 @@ public final class TestBus {
 
 	private static BusServer server;
 	private static volatile Duration later = Duration.ZERO;
+	private static final List<String> requests = new ArrayList<String>();
 
 	private TestBus() {
 	}
@@ -32,6 +36,18 @@ public final class TestBus {
 	public static synchronized BusServer server() {
 		if (server == null) {
 			try {
+				// the server logs each request it gets as "<< NAME(code) body"
+				System.setOut(new PrintStream(System.out, true) {
+					@Override
+					public void println(String line) {
+						if (line != null && line.startsWith("<< ")) {
+							synchronized (requests) {
+								requests.add(line.substring(3));
+							}
+						}
+						super.println(line);
+					}
+				});
 				server = new BusServer(new Clock() {
 					@Override
 					public ZoneId getZone() {
@@ -59,6 +75,13 @@ public final class TestBus {
 	/** Moves the server's clock on from NOW (it stands still otherwise): the buses run on. */
 	public static void later(Duration d) {
 		later = later.plus(d);
+	}
+
+	/** The requests the server got so far, oldest first, each "NAME(code) body". */
+	public static List<String> requests() {
+		synchronized (requests) {
+			return new ArrayList<String>(requests);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, at most 30 s (a loaded machine is slow). */

@@ -46,7 +46,7 @@ public class HomeKeyEventBroadCastReceiver extends BroadcastReceiver {
                         // With no scheduled real-time alarm and no open alarm stop, nothing has to
                         // run in the background. On the splash screen the process exits outright;
                         // elsewhere GPS updates and the socket are stopped.
-                        if((!RealAlarmMonitor.getMonitor().isSchedule()) && alarmStop==null){// no real alarm scheduled and no open alarm stop
+                        if((!RealAlarmMonitor.getMonitor().isSchedule()) && (alarmStop==null || alarmStop.size()==0)){// no real alarm scheduled and no open alarm stop
                             if(Session.currentActivity instanceof SplashActivity){
                                 System.exit(0);
                             }
@@ -60,8 +60,11 @@ public class HomeKeyEventBroadCastReceiver extends BroadcastReceiver {
                             // notification. The GPS service is told only when get-off alarms
                             // exist.
                             Utils.showNotificationOnStatusBar(context);
-                            if(alarmStop != null)
+                            if(alarmStop != null) {
                                 Session.tellGpsServiceAlarm();
+                                // started, the GPS service outlives the pages' bindings
+                                Session.startLocationService(context);
+                            }
                         }
                        
                         // Reached in both branches except after System.exit. Marks the app as
