@@ -9,21 +9,25 @@ import com.dalretia.pandabus.server.BusServer;
 
 import java.io.PrintStream;
 import java.time.Clock;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The bus server replacement, started once per test JVM on 127.0.0.1:18090 with a fixed clock
- * (09:00 in Dalian, so the buses of every route run), and waiting that keeps the main looper
- * turning while replies come from the socket thread.
+ * The bus server replacement, started once per test JVM on 127.0.0.1:18090 with a clock that stands
+ * at 09:00 in Dalian (so the buses of every route run) until a test moves it on, and waiting that
+ * keeps the main looper turning while replies come from the socket thread.
  */
 public final class TestBus {
 
 	public static final ZonedDateTime NOW = ZonedDateTime.parse("2026-12-15T09:00:00+08:00[Asia/Shanghai]");
 
 	private static BusServer server;
+	private static volatile Duration later = Duration.ZERO;
 	private static final List<String> requests = new ArrayList<String>();
 
 	private TestBus() {
@@ -44,13 +48,33 @@ public final class TestBus {
 						super.println(line);
 					}
 				});
-				server = new BusServer(Clock.fixed(NOW.toInstant(), NOW.getZone()));
+				server = new BusServer(new Clock() {
+					@Override
+					public ZoneId getZone() {
+						return NOW.getZone();
+					}
+
+					@Override
+					public Clock withZone(ZoneId zone) {
+						throw new UnsupportedOperationException();
+					}
+
+					@Override
+					public Instant instant() {
+						return NOW.toInstant().plus(later);
+					}
+				});
 				server.start();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		}
 		return server;
+	}
+
+	/** Moves the server's clock on from NOW (it stands still otherwise): the buses run on. */
+	public static void later(Duration d) {
+		later = later.plus(d);
 	}
 
 	/** The requests the server got so far, oldest first, each "NAME(code) body". */
