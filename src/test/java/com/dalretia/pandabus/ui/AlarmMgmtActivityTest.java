@@ -60,7 +60,7 @@ public class AlarmMgmtActivityTest {
 		assertEquals("Bus 13路 is one stop away from 火车站.", AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(1));
 		host.waitFor("the list", () -> switches(list).get(0) == R.drawable.grub_alarm);
 		assertEquals(Arrays.asList(R.drawable.grub_alarm, R.drawable.gub_alarm_0, R.drawable.gob_alarm_0), switches(list));
-		assertEquals(Arrays.asList(704), arriving(host));
+		assertEquals(Arrays.asList(704), NearbyStopActivityTest.arriving(host));
 		assertEquals(702, RealAlarmMonitor.getMonitor().getAlarms().keyAt(0));
 		// the other one off: nothing left to watch
 		tapSwitch(host, list, 1);
@@ -115,19 +115,6 @@ public class AlarmMgmtActivityTest {
 			icons.add(shadowOf(switcher.getBackground()).getCreatedFromResId());
 		}
 		return icons;
-	}
-
-	/** The routes of the "bus arriving" broadcasts sent. */
-	private static List<Integer> arriving(AppHost host) {
-		List<Integer> routes = new ArrayList<Integer>();
-		for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
-			if ("com.dalretia.pandabus.realtime.arriving".equals(i.getAction())) {
-				@SuppressWarnings("unchecked")
-				List<Integer> ids = (List<Integer>) i.getSerializableExtra("routeIds");
-				routes.addAll(ids);
-			}
-		}
-		return routes;
 	}
 
 	private static int broadcasts(AppHost host, String action) {

@@ -64,7 +64,7 @@ public class ChangeCityTest {
 	@Test
 	public void pickingACityRecentresNearbyStopsAndTheGpsCityComesBack() {
 		AppHost host = new AppHost();
-		MenuActivity menu = MenuPages.start(host);
+		MenuActivity menu = Screens.start(host);
 		MenuActivity.jumpToPage(ActivitysEnum.CHANGE_CITY);
 		host.settle();
 		ListView list = ((ChangeCityActivity) menu.getLocalActivityManager().getCurrentActivity()).getListView();

@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import com.dalretia.pandabus.AppHost;
 import com.dalretia.pandabus.ui.common.Session;
 import com.dalretia.pandabus.ui.db.AlarmMgmtDbUtils;
-import com.dalretia.pandabus.ui.vo.AlarmStop;
 
 import java.util.List;
 
@@ -34,7 +33,7 @@ public class ExitTest {
 	@Test
 	public void backAsksToExitAndWithAlarmsOnBackOrHomeKeepsThemRunning() {
 		AppHost host = new AppHost();
-		MenuActivity menu = MenuPages.start(host);
+		MenuActivity menu = Screens.start(host);
 		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Back on a menu page asks; Cancel stays
@@ -51,7 +50,7 @@ public class ExitTest {
 
 		// with a get-off alarm on, Home leaves the app running behind a notification
 		AlarmMgmtDbUtils db = new AlarmMgmtDbUtils(host.app);
-		db.insertAlarm(getOffAlarmAtZhongshanSquare());
+		db.insertAlarm(GpsLocationServiceTest.getOffAlarmAtZhongshanSquare());
 		db.closeConnection();
 		home(host);
 		assertRunningNotification(host, nm);
@@ -107,21 +106,5 @@ public class ExitTest {
 		assertTrue((running.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(SplashActivity.class.getName(),
 				shadowOf(running.contentIntent).getSavedIntent().getComponent().getClassName());
-	}
-
-	private static AlarmStop getOffAlarmAtZhongshanSquare() {
-		AlarmStop alarm = new AlarmStop();
-		alarm.setStopId(1005);
-		alarm.setStopName("中山广场");
-		alarm.setSequence(4);
-		alarm.setLatitude(38.9218);
-		alarm.setLongitude(121.6441);
-		alarm.setRouteId(701);
-		alarm.setRouteName("2路");
-		alarm.setDestination("港湾广场");
-		alarm.setSwitcher(true);
-		alarm.setCityCode("dl");
-		alarm.setType(0);
-		return alarm;
 	}
 }

@@ -25,18 +25,7 @@ public class GpsLocationServiceTest {
 	@Test
 	public void getOffAlarmFiresNearItsStop() {
 		AppHost host = new AppHost();
-		AlarmStop alarm = new AlarmStop();
-		alarm.setStopId(1005);
-		alarm.setStopName("中山广场");
-		alarm.setSequence(4);
-		alarm.setLatitude(38.9218);
-		alarm.setLongitude(121.6441);
-		alarm.setRouteId(701);
-		alarm.setRouteName("2路");
-		alarm.setDestination("港湾广场");
-		alarm.setSwitcher(true);
-		alarm.setCityCode("dl");
-		alarm.setType(0);
+		AlarmStop alarm = getOffAlarmAtZhongshanSquare();
 		AlarmMgmtDbUtils db = new AlarmMgmtDbUtils(host.app);
 		db.insertAlarm(alarm);
 		host.gpsService.getAlarmStops("dl");
@@ -52,6 +41,23 @@ public class GpsLocationServiceTest {
 
 		host.fix(38.9218, 121.6441);
 		assertEquals(1, arrivals(host).size());
+	}
+
+	/** An open get-off alarm at 中山广场 on 2路 (港湾广场 bound). */
+	static AlarmStop getOffAlarmAtZhongshanSquare() {
+		AlarmStop alarm = new AlarmStop();
+		alarm.setStopId(1005);
+		alarm.setStopName("中山广场");
+		alarm.setSequence(4);
+		alarm.setLatitude(38.9218);
+		alarm.setLongitude(121.6441);
+		alarm.setRouteId(701);
+		alarm.setRouteName("2路");
+		alarm.setDestination("港湾广场");
+		alarm.setSwitcher(true);
+		alarm.setCityCode("dl");
+		alarm.setType(0);
+		return alarm;
 	}
 
 	private static List<Intent> arrivals(AppHost host) {

@@ -59,7 +59,7 @@ public class IcCardTest {
 	public void theMenuPageReadsACardShowsItAndUploadsIt() throws Exception {
 		AppHost host = new AppHost();
 		NfcAdapter nfc = nfc(host, true);
-		MenuActivity menu = MenuPages.start(host);
+		MenuActivity menu = Screens.start(host);
 		MenuActivity.jumpToPage(ActivitysEnum.IC_CARD);
 		host.settle();
 		IcManagmentActivity page = (IcManagmentActivity) menu.getLocalActivityManager().getCurrentActivity();

@@ -23,7 +23,7 @@ public class MoreTest {
 	@Test
 	public void storyTutorialsRatingAndAboutUs() {
 		AppHost host = new AppHost();
-		MenuActivity menu = MenuPages.start(host);
+		MenuActivity menu = Screens.start(host);
 		MenuActivity.jumpToPage(ActivitysEnum.MORE);
 		host.settle();
 		MoreActivity more = (MoreActivity) menu.getLocalActivityManager().getCurrentActivity();

@@ -125,7 +125,7 @@ public class NearbyStopActivityTest {
 	}
 
 	/** The routes of the "bus arriving" broadcasts sent. */
-	private static List<Integer> arriving(AppHost host) {
+	static List<Integer> arriving(AppHost host) {
 		List<Integer> routes = new ArrayList<Integer>();
 		for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
 			if ("com.dalretia.pandabus.realtime.arriving".equals(i.getAction())) {

@@ -1,7 +1,5 @@
 package com.dalretia.pandabus.ui;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -29,12 +27,7 @@ final class PlannerScreen {
 	 * row, or the nearby page's navigate button.
 	 */
 	PlannerScreen(boolean fromNearby) {
-		host.app.getSharedPreferences("Pandabus", Context.MODE_PRIVATE).edit().putString("isFirstOpen", "n").commit();
-		host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		host.top(MainActivity.class);
-		host.fix(38.9212, 121.6305);
-		menu = host.top(MenuActivity.class);
-		host.waitFor("nearby stops", () -> AppHost.texts(menu.getWindow().getDecorView()).contains("2路"));
+		menu = Screens.start(host);
 		if (fromNearby) {
 			menu.getLocalActivityManager().getCurrentActivity().findViewById(R.id.bt_navigate).performClick();
 			planner = host.top(JourneyPlannerActivity.class);

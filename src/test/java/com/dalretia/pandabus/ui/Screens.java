@@ -3,8 +3,6 @@ package com.dalretia.pandabus.ui;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,13 +24,8 @@ final class Screens {
 
 	/** A later run of the app, located in Dalian, up to the menu's nearby-stops page. */
 	static MenuActivity start(AppHost host) {
-		host.app.getSharedPreferences("Pandabus", Context.MODE_PRIVATE).edit().putString("isFirstOpen", "n").commit();
-		host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		host.top(MainActivity.class);
-		host.fix(38.9212, 121.6305);
-		MenuActivity menu = host.top(MenuActivity.class);
-		host.waitFor("nearby stops", () -> page(menu) instanceof NearbyStopActivity);
-		return menu;
+		NearbyPage.open(host);
+		return host.top(MenuActivity.class);
 	}
 
 	/** Taps a menu row and returns the page it opens. */

@@ -1,8 +1,6 @@
 package com.dalretia.pandabus.ui;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,7 +8,6 @@ import android.widget.ListView;
 import com.dalretia.pandabus.AppHost;
 import com.dalretia.pandabus.ui.enums.ActivitysEnum;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The search page (menu row 3) as a user reaches and works it: started app, typed keywords, tapped rows. */
@@ -22,12 +19,7 @@ final class SearchScreen {
 
 	/** A later run of the app in Dalian, from the launcher to the nearby stops, then the search row. */
 	SearchScreen() {
-		host.app.getSharedPreferences("Pandabus", Context.MODE_PRIVATE).edit().putString("isFirstOpen", "n").commit();
-		host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		host.top(MainActivity.class);
-		host.fix(38.9212, 121.6305);
-		menu = host.top(MenuActivity.class);
-		host.waitFor("nearby stops", () -> AppHost.texts(menu.getWindow().getDecorView()).contains("2路"));
+		menu = Screens.start(host);
 		search = (SearchActivity) page(ActivitysEnum.SEARCH);
 	}
 
@@ -52,11 +44,7 @@ final class SearchScreen {
 	/** The texts of the rows shown. */
 	List<String> rows(ListView lv) {
 		host.settle();
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			out.addAll(AppHost.texts(lv.getChildAt(i)));
-		}
-		return out;
+		return PlannerScreen.shown(lv);
 	}
 
 	void tap(ListView lv, int position) {
