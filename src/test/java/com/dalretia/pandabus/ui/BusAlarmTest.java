@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,7 +30,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -62,9 +65,11 @@ public class BusAlarmTest {
 		assertEquals("1 2001 off", alarms(host).get(0));
 		assertTrue(callbacks(host).contains(2001));
 		assertFalse(RealAlarmMonitor.getMonitor().isSchedule());
+		assertFalse(keyguardOn(host));
 		ringing.findViewById(android.R.id.button1).performClick();
 		host.settle();
 		assertFalse(ringing.isShowing());
+		assertTrue(keyguardOn(host));
 
 		// getting off at the last stop, from its marker on the map (zoomed in to show the stops)
 		list.getRootView().findViewById(R.id.rsl_btn_back).performClick();
@@ -89,6 +94,16 @@ public class BusAlarmTest {
 		assertEquals(Arrays.asList("Bus alarm", "You are arriving at 星海广场. Get ready to get off.", "知道了"),
 				AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 		assertEquals(Arrays.asList("1 2001 off", "0 2012 off"), alarms(host));
+		assertFalse(keyguardOn(host));
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		host.settle();
+		assertTrue(keyguardOn(host));
+	}
+
+	/** Whether the lock screen is enabled (the keyguard locks share one state). */
+	private static boolean keyguardOn(AppHost host) {
+		KeyguardManager km = (KeyguardManager) host.app.getSystemService(Context.KEYGUARD_SERVICE);
+		return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(km.newKeyguardLock("test"))).isEnabled();
 	}
 
 	/**

@@ -114,13 +114,14 @@ public class ArriveAlarmReceiver extends BroadcastReceiver {
         b.setMessage(context.getString(R.string.stop_arrived_message,stopName));
         
         // Because the dialog is not cancelable, this button is the only path that stops the
-        // vibration and releases the wake lock.
+        // vibration, re-enables the keyguard and releases the wake lock.
         b.setPositiveButton("知道了",new DialogInterface.OnClickListener() {
             
             public void onClick(DialogInterface dialog, int whichButton) {
                 
                 vibrator.cancel();
                 mediaPlayer.release();
+                mKeyguardLock.reenableKeyguard();
                 
                 try{
                     if (wakeLock != null && wakeLock.isHeld() )

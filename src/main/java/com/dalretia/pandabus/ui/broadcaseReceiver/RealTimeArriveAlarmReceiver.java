@@ -150,6 +150,7 @@ public class RealTimeArriveAlarmReceiver extends BroadcastReceiver {
                 
                 vibrator.cancel();
                 mediaPlayer.release();
+                mKeyguardLock.reenableKeyguard();
                 
                 try{
                     if (wakeLock != null && wakeLock.isHeld() )
@@ -163,7 +164,8 @@ public class RealTimeArriveAlarmReceiver extends BroadcastReceiver {
             
         });
         
-        // Not cancelable, so only the button stops the vibration and releases the wake lock.
+        // Not cancelable, so only the button stops the vibration, re-enables the keyguard and
+        // releases the wake lock.
         b.setCancelable(false);
         
         AlertDialog d = b.create();
