@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dalretia.pandabus.AppHost;
+import com.dalretia.pandabus.protocol.client.RGNSLD_V1;
 import com.dalretia.pandabus.ui.common.RealAlarmMonitor;
 import com.dalretia.pandabus.ui.db.AlarmMgmtDbUtils;
 import com.dalretia.pandabus.ui.vo.AlarmStop;
@@ -62,6 +63,11 @@ public class AlarmMgmtActivityTest {
 		assertEquals(Arrays.asList(R.drawable.grub_alarm, R.drawable.gub_alarm_0, R.drawable.gob_alarm_0), switches(list));
 		assertEquals(Arrays.asList(704), NearbyStopActivityTest.arriving(host));
 		assertEquals(702, RealAlarmMonitor.getMonitor().getAlarms().keyAt(0));
+		// a late reply still naming the 13路 alarm that rang: the 2路 one is watched on
+		RGNSLD_V1 reply = new RGNSLD_V1();
+		reply.createProtocolWithString("704,01:702,03");
+		RealAlarmMonitor.getMonitor().onReceivedGnsld(null, reply);
+		assertEquals(Arrays.asList(704), NearbyStopActivityTest.arriving(host));
 		// the other one off: nothing left to watch
 		tapSwitch(host, list, 1);
 		assertFalse(RealAlarmMonitor.getMonitor().isSchedule());
@@ -82,6 +88,12 @@ public class AlarmMgmtActivityTest {
 		assertEquals(Arrays.asList("胜利广场", "2路-火车站 bound", "中山广场", "2路-港湾广场 bound"), AppHost.texts(list));
 		db = new AlarmMgmtDbUtils(host.app);
 		assertEquals(2, db.getAll("dl").size());
+		// switching a stop's alarm leaves another city's alarm on a stop of the same id alone
+		AlarmStop other = alarm(1, 801, "2路", "火车站", 2002, "胜利广场", 5, 41.80, 123.43, true);
+		other.setCityCode("sy");
+		db.insertAlarm(other);
+		db.update((Object) alarm(1, 702, "2路", "火车站", 2002, "胜利广场", 5, 38.9198, 121.6343, false));
+		assertTrue(db.getAll("sy").get(0).isSwitcher());
 		db.closeConnection();
 	}
 

@@ -133,6 +133,9 @@ public class RealAlarmMonitor extends Timer implements GnsldListener {
 		List<RouteArriveInfo> arriveInfo = gnsld.getRouteArriveInfo();
 		ArrayList<Integer> routeIds = new ArrayList<Integer>();
 		for (RouteArriveInfo route : arriveInfo) {
+			// A route whose alarm was removed since the request went out is skipped.
+			if (this.alarmStops.get(route.getRouteId()) == null)
+				continue;
 			// Drops the first character of the arrive info and parses the rest; a value of 1 marks
 			// the route as arriving.
 			if (Integer.parseInt(route.getArriveInfo().substring(1)) == 1)

@@ -256,8 +256,8 @@ public class AlarmMgmtDbUtils extends DbUtils {
 		AlarmStop stop = (AlarmStop) obj;
 		ContentValues cv = new ContentValues();
 		cv.put("switcher", stop.isSwitcher() ? 1 : 0);
-		return m_dbDatabase.update(ALARM_STOP_TABLE, cv, "stopId = ?",
-				new String[] { String.valueOf(stop.getStopId()) });
+		return m_dbDatabase.update(ALARM_STOP_TABLE, cv, "stopId = ? and cityCode = ?",
+				new String[] { String.valueOf(stop.getStopId()), stop.getCityCode() });
 	}
 
 	public long update(boolean switcher,int stopId,String cityCode) {
