@@ -15,6 +15,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.dalretia.pandabus.AppHost;
 import com.dalretia.pandabus.TestBus;
+import com.dalretia.pandabus.protocol.vo.LiveBusInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,6 +89,10 @@ public class RouteDetailTest {
 			rows.add((bus.getVisibility() == View.VISIBLE ? "bus " : "") + AppHost.texts(list.getChildAt(i)).get(0));
 		}
 		assertEquals(Arrays.asList("港湾广场", "人民路", "bus 中山广场", "友好广场", "胜利广场 | about 380 m", "火车站"), rows);
+
+		// an update whose list has a gap: the buses it does not name leave the map
+		detail.busMarkers.updateBusPosition(Arrays.asList((LiveBusInfo) null));
+		assertTrue(buses(detail).isEmpty());
 	}
 
 	/** The title and the texts of the page. */

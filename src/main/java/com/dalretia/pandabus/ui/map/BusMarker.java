@@ -183,7 +183,7 @@ public class BusMarker implements AMap.OnMarkerClickListener {
 			for (LiveBusInfo bus : liveBuses) {
 				// Only the id is compared, so a bus listed without coordinates or a last stop id
 				// still counts as running, and its marker stays where it was.
-				if (bus.getBusId().equals(key)) {
+				if (bus != null && bus.getBusId().equals(key)) {
 					isRunning = true;
 					break;
 				}
