@@ -69,9 +69,9 @@ public class Utils {
         try {
             if ("12".equals(timeType)) {
                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
-                java.util.Date date = sdf.parse(dateStr);
-                // With "hh" and no am/pm marker, lenient parsing keeps hours 13-23 as afternoon.
-                // So "13:05" gives "01:05 pm". Unparseable input returns "".
+                java.util.Date date = new SimpleDateFormat("HH:mm").parse(dateStr);
+                // The time is read as 24-hour and printed as 12-hour, so "13:05" gives
+                // "01:05 pm" and "12:30" gives "12:30 pm". Unparseable input returns "".
                 if (date.getHours() > 11)
                     tmp = sdf.format(date) + " pm";
                 else
@@ -319,12 +319,11 @@ public class Utils {
     }
 
     public static int convertPixelToDip(Context context, float pxValue) {
-        return (int) TypedValue
-                .applyDimension(TypedValue.COMPLEX_UNIT_PX, pxValue, context.getResources().getDisplayMetrics());
+        return (int) (pxValue / context.getResources().getDisplayMetrics().density);
     }
 
     public static String getCurrentDatetime() {
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return s.format(new Date());
     }
 
