@@ -107,6 +107,8 @@ public class OfflineMapDownloadUtil implements OfflineMapManager.OfflineMapDownl
 
 	public void deleteByCityName(String name) {
 		this.mOffline.remove(name);
+		// the next download starts again from 0
+		this.lastCode = -1;
 	}
 
 	public String getCityName() {

@@ -56,7 +56,10 @@ public class DbHelper {
             // replaces a copy that is already there.
             if (!dbFile.exists()) {
                 is = m_Context.getResources().openRawResource(DB);
-                fos = new FileOutputStream(databaseFilename);
+                // Copied under a temporary name and renamed when complete, so a failed copy
+                // never leaves a partial database at the final path.
+                File tmpFile = new File(databaseFilename + ".tmp");
+                fos = new FileOutputStream(tmpFile);
                 byte[] buffer = new byte[8192];
                 int count = 0;
                 // 开始复制数据库
@@ -65,6 +68,7 @@ public class DbHelper {
                 }
                 fos.close();
                 is.close();
+                tmpFile.renameTo(dbFile);
             } else {
             	LOG.debug("database is exsit.");
             }

@@ -51,9 +51,9 @@ public class GoogleService {
 	}
 
 	public static JSONObject getJsonObject(String addrKey, String google_url) {
-		// google_url must already carry a query string, because "&q=" is appended to it. Only
-		// spaces in addrKey are replaced with %20.
-		String google = google_url + "&q=" + addrKey.replace(" ", "%20");
+		// google_url must already carry a query string, because "&q=" is appended to it. addrKey
+		// is percent-encoded as UTF-8, a space as %20.
+		String google = google_url + "&q=" + android.net.Uri.encode(addrKey);
 		HttpResponse response = GoogleService.HandleHttpGet(google);
 		// Every failure path logs and falls through to return null: no response, a non-200 status,
 		// no entity, or a read or parse error.
