@@ -160,8 +160,9 @@ public class Session extends Application {
 
 	public static void stopService(Context context) {
 		Intent intent = new Intent("com.dalretia.pandabus.ui.map.GpsLoggingService");
-		Session.gpsServiceStarted = context.stopService(intent);
-		Session.LOG.info("stop service result:" + Session.gpsServiceStarted);
+		boolean stopped = context.stopService(intent);
+		Session.gpsServiceStarted = false;
+		Session.LOG.info("stop service result:" + stopped);
 	}
 
 	/**
@@ -211,6 +212,7 @@ public class Session extends Application {
 				LOGO_PATH = localAvator.getAbsolutePath();
 			} catch (IOException ex) {
 				Log.e("Pandabus", "write logo image error" + ex.getMessage());
+				localAvator.delete();
 			} finally {
 				try {
 					if (out != null)

@@ -48,12 +48,13 @@ public class SupportCityDbUtil {
         // Stays empty when the table has no rows; after an exception it holds only the rows read
         // before the failure.
         List<SupportCity> supportCity = new ArrayList<SupportCity>();
+        Cursor cur = null;
 
         try {
             // Columns are read by name below, so their order in the table does not matter, but
             // every name must exist.
             String strQuery = "select * from " + FAV_STOP_TABLE;
-            Cursor cur = m_dbDatabase.rawQuery(strQuery, null);
+            cur = m_dbDatabase.rawQuery(strQuery, null);
             if ((cur != null) && (cur.getCount() > 0)) {
                 cur.moveToFirst();
                 for (int iIndex = 0; iIndex < cur.getCount(); iIndex++) {
@@ -79,11 +80,13 @@ public class SupportCityDbUtil {
                     supportCity.add(stopEntity);
                     cur.moveToNext();
                 }
-                cur.close();
             }
         } catch (Exception ex) {
             LOG.error("get support city error:" + ex.getMessage());
         } finally {
+            if (cur != null) {
+                cur.close();
+            }
             // Runs even after an error and closes the shared database, so this instance cannot be
             // used for later inserts, deletes or queries on it; create a new instance instead.
             if (m_dbDatabase != null) {

@@ -145,7 +145,7 @@ public class AMapUtil {
 				mOptions.anchor(0.5f, 0.5f);
 				break;
 			case TOP:
-				mOptions.anchor(1.0f, 0.5f);
+				mOptions.anchor(0.5f, 0.0f);
 				break;
 		}
 		
