@@ -145,8 +145,10 @@ public class SocketClient extends IoHandlerAdapter {
                 }
 
                 LOG.info("connect to server");
+                isConnecttingToServer = true;
                 futureClient = connClient.connect(serverAddr);
                 futureClient.awaitUninterruptibly();
+                isConnecttingToServer = false;
                 isConnected = futureClient.isConnected();
                 LOG.debug("futureClient is connected:" + isConnected);
             }
@@ -285,6 +287,9 @@ public class SocketClient extends IoHandlerAdapter {
     public void sessionCreated(IoSession session) throws Exception {
         LOG.info("SOCKET connect to server,not send msg count:" + notSendMsg.size());
         LOG.info("session status:" + session.isConnected());
+        // The backlog goes out on this session: connect() sets sessionClient only after the
+        // future completes, which is after this call.
+        sessionClient = session;
         isConnecttingToServer = false;
         // 当连接创建时表示已经和服务器建立连接,发送积压消息
         handleNotSendMessage();
