@@ -34,8 +34,8 @@ public class LiveBusInfo implements Serializable {
     public LiveBusInfo(String str) {
         // Expects 11 ':'-separated fields: routeId, routeName, busId, busName, latitude,
         // longitude, speed, lastStopId, lastStopName, lastStopSequence, distance. No name may
-        // contain ':'. Fields past index 10 are ignored.
-        String subMessage[] = str.split(Utils.SUB_MESSAGE_COLON_DELIMITER);
+        // contain ':'. Fields past index 10 are ignored; the limit -1 keeps trailing empty fields.
+        String subMessage[] = str.split(Utils.SUB_MESSAGE_COLON_DELIMITER, -1);
 
         // routeId must be numeric; an empty value throws NumberFormatException.
         this.routeId = Integer.valueOf(subMessage[0]);
@@ -50,8 +50,6 @@ public class LiveBusInfo implements Serializable {
         this.lastStopId = "".equals(subMessage[7])?null:Integer.valueOf(subMessage[7]);
         this.lastStopName = subMessage[8];
         this.lastStopSequence ="".equals(subMessage[9])?null:Integer.valueOf(subMessage[9]);
-        // String.split drops trailing empty strings, so when distance or other trailing fields are
-        // empty the array is shorter than 11 and the indexing above throws.
         this.distance = "".equals(subMessage[10])?null:Float.valueOf(subMessage[10]);
         
     }
