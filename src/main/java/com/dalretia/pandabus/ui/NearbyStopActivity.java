@@ -1278,7 +1278,8 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 	 * 接收到实时公交信息回传
 	 */
 	public void onReceivedGnsld(Protocols protocol, RGNSLD_V1 gnsld) {
-		List<RouteArriveInfo> arriveInfo = gnsld.getRouteArriveInfo();
+		// An error or timeout reply arrives as null and changes no arrival.
+		List<RouteArriveInfo> arriveInfo = gnsld == null ? new ArrayList<RouteArriveInfo>() : gnsld.getRouteArriveInfo();
 
 		//更新界面
 		updateListVIewItem(arriveInfo);

@@ -130,6 +130,9 @@ public class RealAlarmMonitor extends Timer implements GnsldListener {
 
 	@Override
 	public void onReceivedGnsld(Protocols protocol, RGNSLD_V1 gnsld) {
+		// An error or timeout reply arrives as null; the next poll asks again.
+		if (gnsld == null)
+			return;
 		List<RouteArriveInfo> arriveInfo = gnsld.getRouteArriveInfo();
 		ArrayList<Integer> routeIds = new ArrayList<Integer>();
 		for (RouteArriveInfo route : arriveInfo) {

@@ -334,9 +334,13 @@ public class UIMessageHandler implements CallBack {
                 }
                 if (null != asker) {
                     RGNSLD_V1 rgnsld;
-                    rgnsld=new RGNSLD_V1();
-                    rgnsld.createProtocolWithString(message);
-                    asker.onReceivedGnsld(code,rgnsld);
+                    if ("error".equals(message) || "TimeOut".equals(message)) {
+                        asker.onReceivedGnsld(code, null);
+                    } else {
+                        rgnsld=new RGNSLD_V1();
+                        rgnsld.createProtocolWithString(message);
+                        asker.onReceivedGnsld(code,rgnsld);
+                    }
                 }
             default:
                 break;
