@@ -15,6 +15,7 @@ import com.dalretia.pandabus.protocol.client.RGNSLD_V1;
 import com.dalretia.pandabus.protocol.client.RGNS_V1;
 import com.dalretia.pandabus.protocol.client.RGRL_V1;
 import com.dalretia.pandabus.protocol.client.RGRS_V1;
+import com.dalretia.pandabus.protocol.client.RGSL_V1;
 import com.dalretia.pandabus.protocol.client.RGSRL_V1;
 import com.dalretia.pandabus.protocol.client.RUL_V1;
 import com.dalretia.pandabus.protocol.client.RUR_V1;
@@ -26,6 +27,7 @@ import com.dalretia.pandabus.protocol.vo.RouteArriveInfo;
 import com.dalretia.pandabus.ui.common.Session;
 import com.dalretia.pandabus.ui.msg.UIMessageHandler;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -116,6 +118,40 @@ public class MessageSenderTest {
 		assertTrue(arrivals.get(0).getArriveInfo().startsWith("l"));
 		// route 705 has no real-time data: its headway
 		assertEquals("s15", arrivals.get(1).getArriveInfo());
+	}
+
+	@Test
+	public void liveBusWithoutDistance() {
+		RGLD_V1 gld = new RGLD_V1();
+		gld.createProtocolWithString("l2;701:13路:701001:辽B701001:38.92:121.63:30:1006:火车站:5:");
+		assertNull(gld.getLiveBusInfos().get(0).getDistance());
+	}
+
+	@Test
+	public void stopSearchIsNotAnsweredWithPlaces() {
+		handler.registerGslReceiver((p, r) -> received(r));
+		RGSL_V1 gsl = await(() -> {
+			sender.sendGPOI("dl", "", "", "港湾");
+			sender.sendGSL("dl", "", "", "火车站");
+		});
+		assertEquals("火车站", gsl.getStops().get(0).getStopName());
+	}
+
+	@Test
+	public void requestsAreSentAgainWhenTheLineComesBack() {
+		handler.registerGrsReceiver((p, r) -> received(r));
+		await(() -> sender.sendGRS("dl", "", "", 701));
+		reply.set(null);
+		try {
+			TestBus.server().stop();
+			TestBus.server().start();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		// the backlog goes out on the new connection and is answered
+		TestBus.waitFor("the GRS sent again", () -> reply.get() != null);
+		RGRS_V1 grs = await(() -> sender.sendGRS("dl", "", "", 701));
+		assertEquals("2路", grs.getRoute().getRouteName());
 	}
 
 	@Test
