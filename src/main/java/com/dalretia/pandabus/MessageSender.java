@@ -93,7 +93,8 @@ public final class MessageSender {
     GNRS_V1 gnrs = null;
 
     // A secondRouteId of 0 marks a single-route request, and the three second-leg fields are then
-    // sent as 0.
+    // sent as 0. Its leg ends at the trip's end stop, secondEndStopId: a direct trip has no
+    // transfer stop, so firstEndStopId is then -100 (see NavigationInfo).
     if (secondRouteId != 0) {
       gnrs = new GNRS_V1(cityCode, header, signature, firstRouteId, firstStartStopId, firstEndStopId, secondRouteId, secondStartStopId, secondEndStopId);
     } else {
