@@ -233,8 +233,8 @@ public abstract class BaseMapActivity extends FragmentActivity implements View.O
 
     /**
      * Cancels any running timer first, so repeated onResume calls never stack several follow
-     * timers. The timer is a daemon and ticks every 2000 ms starting immediately. Its task runs on
-     * the timer's own thread, not the main thread.
+     * timers. The timer is a daemon and ticks every 2000 ms starting immediately. Its task posts
+     * each step to the main thread.
      */
     private void startFollow() {
         stopFollow();
@@ -244,34 +244,40 @@ public abstract class BaseMapActivity extends FragmentActivity implements View.O
         followTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if (mapDisplayMode != MapDisplayMode.NORMAL) {
-                    CameraPosition position = aMap.getCameraPosition();
+                // Map, marker and circle calls and the follow flags belong to the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mapDisplayMode != MapDisplayMode.NORMAL) {
+                            CameraPosition position = aMap.getCameraPosition();
 
-                    // Marks the coming camera change as program-driven, so onCameraChange keeps
-                    // the follow mode.
-                    loadMove = true;
-                    LatLng latLng = moveCurrentLocationMarker();
+                            // Marks the coming camera change as program-driven, so onCameraChange keeps
+                            // the follow mode.
+                            loadMove = true;
+                            LatLng latLng = moveCurrentLocationMarker();
 
-                    // following stays true for the 500 ms animation and is cleared on finish or
-                    // cancel.
-                    following = true;
-                    // When no marker is drawn yet or no location is known, it animates to the
-                    // current target. Tilt, zoom and bearing are kept so a compass rotation
-                    // survives each follow step.
-                    aMap.animateCamera(newCameraPosition(CameraPosition.builder().target(latLng != null ? latLng : position.target).tilt
-                            (position.tilt).zoom(position.zoom).bearing(position.bearing).build()), 500,
-                            new AMap.CancelableCallback() {
-                                @Override
-                                public void onFinish() {
-                                    following = false;
-                                }
+                            // following stays true for the 500 ms animation and is cleared on finish or
+                            // cancel.
+                            following = true;
+                            // When no marker is drawn yet or no location is known, it animates to the
+                            // current target. Tilt, zoom and bearing are kept so a compass rotation
+                            // survives each follow step.
+                            aMap.animateCamera(newCameraPosition(CameraPosition.builder().target(latLng != null ? latLng : position.target).tilt
+                                    (position.tilt).zoom(position.zoom).bearing(position.bearing).build()), 500,
+                                    new AMap.CancelableCallback() {
+                                        @Override
+                                        public void onFinish() {
+                                            following = false;
+                                        }
 
-                                @Override
-                                public void onCancel() {
-                                    following = false;
-                                }
-                            });
-                }
+                                        @Override
+                                        public void onCancel() {
+                                            following = false;
+                                        }
+                                    });
+                        }
+                    }
+                });
             }
         }, 0L, 2000L);
     }

@@ -76,6 +76,8 @@ public class MainActivity extends BaseMapActivity implements AscListener,
 	String address = null;
 	private final int GET_DATA_TIMEOUT = 20;// 获取位置信息超时时间，单位：秒
 	private Timer timer;
+	/** Set in onPause; startApp, which may run on a background thread, arms no timer then. */
+	private boolean paused;
 	/**
 	 * Static, so these flags outlive an activity instance and carry over to the next one.
 	 */
@@ -150,6 +152,7 @@ public class MainActivity extends BaseMapActivity implements AscListener,
 		// Set on every resume, so each resume re-arms the timeout timer unless the no-nearby-stop
 		// branch runs.
 		isFirstStart = true;
+		paused = false;
 		
 		getLocationTime =System.currentTimeMillis(); 
 		
@@ -218,9 +221,14 @@ public class MainActivity extends BaseMapActivity implements AscListener,
 				isAscSent = false;
 				isGnsOK = false;
 				LOG.info("start timer check timeout");
-				// A daemon timer with a 20 * 1000 = 20000 ms delay.
-				timer = new Timer(true);
-				timer.schedule(new CheckTimerTask(), GET_DATA_TIMEOUT * 1000);
+				// A daemon timer with a 20 * 1000 = 20000 ms delay, armed only while onPause has not
+				// run, so onPause always finds and cancels it.
+				synchronized (this) {
+					if (!paused) {
+						timer = new Timer(true);
+						timer.schedule(new CheckTimerTask(), GET_DATA_TIMEOUT * 1000);
+					}
+				}
 			}
 			isFirstStart=false;
 		}
@@ -249,6 +257,9 @@ public class MainActivity extends BaseMapActivity implements AscListener,
 	@Override
 	public void onPause() {
 		LOG.debug("main activity onPause");
+		synchronized (this) {
+			paused = true;
+		}
 		// 如果Timer还没有停掉, 则取消掉Timer
 		if (timer != null) {
 			LOG.warn("cancel timer !!!!");
@@ -425,9 +436,9 @@ public class MainActivity extends BaseMapActivity implements AscListener,
 	
 	/**
 	 * The first supported city wins where the AMap province, city and district names run together
-	 * contain the trimmed name. For example "P", "C" and "D" give "PCD", which " C " matches. If a
-	 * current city already exists, a match only triggers a switch or a no-nearby-stop notice and
-	 * no ASC/GNS is sent here.
+	 * contain the trimmed name, which must not be empty. For example "P", "C" and "D" give "PCD",
+	 * which " C " matches. If a current city already exists, a match only triggers a switch or a
+	 * no-nearby-stop notice and no ASC/GNS is sent here.
 	 */
 	void handleCity(String cityName) {
 		SupportCity cachecity = getCityFromCache();
@@ -440,7 +451,7 @@ public class MainActivity extends BaseMapActivity implements AscListener,
 				city = iterator.next();
 				String ourCityName = city.getAmapProvince()
 						+ city.getAmapCityName() + city.getAmapDistrictName();
-				if (cityName != null && ourCityName.contains(cityName.trim())) {
+				if (cityName != null && cityName.trim().length() > 0 && ourCityName.contains(cityName.trim())) {
 					LOG.debug("ourCityName" + ourCityName);
 					if (Session.currentCity != null) {
 						if (!cityName.equals(cachecity.getAmapCityName())) {
@@ -607,7 +618,7 @@ public class MainActivity extends BaseMapActivity implements AscListener,
 				// Skipped when the city came from cache, because no address text exists then.
 				if (!"".equals(address)) {
 					//  获取地址成功后，保存用户位置
-					LocationHistory locHis = new LocationHistory();
+					locHis = new LocationHistory();
 					locHis.setLocation(address);
 					locHis.setCityCode(Session.currentCity.getCityCode());
 					locHis.setCity(Session.currentCity.getCityName());
@@ -700,10 +711,10 @@ public class MainActivity extends BaseMapActivity implements AscListener,
 				showErrorPage(msg.obj.toString(), AppErrorEnum.DONOT_SUPPORT_CITY);
 				break;
 			case NOT_CURRENT_CITY:
-				// Switches to the GPS city; its coordinates are the ones the location updates keep
-				// current.
+				// Switches to the city handleCity matched, at the GPS city's coordinates, which the
+				// location updates keep current.
 				if (Session.gpsCity != null) {
-					cacheCurrentCity(Session.gpsCity);
+					cacheCurrentCity(Session.currentCity);
 					sendGns2Server(Session.gpsCity
 							.getLatitude(), Session.gpsCity
 							.getLongitude());

@@ -174,10 +174,13 @@ public class MenuActivity extends ActivityGroup implements AdapterView.OnItemCli
         StartAndBindService();
         
         super.onResume();
-        // Registered on every resume and unregistered in onStop, which also clears the field.
-        IntentFilter intentfilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);  
-        connectedChangedReceiver = new ConnectivityChangedReceiver();//实例化BroadcastReceiver对象  
-        this.registerReceiver(connectedChangedReceiver, intentfilter);//注册广播接收器  
+        // Registered on a resume after onStop, which unregisters it and clears the field; a resume
+        // after a pause alone keeps the one registered.
+        if (connectedChangedReceiver == null) {
+            IntentFilter intentfilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);  
+            connectedChangedReceiver = new ConnectivityChangedReceiver();//实例化BroadcastReceiver对象  
+            this.registerReceiver(connectedChangedReceiver, intentfilter);//注册广播接收器  
+        }
 	}
 	private class InitSocketConnection extends AsyncTask<String, Integer, String>{
 

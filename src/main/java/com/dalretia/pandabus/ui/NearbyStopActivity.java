@@ -31,6 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.dalretia.pandabus.MessageSender;
@@ -263,14 +264,15 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 				@Override
 				protected Integer doInBackground(String... params) {
 					if(!SharedPreferencesUtils.getPreferencesBoolean("CityChanged", false)){
-						// This polls every 500 ms on a worker thread until a GPS fix is flagged.
-						while(!Session.gpsLocated){
+						// This polls every 500 ms on a worker thread until a GPS fix is flagged or
+						// CHECK_TIMEOUT has run (or a GNS reply removed it).
+						while(!Session.gpsLocated&&handler.hasMessages(HandlerMessage.CHECK_TIMEOUT.value())){
 							try {
 								Thread.sleep(500);
 							} catch (InterruptedException e) {
 							}
 						}
-						if(Session.gpsLocation!=null){
+						if(Session.gpsLocated&&Session.gpsLocation!=null){
 							sendGns2Server(Session.gpsLocation.getLatitude(), Session.gpsLocation.getLongitude());
 						}
 					}else{
@@ -1113,7 +1115,7 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 	}
 	void gotoCurrentLocation(){
 		//gps获取成功，就切换到当前位置
-		if (Session.gpsCity.getCityCode()!=null) {
+		if (Session.gpsCity!=null&&Session.gpsCity.getCityCode()!=null) {
 			Session.isInCurrentCity=true;
 			Session.currentCity=SupportCity.getCopy(Session.gpsCity);
 			Session.currentLocation.setLatitude(Session.currentCity.getLatitude());
@@ -1436,6 +1438,7 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 					msg.obj=message;
 					SupportCity gpsCity=new SupportCity(0, unknow, unknow, "", 0.0, 0.0, true, "", unknow,0,unknow,0,0 ,"");
 					Session.gpsCity=gpsCity;
+					handler.sendMessage(msg);
 
 				}
 			}
@@ -1563,9 +1566,10 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 	void changeCity(String addr){
 		cacheCurrentCity(Session.currentCity);
 		Session.isInCurrentCity=true;
-		// From here currentLocation and gpsLocation are the same Location object, so setting
-		// coordinates on one moves the other.
-		Session.currentLocation=Session.gpsLocation;
+		// currentLocation gets a copy of the fix, so setting coordinates on it leaves gpsLocation
+		// as it is.
+		Session.currentLocation=new AMapLocation(Session.gpsLocation.getProvider());
+		Session.currentLocation.set(Session.gpsLocation);
 		sendGns2Server(Session.currentCity.getLatitude(),Session.currentCity.getLongitude());
 	}
 

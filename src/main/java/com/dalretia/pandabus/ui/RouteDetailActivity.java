@@ -266,6 +266,10 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
     	
     	// Refreshed here because position can change while the activity is paused after a swipe.
     	this.nearbyStopInfo = nearbyStops.get(position).get(routeFlag);
+    	// As in initContentView, a page with no entry for routeFlag falls back to "up".
+    	if (nearbyStopInfo == null) {
+    		nearbyStopInfo = nearbyStops.get(position).get("up");
+    	}
     	// contentViews is only filled when the swipe pages are in use. In single-route mode
     	// contentView keeps whatever it was last set to.
     	if (mSwipeView.getVisibility() == View.VISIBLE) {
@@ -956,6 +960,9 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
     private void showWalkPathOnMap(){
         if(aMap != null && nearbyStops.size() > position ){
         	NearbyStopInfo stop = this.nearbyStops.get(position).get(routeFlag);
+        	if (stop == null) {
+        		stop = this.nearbyStops.get(position).get("up");
+        	}
         	LatLonPoint start  ;
         	// The walk starts at the device location inside the current city, and from the city
         	// centre otherwise.
@@ -981,6 +988,9 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 		removeBus();
 		position = newPage;
 		nearbyStopInfo = nearbyStops.get(position).get(routeFlag);
+		if (nearbyStopInfo == null) {
+			nearbyStopInfo = nearbyStops.get(position).get("up");
+		}
 		updateBarTitle(nearbyStopInfo.getRouteName());
 		// A cached route is drawn at once. Otherwise it is requested, and onReceivedGrs draws it.
 		Route route= Session.routeLineCache.get(nearbyStopInfo.getRouteId(), null);

@@ -65,6 +65,9 @@ public class SplashActivity extends InstrumentedActivity {
 	 */
 	private int SHOW_ERROR = 1;
 
+	/** Set once the connection thread has started, so a later resume does not start another. */
+	private boolean loadStarted;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.splash);
@@ -96,8 +99,9 @@ public class SplashActivity extends InstrumentedActivity {
 		// Without a network, neither the socket connection nor the speech registration starts. The
 		// GPS check gates only the connection thread.
 		if (checkNetwork()) {
-			if (openGPSSettings()) {
-				// Every qualifying onResume starts a new connection thread.
+			if (openGPSSettings() && !loadStarted) {
+				// Only the first qualifying onResume starts the connection thread.
+				loadStarted = true;
 				new Thread(new LoadRunnable()).start();
 			}
 			// 加载语音包
