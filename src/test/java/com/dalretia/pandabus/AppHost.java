@@ -104,6 +104,20 @@ public final class AppHost {
 		settle();
 	}
 
+	/**
+	 * The activity in front goes out of sight and comes back: covered by a dialog-style activity or an
+	 * overlay it is only paused; sent to the background (Home, then back to the app) it stops too.
+	 */
+	public void leaveAndReturn(boolean stopped) {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		c.pause();
+		if (stopped) {
+			c.stop().restart();
+		}
+		c.resume();
+		settle();
+	}
+
 	/** Presses Back on the activity in front. */
 	public void back() {
 		top().onBackPressed();

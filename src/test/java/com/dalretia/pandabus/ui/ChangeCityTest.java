@@ -88,6 +88,14 @@ public class ChangeCityTest {
 		assertFalse(host.app.getSharedPreferences("Pandabus", Context.MODE_PRIVATE).getBoolean("CityChanged", true));
 	}
 
+	/** Taps the city in the list of the menu's change-city page. */
+	static void pick(AppHost host, MenuActivity menu, String city) {
+		ListView list = ((ChangeCityActivity) menu.getLocalActivityManager().getCurrentActivity()).getListView();
+		int row = list.getHeaderViewsCount() + cities(list).indexOf(city);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		host.settle();
+	}
+
 	private static List<String> cities(ListView list) {
 		List<String> out = new ArrayList<String>();
 		ListAdapter adapter = list.getAdapter();

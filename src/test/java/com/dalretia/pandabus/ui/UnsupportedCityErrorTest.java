@@ -38,6 +38,7 @@ public class UnsupportedCityErrorTest {
 		unsupported.findViewById(R.id.error_try_again).performClick();
 		MenuActivity menu = host.top(MenuActivity.class);
 		assertTrue(menu.getLocalActivityManager().getCurrentActivity() instanceof ChangeCityActivity);
+		host.leaveAndReturn(false); // an overlay comes and goes: still one no-network page below
 
 		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
