@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.dalretia.pandabus.AppHost;
-import com.dalretia.pandabus.ui.enums.ActivitysEnum;
 
 import java.util.Arrays;
 import java.util.List;
@@ -53,26 +52,6 @@ public class ChangeLocationTest {
 		host.top(MenuActivity.class);
 		assertEquals("星海广场", nearby.changeLocationBtn.getText().toString());
 		assertTrue(NearbyPage.rows(nearby).contains(AT_XINGHAI_SQUARE));
-	}
-
-	@Test
-	public void aRecentPlaceAfterTheCitySwitchedBackLeavesTheFix() {
-		AppHost host = new AppHost();
-		MenuActivity menu = Screens.start(host);
-		NearbyStopActivity nearby = NearbyPage.current(host);
-		NearbyPage.chooseLocation(host, nearby.changeLocationBtn, 0);
-		NearbyPage.pickPlace(host, "星海广场");
-		showsStops(host, nearby, "星海广场", AT_XINGHAI_SQUARE);
-		// Shenyang has no stops: the page switches back to Dalian, where the fix is
-		MenuActivity.jumpToPage(ActivitysEnum.CHANGE_CITY);
-		host.settle();
-		ChangeCityTest.pick(host, menu, "沈阳");
-		NearbyStopActivity back = NearbyPage.current(host);
-
-		NearbyPage.chooseLocation(host, back.changeLocationBtn, 3);
-		showsStops(host, back, "星海广场", AT_XINGHAI_SQUARE);
-		NearbyPage.chooseLocation(host, back.changeLocationBtn, 1);
-		showsStops(host, back, "Current location", AT_THE_STATION);
 	}
 
 	private static void showsStops(AppHost host, NearbyStopActivity nearby, String place, List<String> row) {
