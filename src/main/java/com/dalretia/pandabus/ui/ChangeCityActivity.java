@@ -170,6 +170,13 @@ public class ChangeCityActivity extends BaseListActivity implements
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The floating letter was added to the window manager in findViews.
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
 	
 
 	public void onClick(View v) {
@@ -341,7 +348,7 @@ public class ChangeCityActivity extends BaseListActivity implements
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(
-				ChangeCityActivity.this.getCurrentFocus().getWindowToken(),
+				ChangeCityActivity.this.getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		// Returning false lets the default editor action still run after the keyboard is hidden.
 		return false;
@@ -357,7 +364,7 @@ public class ChangeCityActivity extends BaseListActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(
-				ChangeCityActivity.this.getCurrentFocus().getWindowToken(),
+				ChangeCityActivity.this.getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		
 	}

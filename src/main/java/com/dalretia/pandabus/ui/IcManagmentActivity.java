@@ -233,7 +233,7 @@ void	saveEvent(String id ,String name,String balance,String version,String recor
 			// non-matching card names.
 			if (name.contains(CNString.name_szt)){
 				iconName = "shenzhen";
-			}else if(app.contains(CNString.name_shjt)){
+			}else if(name.contains(CNString.name_shjt)){
 				//上海交通
 				iconName="shanghai";
 			}else if(name.contains(CNString.name_octopuscard)){

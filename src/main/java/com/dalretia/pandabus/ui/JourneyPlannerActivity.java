@@ -174,7 +174,7 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 			}
 
 		}
-		if (Session.currentCity.getAddress() != null) {
+		if (Session.currentCity != null && Session.currentCity.getAddress() != null) {
 			tv_from.setText(Session.currentCity.getAddress());
 		}
 		JourneyPlannerHelper
@@ -215,8 +215,8 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 
 		lv_journey_list = (ListView) findViewById(R.id.lv_journey_list);
 		LinearLayout.LayoutParams jounery_rlp = (LinearLayout.LayoutParams) lv_journey_list.getLayoutParams();
-		int left = (int) (jounery_rlp.leftMargin * density);
-		int right = (int) (jounery_rlp.rightMargin * density);
+		int left = jounery_rlp.leftMargin;
+		int right = jounery_rlp.rightMargin;
 		// Adapters are given screenWidth minus these margins as their row width.
 		listPadding = left + right;
 		lv_journey_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -229,7 +229,7 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 						"journey planner table cell click");
 
 				// Disabled to block repeat taps while a request or screen change is pending.
-				// onResume enables it again.
+				// onResume, or a failed route-stop request, enables it again.
 				lv_journey_list.setEnabled(false);
 
 				if (JourneyPlannerHelper.getRgniList() == null) {
@@ -577,6 +577,7 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 					JourneyPlannerActivity.this.startActivity(intent);
 
 				} else {
+					lv_journey_list.setEnabled(true);
 					ToastView.showErrorToast(JourneyPlannerActivity.this,
 							JourneyPlannerActivity.this.getResources()
 									.getString(R.string.jd_timeout));
@@ -656,6 +657,10 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 			// Points within 500 (as measured by Utils.getDistanceByLocation) skip the server query
 			// and get a walking-only result instead.
 			if (Utils.getDistanceByLocation(startLat, startLng, endLat, endLng) <= 500) {
+				// A query still pending for the earlier points would replace the walking result.
+				if (delayRequest != null) {
+					delayRequest.cancel();
+				}
 				JourneyPlannerHelper.setFootStartLatLng(new LatLng(startLat,
 						startLng));
 				JourneyPlannerHelper

@@ -553,8 +553,8 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 		poiTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// Looper.loop() below does not return while the looper runs, so each timer thread
-				// stays occupied after posting its result.
+				// The looper is quit before Looper.loop() below, which then only runs what the search
+				// queued and returns, freeing the timer thread.
 				Looper.prepare();
 				PoiResult result = null;
 				if (keyword != null && !"".equals(keyword.trim())) {
@@ -591,6 +591,7 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 				msg.what = HANDLER_MSG_GAODE_POI;
 				msg.obj = result;
 				myHandler.sendMessage(msg);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}, 500);
@@ -798,6 +799,8 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 							
 							@Override
 							public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+								// One reply per query: the timer thread's looper ends after it.
+								Looper.myLooper().quit();
 								// Only result code 0 posts anything. Any other code leaves the
 								// bubble hidden.
 								if(rCode == 0){

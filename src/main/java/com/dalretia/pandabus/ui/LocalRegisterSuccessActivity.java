@@ -177,6 +177,13 @@ public class LocalRegisterSuccessActivity extends BaseActivity implements CunLis
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Pairs with the registration in onCreate.
+		UIMessageHandler.getInstance().unregisterCunReceiver();
+		super.onDestroy();
+	}
 	
 	
 }

@@ -86,6 +86,8 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 	private Timer gnrsTimer, fitMapTimer;
 	private int lastPage, onDownX, onDownY, availHeight, scrollHeight, swipeHeight, topHeight;
 	private boolean paused;
+	/** The page of the last route-stop request sent; its reply is for that page. */
+	private volatile int gnrsPage;
 	private Resources resources;
 	private LinearLayout.LayoutParams scroll_lp;
 
@@ -153,19 +155,23 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 				LOG.debug("inject cash");
 				LoadingView.hideLoading();
 				List<NavigationRouteStop> list = (List<NavigationRouteStop>) msg.obj;
-				// A null list means no reply arrived. It is not cached, so returning to this page
-				// sends the request again.
-				if (list == null) {
+				// A null list means no reply arrived, and an empty one holds no leg to show. Neither
+				// is cached, so returning to this page sends the request again.
+				if (list == null || list.isEmpty()) {
 					ToastView
 							.showErrorToast(NavigationDetailActivity.this, getResources().getString(R.string.jd_timeout));
+					break;
+				} else if (gnrsPage != mSwipeView.getCurrentPage()) {
+					// The user has swiped on since the request: the reply is only cached.
+					JourneyPlannerHelper.getNavigationCashLine().put(gnrsPage, list);
 					break;
 				} else if (list.size() > 0 && !paused) {// 若state处于保存状态不能绘制地图
 					drawNavLines(list);
 				}
 				buildDetailText(list);
-				// The result is cached under the page shown when the reply is handled, and later
-				// swipes back to that page reuse it.
-				JourneyPlannerHelper.getNavigationCashLine().put(mSwipeView.getCurrentPage(), list);
+				// The result is cached under the page it was asked for, and later swipes back to
+				// that page reuse it.
+				JourneyPlannerHelper.getNavigationCashLine().put(gnrsPage, list);
 				break;
 			case HANDLER_EMPTY_MSG_GNRS:
 				LOG.debug("use cash" + mSwipeView.getCurrentPage());
@@ -218,6 +224,7 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 				// Runs on the timer thread; the reply comes back through onReceiveGnrs and the
 				// handler.
 				NavigationInfo navigationInfo = JourneyPlannerHelper.getRgniList().get(index);
+				gnrsPage = index;
 				sender = MessageSender.getInstance(NavigationDetailActivity.this);
 				sender.sendGNRS(Session.currentCity.getCityCode(), "", "", navigationInfo.getStartRouteId(),
 						navigationInfo.getStartStopId(), navigationInfo.getStartMiddleStopId(), navigationInfo
@@ -436,7 +443,7 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 				}else{
 					by_down_sentence=getString(R.string.navi_by_downs);
 				}
-				nav_fs_stop_text.setText(String.format(by_down_sentence, startStops, middleEndStop));
+				nav_fs_stop_text.setText(String.format(by_down_sentence, startStops, middleStartStop));
 				transfer_walk_layout.setVisibility(View.VISIBLE);
 				transfer_bus_layout.setVisibility(View.VISIBLE);
 				String middleDistance = JourneyPlannerHelper.getAboutDistance(resources,
@@ -927,7 +934,7 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 				int divationY = y - onDownY;
 				// A release within about 3 px of the press counts as a tap. A tap collapses an
 				// open list, or restores the handle and expands a collapsed one.
-				if (divationX < 3 && divationY < 3 && divationY - divationX < 3) {
+				if (Math.abs(divationX) < 3 && Math.abs(divationY) < 3 && Math.abs(divationY - divationX) < 3) {
 					int from = 1, to = availHeight;
 					if (navi_detail_lp.height != 1) {
 						from = availHeight;

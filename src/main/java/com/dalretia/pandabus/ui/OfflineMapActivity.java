@@ -222,10 +222,11 @@ public class OfflineMapActivity extends BaseActivity {
 
     void getAllCities(List<DownCityWrapper>downCityWrapper){
     	List<OfflineMapCity>downloadCitys;
-    	// A non-empty list is read as the set to show: heading rows are dropped, the list is
-    	// emptied and refilled in place, so the caller's list object becomes the new
-    	// currentCities. An empty list loads every offline city from OfflineMapManager.
-    	if(!downCityWrapper.isEmpty()){//搜索条件,只比较cityName
+    	// A non-empty list, or any list but allCities, is read as the set to show: heading rows
+    	// are dropped, the list is emptied and refilled in place, so the caller's list object
+    	// becomes the new currentCities. An empty allCities loads every offline city from
+    	// OfflineMapManager.
+    	if(!downCityWrapper.isEmpty() || downCityWrapper != allCities){//搜索条件,只比较cityName
     		downloadCitys = new ArrayList<OfflineMapCity>();
     		for(DownCityWrapper city:downCityWrapper)
     			if(!city.getDownCity().getCity().equals(allCity)&&
@@ -417,8 +418,8 @@ public class OfflineMapActivity extends BaseActivity {
 		            // On completion the city is no longer tracked as running, and the list is
 		            // rebuilt to move it into the downloaded group.
 		            case 1://下载完成
-		            	if(OfflineMapDownloadUtil.citiesStatus.get(omdu.getCityName())!=null)
-		            		OfflineMapDownloadUtil.citiesStatus.remove(omdu.getCityName());
+		            	if(OfflineMapDownloadUtil.citiesStatus.get(cityName)!=null)
+		            		OfflineMapDownloadUtil.citiesStatus.remove(cityName);
 		            	refreshCitiesList(currentCities);
 		                break;
 		            default:

@@ -151,6 +151,8 @@ public class SearchActivity extends BaseActivity implements GrlListener,GrsListe
 		msgHandler.unregisterGrsReceiver();
 		msgHandler.unregisterGsrlReceiver();
 		msgHandler.unregisterGslRegister();
+		// A reply that comes while paused is dropped and would never clear the guard.
+		isSoftKeyTrigger = false;
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
@@ -308,7 +310,7 @@ public class SearchActivity extends BaseActivity implements GrlListener,GrsListe
 	void onSearchDone(int arg1){
 		// arg1 is a key code when called from the key listener and an editor action id when called
 		// from the editor listener, so both kinds are tested together. isSoftKeyTrigger blocks the
-		// second call from one key press until the MSG_RGL or MSG_GSL reply clears it.
+		// second call from one key press until the MSG_RGL or MSG_GSL reply, or onPause, clears it.
 		if((arg1==SEND || arg1==NEXT || arg1==EditorInfo.IME_ACTION_NEXT || arg1==EditorInfo.IME_ACTION_DONE) && (!isSoftKeyTrigger)){
 			MobclickAgent.onEvent(SearchActivity.this, "route search key value");
 			String content = et_search.getText().toString().trim();
@@ -329,7 +331,8 @@ public class SearchActivity extends BaseActivity implements GrlListener,GrsListe
 				}
 				
 				lastInput = content;
-				isSoftKeyTrigger = true;
+				// A route search without a city code sends nothing, so no reply would clear it.
+				isSoftKeyTrigger = !isRouteSearch || Session.currentCity.getCityCode() != null;
 			}
 		}
 	}
@@ -775,7 +778,7 @@ public class SearchActivity extends BaseActivity implements GrlListener,GrsListe
 				if(routeStops!=null){
 					// animateBack false means the detail panel is showing; its touch listener, the
 					// back key and the gsrl_back button all test this flag.
-					animateBack = !animateBack;
+					animateBack = false;
 					gsrl_title.setText(stops.get(currentStop).getStopName());
 					Collections.sort(routeStops, new Comparator<GrslInfo>() {
 
