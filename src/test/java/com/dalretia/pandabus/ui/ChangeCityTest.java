@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalretia.pandabus.AppHost;
 import com.dalretia.pandabus.TestBus;
@@ -59,6 +62,11 @@ public class ChangeCityTest {
 		search.setText("");
 		host.settle();
 		assertEquals(13, cities(list).size());
+
+		// a scroll while no view holds the focus
+		search.clearFocus();
+		assertEquals(null, page.getCurrentFocus());
+		page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 	}
 
 	@Test
@@ -68,10 +76,14 @@ public class ChangeCityTest {
 		MenuActivity.jumpToPage(ActivitysEnum.CHANGE_CITY);
 		host.settle();
 		ListView list = ((ChangeCityActivity) menu.getLocalActivityManager().getCurrentActivity()).getListView();
+		List<View> overlays = letterOverlays();
+		assertEquals(1, overlays.size());
 		int shenyang = list.getHeaderViewsCount() + cities(list).indexOf("沈阳");
 		list.performItemClick(list.getAdapter().getView(shenyang, null, list), shenyang, shenyang);
 		host.settle();
 		NearbyStopActivity nearby = (NearbyStopActivity) menu.getLocalActivityManager().getCurrentActivity();
+		// the page is gone, and its floating index letter with it
+		assertFalse(WindowManagerGlobal.getInstance().getWindowViews().contains(overlays.get(0)));
 		assertTrue(AppHost.texts(nearby.getWindow().getDecorView()).contains("沈阳"));
 		// the stops are asked for at Shenyang's centre
 		host.waitFor("GNS at Shenyang", () -> TestBus.requests().stream()
@@ -86,6 +98,17 @@ public class ChangeCityTest {
 		View page = menu.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
 		host.waitFor("stops at the station", () -> AppHost.texts(page).contains("火车站 | about 20 m"));
 		assertFalse(host.app.getSharedPreferences("Pandabus", Context.MODE_PRIVATE).getBoolean("CityChanged", true));
+	}
+
+	/** The floating index letters in the window manager. */
+	private static List<View> letterOverlays() {
+		List<View> out = new ArrayList<View>();
+		for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (v instanceof TextView) {
+				out.add(v);
+			}
+		}
+		return out;
 	}
 
 	private static List<String> cities(ListView list) {

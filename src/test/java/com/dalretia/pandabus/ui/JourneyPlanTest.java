@@ -1,9 +1,16 @@
 package com.dalretia.pandabus.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.dalretia.pandabus.AppHost;
+import com.dalretia.pandabus.TestBus;
+import com.dalretia.pandabus.helper.JourneyPlannerHelper;
+import com.dalretia.pandabus.ui.common.Session;
+import com.dalretia.pandabus.ui.enums.ActivitysEnum;
 import com.dalretia.pandabus.widget.SwipeView;
 
 import java.util.Arrays;
@@ -29,6 +36,9 @@ public class JourneyPlanTest {
 		s.takeBubble();
 		s.pick(R.id.tv_to, "中山广场");
 		assertEquals(Arrays.asList("中山区劳动公园 (nearby)", "中山广场"), Arrays.asList(s.field(R.id.tv_from), s.field(R.id.tv_to)));
+		// the place name and the place search each ran on a timer thread, which is gone after it
+		host.waitFor("timer threads done", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey().getName()
+				.startsWith("Timer") && Arrays.stream(e.getValue()).anyMatch(f -> f.getMethodName().equals("loop"))));
 		assertEquals(Arrays.asList("23路", "Direct, 3 stops, walk about 10 m", "13路", "Direct, 3 stops, walk about 900 m"),
 				s.trips("23路"));
 
@@ -46,10 +56,29 @@ public class JourneyPlanTest {
 		// walk to the stop, the ride, walk to the end
 		assertEquals(3, detail.aMap.getPolylines().size());
 
-		((SwipeView) detail.findViewById(R.id.navi_guide_pages)).scrollToPage(1);
+		// swiped to the second option and back before its stops come: the first option stays shown
+		SwipeView pages = (SwipeView) detail.findViewById(R.id.navi_guide_pages);
+		int asked = TestBus.requests().size();
+		pages.scrollToPage(1);
+		host.waitFor("second option asked", () -> TestBus.requests().size() > asked);
+		pages.scrollToPage(0);
+		host.waitFor("its stops", () -> JourneyPlannerHelper.getNavigationCashLine().get(1) != null || shown(detail).contains("Walk to 胜利广场"));
+		assertTrue(shown(detail).contains("Walk to 中山广场"));
+		assertFalse(shown(detail).contains("Walk to 胜利广场"));
+		pages.scrollToPage(1);
 		host.waitFor("second option", () -> shown(detail).contains("Take 13路"));
 		assertTrue(shown(detail).toString(), shown(detail).containsAll(Arrays.asList("Walk to 胜利广场",
 				"Ride 4 stops, get off at 劳动公园")));
+	}
+
+	@Test
+	public void plannerOpensAndClosesBeforeACityIsKnown() {
+		AppHost host = new AppHost();
+		Session.currentCity = null;
+		MenuActivity menu = host.launch(MenuActivity.class, new Intent().putExtra("defaultPage", ActivitysEnum.JOURNEY_PLAN.value()));
+		assertTrue(menu.getLocalActivityManager().getCurrentActivity() instanceof JourneyPlannerActivity);
+		MenuActivity.jumpToPage(ActivitysEnum.CHANGE_CITY);
+		host.settle();
 	}
 
 	static List<String> shown(NavigationDetailActivity detail) {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalretia.pandabus.AppHost;
+import com.dalretia.pandabus.ui.common.OfflineMapDownloadUtil;
 import com.dalretia.pandabus.ui.db.DownCityDbUtil;
 import com.dalretia.pandabus.ui.enums.ActivitysEnum;
 import com.dalretia.pandabus.ui.vo.DownloadCity;
@@ -23,6 +24,7 @@ import com.dalretia.pandabus.widget.SideBar;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,14 @@ public class OfflineMapTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		host.settle();
 		assertEquals(List.of("大", all, "D", "大连", "45.0M"), AppHost.texts(list));
+		// a text no city starts with finds none
+		search.setText("大大");
+		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		host.settle();
+		assertEquals(List.of("大大", all), AppHost.texts(list));
+		search.setText("大");
+		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		host.settle();
 
 		// download: the size grows with the progress; a pause keeps the progress in offlineCity
 		row(list, "大连").findViewById(R.id.downloadBtn).performClick();
@@ -84,6 +94,20 @@ public class OfflineMapTest {
 		host.settle();
 		assertEquals(null, stored(host, "大连"));
 		assertEquals(List.of("大", all, "D", "大连", "45.0M"), AppHost.texts(list));
+	}
+
+	@Test
+	public void twoDownloadsAreTrackedApart() {
+		AppHost host = new AppHost();
+		MenuActivity menu = host.launch(MenuActivity.class, new Intent().putExtra("defaultPage", ActivitysEnum.OFFLINE_MAP.value()));
+		ListView list = (ListView) menu.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_offline_city);
+		row(list, "鞍山").findViewById(R.id.downloadBtn).performClick();
+		idle(1000);
+		row(list, "北京").findViewById(R.id.downloadBtn).performClick();
+		idle(1200);
+		// Anshan is done and no longer tracked; Beijing still is
+		assertEquals(100, stored(host, "鞍山").getCompleted());
+		assertEquals(Set.of("北京"), OfflineMapDownloadUtil.citiesStatus.keySet());
 	}
 
 	private static View row(ListView list, String city) {

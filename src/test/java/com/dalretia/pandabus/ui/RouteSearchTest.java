@@ -3,10 +3,14 @@ package com.dalretia.pandabus.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalretia.pandabus.AppHost;
+import com.dalretia.pandabus.TestBus;
 import com.dalretia.pandabus.protocol.vo.NearbyStopInfo;
 import com.dalretia.pandabus.ui.enums.ActivitysEnum;
 
@@ -33,6 +37,16 @@ public class RouteSearchTest {
 		host.waitFor("no routes", () -> ShadowToast.getLatestToast() != null);
 		assertEquals(Arrays.asList("No routes found."), AppHost.texts(ShadowToast.getLatestToast().getView()));
 		assertEquals(0, list.getAdapter().getCount());
+
+		// the page paused before the reply: the reply is dropped, and the next search still goes out
+		EditText et = (EditText) s.search.findViewById(R.id.et_search);
+		et.setText("2");
+		et.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		s.menu.getLocalActivityManager().dispatchPause(false);
+		host.waitFor("GRL 2 sent", () -> TestBus.requests().stream().anyMatch(r -> r.startsWith("GRL") && r.endsWith("2")));
+		SystemClock.sleep(500);
+		s.menu.getLocalActivityManager().dispatchResume();
+		host.settle();
 
 		s.type("13");
 		host.waitFor("routes", () -> list.getAdapter().getCount() == 2);

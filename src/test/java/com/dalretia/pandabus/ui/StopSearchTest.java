@@ -3,6 +3,7 @@ package com.dalretia.pandabus.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,10 +40,17 @@ public class StopSearchTest {
 		s.type("广场");
 		host.waitFor("stops", () -> list.getAdapter().getCount() == 7);
 		assertEquals(Arrays.asList("二七广场", "港湾广场", "三八广场", "胜利广场", "星海广场", "友好广场", "中山广场"), s.rows(list));
+		s.tap(list, 4);
+		host.waitFor("routes through 星海广场", () -> s.search.findViewById(R.id.lv_gsrl) != null);
+		TextView title = (TextView) s.search.findViewById(R.id.gsrl_title);
+		// another stop's routes, asked before the panel is closed, replace them; Back still closes it
 		s.tap(list, 3);
-		host.waitFor("routes through 胜利广场", () -> s.search.findViewById(R.id.lv_gsrl) != null);
+		host.waitFor("routes through 胜利广场", () -> "胜利广场".equals(title.getText().toString()));
+		assertTrue(s.search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		host.settle();
+		s.tap(list, 3);
 		ListView routes = (ListView) s.search.findViewById(R.id.lv_gsrl);
-		assertEquals("胜利广场", ((TextView) s.search.findViewById(R.id.gsrl_title)).getText().toString());
+		host.waitFor("the panel again", () -> routes.isShown());
 		assertEquals(Arrays.asList("13路", "胜利广场 bound", "13路", "星海广场 bound", "2路", "港湾广场 bound", "2路", "火车站 bound"),
 				s.rows(routes));
 
