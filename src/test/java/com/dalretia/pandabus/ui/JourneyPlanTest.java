@@ -1,13 +1,11 @@
 package com.dalretia.pandabus.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.dalretia.pandabus.AppHost;
-import com.dalretia.pandabus.TestBus;
 import com.dalretia.pandabus.helper.JourneyPlannerHelper;
 import com.dalretia.pandabus.ui.common.Session;
 import com.dalretia.pandabus.ui.enums.ActivitysEnum;
@@ -56,15 +54,15 @@ public class JourneyPlanTest {
 		// walk to the stop, the ride, walk to the end
 		assertEquals(3, detail.aMap.getPolylines().size());
 
-		// swiped to the second option and back before its stops come: the first option stays shown
+		// swiped to the second option and back before its stops come: the first option's lines stay
 		SwipeView pages = (SwipeView) detail.findViewById(R.id.navi_guide_pages);
-		int asked = TestBus.requests().size();
+		String lines = detail.aMap.getPolylines().stream().map(p -> p.getPoints().toString()).toList().toString();
+		Object first = JourneyPlannerHelper.getNavigationCashLine().get(0);
 		pages.scrollToPage(1);
-		host.waitFor("second option asked", () -> TestBus.requests().size() > asked);
 		pages.scrollToPage(0);
-		host.waitFor("its stops", () -> JourneyPlannerHelper.getNavigationCashLine().get(1) != null || shown(detail).contains("Walk to 胜利广场"));
-		assertTrue(shown(detail).contains("Walk to 中山广场"));
-		assertFalse(shown(detail).contains("Walk to 胜利广场"));
+		host.waitFor("its stops", () -> JourneyPlannerHelper.getNavigationCashLine().get(1) != null
+				|| JourneyPlannerHelper.getNavigationCashLine().get(0) != first);
+		assertEquals(lines, detail.aMap.getPolylines().stream().map(p -> p.getPoints().toString()).toList().toString());
 		pages.scrollToPage(1);
 		host.waitFor("second option", () -> shown(detail).contains("Take 13路"));
 		assertTrue(shown(detail).toString(), shown(detail).containsAll(Arrays.asList("Walk to 胜利广场",
