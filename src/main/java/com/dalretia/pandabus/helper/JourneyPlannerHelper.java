@@ -105,7 +105,7 @@ public class JourneyPlannerHelper {
     final int from = fromview.getTop();
     final int to = toView.getTop();
 
-    TranslateAnimation ta = new TranslateAnimation(0f, 0f, from, to);
+    TranslateAnimation ta = new TranslateAnimation(0f, 0f, 0f, to - from);
 
     ta.setDuration(250);
     ta.setInterpolator(new LinearInterpolator());

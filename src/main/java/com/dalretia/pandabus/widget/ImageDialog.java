@@ -65,4 +65,11 @@ public class ImageDialog extends Dialog {
 	public void dismiss(){
 		super.dismiss();
 	}
+
+	// dismiss may be called from any thread, but onStop runs on the dialog's own thread, where the spin
+	// runs, so the spin is cancelled here.
+	@Override
+	protected void onStop(){
+		rotationAnim.cancel();
+	}
 }

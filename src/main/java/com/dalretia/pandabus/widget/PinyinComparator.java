@@ -14,15 +14,13 @@ public class PinyinComparator implements Comparator<SupportCity> {
 	@Override
 	public int compare(SupportCity o1, SupportCity o2) {
 		int value = -1;
-		if (o1.getCityCode().equals("@")) {
-			value =  -1;
-		} else if (o1.getCityCode().equals("#")) {
-			value = 1;
+		if (o1.getCityCode().equals("@") != o2.getCityCode().equals("@")) {
+			value = o1.getCityCode().equals("@") ? -1 : 1;
+		} else if (o1.getCityCode().equals("#") != o2.getCityCode().equals("#")) {
+			value = o1.getCityCode().equals("#") ? 1 : -1;
 		} else {
-			if (o1.isHotCity()) {
-				value = -1;
-			} else if (o2.isHotCity()) {
-				value = 1;
+			if (o1.isHotCity() != o2.isHotCity()) {
+				value = o1.isHotCity() ? -1 : 1;
 			} else {
 				value = o1.getEnCityName().compareTo(o2.getEnCityName());
 			}

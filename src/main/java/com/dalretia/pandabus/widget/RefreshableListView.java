@@ -217,9 +217,10 @@ public class RefreshableListView  extends ListView
             View touchedChild = getChildAt(pos-FirstVisiblePosition);
             item  = touchedChild != null ? touchedChild.findViewById(R.id.nearbystop_cell_layout) : null;
             // Touching a different row first closes the open one, looked up by its stored list
-            // position among the visible children.
+            // position among the visible children. One scrolled out of sight is only marked closed.
             if(swipeStatus == SwipeStatus.OPENED && pos != swipeOpenItem){//如果侧滑状态是打开的并且pos不是第一个点击的item则关闭其他的已经打开的滑动item
-                hideOperationIcon(getChildAt(swipeOpenItem-FirstVisiblePosition).findViewById(R.id.nearbystop_cell_layout),RefreshableListView.REL_LEFT_SWIPE_MAX_OFF_PATH);
+                View openChild = getChildAt(swipeOpenItem-FirstVisiblePosition);
+                hideOperationIcon(openChild != null ? openChild.findViewById(R.id.nearbystop_cell_layout) : null,RefreshableListView.REL_LEFT_SWIPE_MAX_OFF_PATH);
             }
             break;
        default:
@@ -242,7 +243,7 @@ public class RefreshableListView  extends ListView
             
             // A gesture counts as a swipe only if a direction was locked and it did not end within
             // 5 px of the down point. Otherwise it is handled as a tap below.
-            if (swipeDirection != SwipeDirection.NONE && !((Math.abs(ev.getX()-mX)<5)&& (ev.getY()-mY<5))) {//滑动状态
+            if (swipeDirection != SwipeDirection.NONE && !((Math.abs(ev.getX()-mX)<5)&& (Math.abs(ev.getY()-mY)<5))) {//滑动状态
                 clickOnItem = false;
                 if (swipeDirection == SwipeDirection.LANDSCAPE) {//侧滑动作
                 	// The sign of the last offset decides the state: any leftward offset opens the

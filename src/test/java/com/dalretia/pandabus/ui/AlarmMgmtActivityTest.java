@@ -11,17 +11,20 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dalretia.pandabus.AppHost;
+import com.dalretia.pandabus.ui.adapter.AlarmStopAdapter;
 import com.dalretia.pandabus.ui.common.RealAlarmMonitor;
 import com.dalretia.pandabus.ui.db.AlarmMgmtDbUtils;
 import com.dalretia.pandabus.ui.vo.AlarmStop;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -83,6 +86,16 @@ public class AlarmMgmtActivityTest {
 		db = new AlarmMgmtDbUtils(host.app);
 		assertEquals(2, db.getAll("dl").size());
 		db.closeConnection();
+	}
+
+	@Test
+	public void sortingTheListSortsTheAlarmsShown() {
+		List<AlarmStop> alarms = new ArrayList<AlarmStop>(Arrays.asList(
+				alarm(1, 704, "13路", "星海广场", 2001, "火车站", 2, 38.9214, 121.6307, false),
+				alarm(1, 702, "2路", "火车站", 2002, "胜利广场", 5, 38.9198, 121.6343, false)));
+		AlarmStopAdapter adapter = new AlarmStopAdapter(RuntimeEnvironment.getApplication(), 0, alarms);
+		adapter.sort(Comparator.comparingInt(AlarmStop::getRouteId));
+		assertEquals(702, adapter.getItem(0).getRouteId());
 	}
 
 	private static AlarmStop alarm(int type, int routeId, String routeName, String destination, int stopId, String stopName,

@@ -17,9 +17,11 @@ import com.dalretia.pandabus.AppHost;
 import com.dalretia.pandabus.TestBus;
 import com.dalretia.pandabus.ui.enums.ActivitysEnum;
 import com.dalretia.pandabus.ui.vo.SupportCity;
+import com.dalretia.pandabus.widget.PinyinComparator;
 import com.dalretia.pandabus.widget.SideBar;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -86,6 +88,24 @@ public class ChangeCityTest {
 		View page = menu.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
 		host.waitFor("stops at the station", () -> AppHost.texts(page).contains("火车站 | about 20 m"));
 		assertFalse(host.app.getSharedPreferences("Pandabus", Context.MODE_PRIVATE).getBoolean("CityChanged", true));
+	}
+
+	@Test
+	public void pinyinOrderPutsHotCitiesFirstAndTheHashGroupLast() {
+		List<SupportCity> list = new ArrayList<SupportCity>();
+		for (String c : new String[] { "aomen #", "suzhou hot", "anshan", "beijing hot", "chengdu" }) {
+			SupportCity city = new SupportCity();
+			city.setEnCityName(c.split(" ")[0]);
+			city.setCityCode(c.endsWith("#") ? "#" : c.substring(0, 2));
+			city.setHotCity(c.endsWith("hot"));
+			list.add(city);
+		}
+		Collections.sort(list, new PinyinComparator());
+		List<String> names = new ArrayList<String>();
+		for (SupportCity city : list) {
+			names.add(city.getEnCityName());
+		}
+		assertEquals(List.of("beijing", "suzhou", "anshan", "chengdu", "aomen"), names);
 	}
 
 	private static List<String> cities(ListView list) {

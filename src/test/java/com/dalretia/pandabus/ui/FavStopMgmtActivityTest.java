@@ -9,16 +9,20 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dalretia.pandabus.AppHost;
+import com.dalretia.pandabus.ui.adapter.FavoriteStopAdapter;
 import com.dalretia.pandabus.ui.db.FavstopMgmtDbUtil;
 import com.dalretia.pandabus.ui.enums.ActivitysEnum;
 import com.dalretia.pandabus.ui.vo.FavoriteStop;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -63,6 +67,19 @@ public class FavStopMgmtActivityTest {
 		nearby = openNearby(host);
 		assertEquals("13路", NearbyPage.rows(nearby).get(0).get(1));
 		assertEquals(View.INVISIBLE, NearbyPage.row(nearby, 1).findViewById(R.id.ns_fav_stop).getVisibility());
+	}
+
+	@Test
+	public void sortingTheListSortsTheStopsShown() {
+		List<FavoriteStop> stops = new ArrayList<FavoriteStop>();
+		for (int id : new int[] { 2002, 1001 }) {
+			FavoriteStop stop = new FavoriteStop();
+			stop.setStopId(id);
+			stops.add(stop);
+		}
+		FavoriteStopAdapter adapter = new FavoriteStopAdapter(RuntimeEnvironment.getApplication(), 0, stops);
+		adapter.sort(Comparator.comparingInt(FavoriteStop::getStopId));
+		assertEquals(1001, adapter.getItem(0).getStopId());
 	}
 
 	private static List<FavoriteStop> favourites(AppHost host) {

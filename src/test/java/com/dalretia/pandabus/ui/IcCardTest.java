@@ -19,15 +19,18 @@ import android.widget.PopupWindow;
 import com.dalretia.pandabus.AppHost;
 import com.dalretia.pandabus.TestBus;
 import com.dalretia.pandabus.icard.CardIsoDep;
+import com.dalretia.pandabus.ui.adapter.IcHelpAdapter;
 import com.dalretia.pandabus.ui.enums.ActivitysEnum;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
@@ -100,6 +103,14 @@ public class IcCardTest {
 		helpEntry(shadowOf(host.app).getLatestPopupWindow(), host.app.getString(R.string.support_city)).performClick();
 		host.settle();
 		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Qingdao (Qindao Tong)"));
+	}
+
+	@Test
+	public void sortingTheHelpListSortsTheRowsShown() {
+		IcHelpAdapter adapter = new IcHelpAdapter(RuntimeEnvironment.getApplication(), 0,
+				new ArrayList<String>(List.of("Qingdao", "Dalian")));
+		adapter.sort(Comparator.naturalOrder());
+		assertEquals("Dalian", adapter.getItem(0));
 	}
 
 	private static View helpEntry(PopupWindow popup, String text) {

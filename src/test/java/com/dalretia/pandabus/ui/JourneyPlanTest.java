@@ -3,7 +3,13 @@ package com.dalretia.pandabus.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Matrix;
+import android.view.View;
+import android.view.animation.Transformation;
+import android.view.animation.TranslateAnimation;
+
 import com.dalretia.pandabus.AppHost;
+import com.dalretia.pandabus.helper.JourneyPlannerHelper;
 import com.dalretia.pandabus.widget.SwipeView;
 
 import java.util.Arrays;
@@ -12,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J6 from menu row 2: the start picked by dragging the map, the end by typing; the options, the swap, and
@@ -50,6 +57,25 @@ public class JourneyPlanTest {
 		host.waitFor("second option", () -> shown(detail).contains("Take 13路"));
 		assertTrue(shown(detail).toString(), shown(detail).containsAll(Arrays.asList("Walk to 胜利广场",
 				"Ride 4 stops, get off at 劳动公园")));
+	}
+
+	@Test
+	public void switchViewSlidesFromItsOwnPlaceToTheOthers() {
+		View from = new View(RuntimeEnvironment.getApplication()), to = new View(RuntimeEnvironment.getApplication());
+		from.layout(0, 100, 50, 150);
+		to.layout(0, 300, 50, 350);
+		TranslateAnimation slide = JourneyPlannerHelper.switchView(from, to);
+		slide.initialize(50, 50, 50, 400);
+		assertEquals(0f, dy(slide, 0), 0f);
+		assertEquals(200f, dy(slide, 250), 0f);
+	}
+
+	private static float dy(TranslateAnimation slide, long time) {
+		Transformation t = new Transformation();
+		slide.getTransformation(time, t);
+		float[] values = new float[9];
+		t.getMatrix().getValues(values);
+		return values[Matrix.MTRANS_Y];
 	}
 
 	static List<String> shown(NavigationDetailActivity detail) {

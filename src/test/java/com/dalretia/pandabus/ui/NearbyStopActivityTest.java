@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -21,6 +24,8 @@ import com.dalretia.pandabus.ui.db.AlarmMgmtDbUtils;
 import com.dalretia.pandabus.ui.enums.ActivitysEnum;
 import com.dalretia.pandabus.ui.vo.AlarmStop;
 import com.dalretia.pandabus.widget.ImageDialog;
+import com.dalretia.pandabus.widget.OnSwipeItemListener;
+import com.dalretia.pandabus.widget.RefreshableListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +37,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +68,11 @@ public class NearbyStopActivityTest {
 		}
 		Dialog shown = requesting;
 		host.waitFor("live arrivals", () -> !shown.isShowing());
+		// its spinner stops with it
+		View spinner = shown.findViewById(R.id.loading_up);
+		float angle = spinner.getRotation();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(angle, spinner.getRotation(), 0f);
 
 		NearbyPage.pull(nearby);
 		assertFalse(nearby.lv_nearbyStop.isEnabled());
@@ -100,6 +111,40 @@ public class NearbyStopActivityTest {
 			assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_no_bus).getVisibility());
 			assertTrue(cell.findViewById(R.id.ns_live_radar).getVisibility() != View.VISIBLE);
 		}
+	}
+
+	@Test
+	public void aTapAfterTheOpenRowScrolledAwayIsAClick() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		RefreshableListView list = new RefreshableListView(activity);
+		list.setAdapter(new ArrayAdapter<String>(activity, 0, Collections.nCopies(40, "")) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				FrameLayout row = new FrameLayout(activity);
+				row.setId(R.id.nearbystop_cell_layout);
+				row.setMinimumHeight(100);
+				return row;
+			}
+		});
+		list.setOnItemSwipeListener(new OnSwipeItemListener() {
+			public void onLeftSwipe(View view, int position) { }
+			public void onSwipeRight(View view, int position) { }
+			public void onCloseItemView(int position) { }
+		});
+		List<Integer> clicked = new ArrayList<Integer>();
+		list.setOnItemClickListener((parent, view, position, id) -> clicked.add(position));
+		activity.setContentView(list);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// a row swiped open, then scrolled out of sight
+		View row = list.getChildAt(2);
+		NearbyPage.drag(list, 100, row.getTop() + 50, -100, row.getTop() + 50);
+		list.setSelection(30);
+		shadowOf(Looper.getMainLooper()).idle();
+		row = list.getChildAt(1);
+		NearbyPage.drag(list, 100, row.getTop() + 50, 100, row.getTop() + 50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(Collections.singletonList(list.getFirstVisiblePosition()), clicked);
 	}
 
 	private static List<String> without(List<String> texts, int index) {

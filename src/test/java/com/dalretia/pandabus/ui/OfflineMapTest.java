@@ -6,27 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.dalretia.pandabus.AppHost;
+import com.dalretia.pandabus.ui.adapter.OfflineCityAdapter;
 import com.dalretia.pandabus.ui.db.DownCityDbUtil;
 import com.dalretia.pandabus.ui.enums.ActivitysEnum;
+import com.dalretia.pandabus.ui.vo.DownCityWrapper;
 import com.dalretia.pandabus.ui.vo.DownloadCity;
 import com.dalretia.pandabus.widget.SideBar;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Offline maps (menu row 9): find a city, download it with pause and resume, delete it. */
@@ -84,6 +92,34 @@ public class OfflineMapTest {
 		host.settle();
 		assertEquals(null, stored(host, "大连"));
 		assertEquals(List.of("大", all, "D", "大连", "45.0M"), AppHost.texts(list));
+	}
+
+	@Test
+	public void theCityListTakesAnEmptyThenALongerListInACommaLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Context app = RuntimeEnvironment.getApplication();
+			List<DownCityWrapper> cities = new ArrayList<DownCityWrapper>();
+			OfflineCityAdapter adapter = new OfflineCityAdapter(app, 0, cities, null);
+			ListView list = new ListView(app);
+			list.setAdapter(adapter);
+			String all = app.getString(R.string.undownload_city);
+			for (String city : new String[] { all, "大连" }) {
+				OfflineMapCity c = new OfflineMapCity();
+				c.setCity(city);
+				DownCityWrapper w = new DownCityWrapper(c, 0);
+				w.setPinYin(city == all ? "%" : "dalian");
+				cities.add(w);
+			}
+			adapter.update(cities, null);
+			adapter.notifyDataSetChanged();
+			list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800);
+			assertEquals(List.of(all, "D", "大连", "0.0M"), AppHost.texts(list));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private static View row(ListView list, String city) {

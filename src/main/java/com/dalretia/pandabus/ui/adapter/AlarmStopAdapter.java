@@ -12,6 +12,7 @@ import com.dalretia.pandabus.ui.R;
 import com.dalretia.pandabus.ui.common.IconUtils;
 import com.dalretia.pandabus.ui.vo.AlarmStop;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -91,7 +92,8 @@ public class AlarmStopAdapter extends ArrayAdapter<AlarmStop>{
 
 	@Override
 	public void sort(Comparator<? super AlarmStop> comparator) {
-		super.sort(comparator);
+		Collections.sort(alarmStops, comparator);
+		notifyDataSetChanged();
 	}
 	
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dalretia.pandabus.ui.R;
 import com.dalretia.pandabus.ui.vo.FavoriteStop;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -75,7 +76,8 @@ public class FavoriteStopAdapter extends ArrayAdapter<FavoriteStop>{
 
 	@Override
 	public void sort(Comparator<? super FavoriteStop> comparator) {
-		super.sort(comparator);
+		Collections.sort(favstops, comparator);
+		notifyDataSetChanged();
 	}
 	
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dalretia.pandabus.ui.R;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -68,6 +69,7 @@ public class IcHelpAdapter extends ArrayAdapter<String> {
 			}
 		} else {
 			t.setText(item);
+			t.setCompoundDrawables(null, null, null, null);
 			t.setPadding(30, 0, 0, 0);
 			t.setTextColor(context.getResources().getColor(R.color.white));
 			t.setTextSize(16);
@@ -79,7 +81,8 @@ public class IcHelpAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public void sort(Comparator<? super String> comparator) {
-		super.sort(comparator);
+		Collections.sort(data, comparator);
+		notifyDataSetChanged();
 	}
 
 }

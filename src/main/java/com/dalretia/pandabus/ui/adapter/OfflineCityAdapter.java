@@ -16,6 +16,7 @@ import com.dalretia.pandabus.ui.common.OfflineMapDownloadUtil;
 import com.dalretia.pandabus.ui.vo.DownCityWrapper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -25,8 +26,8 @@ public class OfflineCityAdapter extends ArrayAdapter<DownCityWrapper> implements
 	private List<DownCityWrapper> citys;
 	private LayoutInflater listContainer;
 	/**
-	 * One cached row view per position, sized from the list given to the constructor; positions
-	 * index directly into this array.
+	 * One cached row view per position, sized from the list given to the constructor or to update;
+	 * positions index directly into this array.
 	 */
 	private View[] views;
 	private Context context;
@@ -45,12 +46,13 @@ public class OfflineCityAdapter extends ArrayAdapter<DownCityWrapper> implements
 		listContainer = LayoutInflater.from(context);
 		this.offline = this.context.getResources().getString(R.string.downloaded_city);
 		this.allCity = this.context.getResources().getString(R.string.undownload_city);
-		df = new DecimalFormat("0.0");
+		df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 	}
 	
 	public void update(List<DownCityWrapper> list, Map<String, OfflineMapDownloadUtil> cache) {
 		this.citys = list;
 		this.cache = cache;
+		this.views = new View[citys.size()];
 	}
 	
 	public int getCount() {
@@ -87,7 +89,7 @@ public class OfflineCityAdapter extends ArrayAdapter<DownCityWrapper> implements
 		String cityName = item.getDownCity().getCity();
 		
 		// Once a position has a view it is returned unchanged and never rebound. This works
-		// together with getItemViewType giving each position its own type.
+		// together with getItemViewType keeping every row out of the list's recycling.
 		if (views[position] != null) {
 			return views[position];
 		}
@@ -175,15 +177,14 @@ public class OfflineCityAdapter extends ArrayAdapter<DownCityWrapper> implements
 	}
 
 	/**
-	 * Returns one view type per row so the list never hands one row's cached view to another
-	 * position.
+	 * Rows are never recycled, so the list never hands one row's cached view to another position.
 	 */
 	public int getViewTypeCount() {
-		return getCount();
+		return 1;
 	}
 
 	public int getItemViewType(int position) {
-		return position;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	public final class ViewHolder {

@@ -95,8 +95,9 @@ public class SupportCityAdapter extends ArrayAdapter<SupportCity> implements Sec
             }
 		} else {
 			// A letter header appears only when the first character of enCityName differs from the
-			// previous row's. The list must therefore be sorted by enCityName. Example: "Beijing"
-			// after "Anqing" shows "B", but "Baoding" after "Beijing" shows none. An empty
+			// previous row's, or the previous row is a hot city. The list must therefore be sorted by
+			// enCityName. Example: "Beijing" after "Anqing" shows "B", but "Baoding" after "Beijing"
+			// shows none. An empty
 			// enCityName throws at charAt(0).
 			String lastCatalog = String.valueOf(cityList.get(position-1).getEnCityName().charAt(0));
 			String cityChar = String.valueOf(city.getEnCityName().charAt(0));
@@ -105,7 +106,7 @@ public class SupportCityAdapter extends ArrayAdapter<SupportCity> implements Sec
 				holder.tvLetter.setVisibility(View.GONE);
 			}
 			else{
-				if (cityChar.equals(lastCatalog)) {
+				if (cityChar.equals(lastCatalog) && !cityList.get(position-1).isHotCity()) {
 					holder.tvLetter.setVisibility(View.GONE);
 				} 
 				else {
