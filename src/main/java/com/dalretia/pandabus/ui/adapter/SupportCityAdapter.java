@@ -97,8 +97,7 @@ public class SupportCityAdapter extends ArrayAdapter<SupportCity> implements Sec
 			// A letter header appears only when the first character of enCityName differs from the
 			// previous row's, or the previous row is a hot city. The list must therefore be sorted by
 			// enCityName. Example: "Beijing" after "Anqing" shows "B", but "Baoding" after "Beijing"
-			// shows none. An empty
-			// enCityName throws at charAt(0).
+			// shows none. An empty enCityName throws at charAt(0).
 			String lastCatalog = String.valueOf(cityList.get(position-1).getEnCityName().charAt(0));
 			String cityChar = String.valueOf(city.getEnCityName().charAt(0));
 			// Hot cities never get a letter header; they sit under the header of row 0.
