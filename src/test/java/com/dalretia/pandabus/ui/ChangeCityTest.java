@@ -20,9 +20,11 @@ import com.dalretia.pandabus.AppHost;
 import com.dalretia.pandabus.TestBus;
 import com.dalretia.pandabus.ui.enums.ActivitysEnum;
 import com.dalretia.pandabus.ui.vo.SupportCity;
+import com.dalretia.pandabus.widget.PinyinComparator;
 import com.dalretia.pandabus.widget.SideBar;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -117,6 +119,24 @@ public class ChangeCityTest {
 			}
 		}
 		return out;
+	}
+
+	@Test
+	public void pinyinOrderPutsHotCitiesFirstAndTheHashGroupLast() {
+		List<SupportCity> list = new ArrayList<SupportCity>();
+		for (String c : new String[] { "aomen #", "suzhou hot", "anshan", "beijing hot", "chengdu" }) {
+			SupportCity city = new SupportCity();
+			city.setEnCityName(c.split(" ")[0]);
+			city.setCityCode(c.endsWith("#") ? "#" : c.substring(0, 2));
+			city.setHotCity(c.endsWith("hot"));
+			list.add(city);
+		}
+		Collections.sort(list, new PinyinComparator());
+		List<String> names = new ArrayList<String>();
+		for (SupportCity city : list) {
+			names.add(city.getEnCityName());
+		}
+		assertEquals(List.of("beijing", "suzhou", "anshan", "chengdu", "aomen"), names);
 	}
 
 	private static List<String> cities(ListView list) {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.view.View;
+import android.view.animation.Transformation;
+import android.view.animation.TranslateAnimation;
 
 import com.dalretia.pandabus.AppHost;
 import com.dalretia.pandabus.helper.JourneyPlannerHelper;
@@ -17,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J6 from menu row 2: the start picked by dragging the map, the end by typing; the options, the swap, and
@@ -77,6 +82,25 @@ public class JourneyPlanTest {
 		assertTrue(menu.getLocalActivityManager().getCurrentActivity() instanceof JourneyPlannerActivity);
 		MenuActivity.jumpToPage(ActivitysEnum.CHANGE_CITY);
 		host.settle();
+	}
+
+	@Test
+	public void switchViewSlidesFromItsOwnPlaceToTheOthers() {
+		View from = new View(RuntimeEnvironment.getApplication()), to = new View(RuntimeEnvironment.getApplication());
+		from.layout(0, 100, 50, 150);
+		to.layout(0, 300, 50, 350);
+		TranslateAnimation slide = JourneyPlannerHelper.switchView(from, to);
+		slide.initialize(50, 50, 50, 400);
+		assertEquals(0f, dy(slide, 0), 0f);
+		assertEquals(200f, dy(slide, 250), 0f);
+	}
+
+	private static float dy(TranslateAnimation slide, long time) {
+		Transformation t = new Transformation();
+		slide.getTransformation(time, t);
+		float[] values = new float[9];
+		t.getMatrix().getValues(values);
+		return values[Matrix.MTRANS_Y];
 	}
 
 	static List<String> shown(NavigationDetailActivity detail) {
