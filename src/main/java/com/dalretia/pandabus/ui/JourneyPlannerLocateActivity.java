@@ -792,6 +792,7 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 					@Override
 					public void run() {
 						Looper.prepare();
+						final Looper looper = Looper.myLooper();
 						
 						//逆地址信息
 						GeocodeSearch geocoder = new GeocodeSearch(JourneyPlannerLocateActivity.this);
@@ -800,7 +801,7 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 							@Override
 							public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 								// One reply per query: the timer thread's looper ends after it.
-								Looper.myLooper().quit();
+								looper.quit();
 								// Only result code 0 posts anything. Any other code leaves the
 								// bubble hidden.
 								if(rCode == 0){
