@@ -70,6 +70,7 @@ public class ImageDialog extends Dialog {
 	// runs, so the spin is cancelled here.
 	@Override
 	protected void onStop(){
+		super.onStop();
 		rotationAnim.cancel();
 	}
 }
