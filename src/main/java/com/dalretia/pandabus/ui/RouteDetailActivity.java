@@ -265,11 +265,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
     	Session.currentActivity = this ;
     	
     	// Refreshed here because position can change while the activity is paused after a swipe.
-    	this.nearbyStopInfo = nearbyStops.get(position).get(routeFlag);
-    	// As in initContentView, a page with no entry for routeFlag falls back to "up".
-    	if (nearbyStopInfo == null) {
-    		nearbyStopInfo = nearbyStops.get(position).get("up");
-    	}
+    	this.nearbyStopInfo = stopOnPage(position);
     	// contentViews is only filled when the swipe pages are in use. In single-route mode
     	// contentView keeps whatever it was last set to.
     	if (mSwipeView.getVisibility() == View.VISIBLE) {
@@ -374,11 +370,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 
         content.setBackgroundColor(this.getResources().getColor(color));
 
-        // Falls back to the "up" entry when this page has no entry for routeFlag.
-        NearbyStopInfo ns = nearbyStops.get(position).get(routeFlag);
-        if (ns == null) {
-            ns = nearbyStops.get(position).get("up");
-        }
+        NearbyStopInfo ns = stopOnPage(position);
         /*将站点名称设置到view中*/
         TextView stopName = (TextView) content.findViewById(R.id.rd_stop_name);
         stopName.setText(ns.getStopShortName());
@@ -957,12 +949,15 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
     	}
 	}
 
+    /** The page's stop in the routeFlag direction, or its "up" entry when the page has none. */
+    private NearbyStopInfo stopOnPage(int page) {
+        NearbyStopInfo ns = nearbyStops.get(page).get(routeFlag);
+        return ns != null ? ns : nearbyStops.get(page).get("up");
+    }
+
     private void showWalkPathOnMap(){
         if(aMap != null && nearbyStops.size() > position ){
-        	NearbyStopInfo stop = this.nearbyStops.get(position).get(routeFlag);
-        	if (stop == null) {
-        		stop = this.nearbyStops.get(position).get("up");
-        	}
+        	NearbyStopInfo stop = stopOnPage(position);
         	LatLonPoint start  ;
         	// The walk starts at the device location inside the current city, and from the city
         	// centre otherwise.
@@ -987,10 +982,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
     	this.routeDetailHandler.sendEmptyMessage(HandlerMessage.SHOW_LOADING.value());
 		removeBus();
 		position = newPage;
-		nearbyStopInfo = nearbyStops.get(position).get(routeFlag);
-		if (nearbyStopInfo == null) {
-			nearbyStopInfo = nearbyStops.get(position).get("up");
-		}
+		nearbyStopInfo = stopOnPage(position);
 		updateBarTitle(nearbyStopInfo.getRouteName());
 		// A cached route is drawn at once. Otherwise it is requested, and onReceivedGrs draws it.
 		Route route= Session.routeLineCache.get(nearbyStopInfo.getRouteId(), null);
