@@ -438,12 +438,13 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 				/*** 第二段公交或地铁 */
 				String endRouteName = navigationInfo.getEndRouteName();
 
+				// The first leg keeps its own sentence, chosen by startStops above.
+				nav_fs_stop_text.setText(String.format(by_down_sentence, startStops, middleStartStop));
 				if(endStops==1){
 					by_down_sentence=getString(R.string.navi_by_down);
 				}else{
 					by_down_sentence=getString(R.string.navi_by_downs);
 				}
-				nav_fs_stop_text.setText(String.format(getString(startStops == 1 ? R.string.navi_by_down : R.string.navi_by_downs), startStops, middleStartStop));
 				transfer_walk_layout.setVisibility(View.VISIBLE);
 				transfer_bus_layout.setVisibility(View.VISIBLE);
 				String middleDistance = JourneyPlannerHelper.getAboutDistance(resources,
