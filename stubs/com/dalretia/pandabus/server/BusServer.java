@@ -27,7 +27,7 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
  * {@code mvn -B -q compile exec:java -Dexec.mainClass=com.dalretia.pandabus.server.BusServer [-Dexec.args=PORT]}
  * <p>
  * Frames are 0xBABE, the UTF-8 byte length of the body, the command, the body. A request body is
- * cityCode;field0;field1;timestamp; then the command's fields; a reply carries the request's command and
+ * cityCode;header;signature;timestamp; then the command's fields; a reply carries the request's command and
  * the body cityCode;timestamp;payload. Heartbeats (command 0) get no reply; a malformed or unknown request
  * gets the payload "error" (GNS and GNSLD an empty one). Each request and reply is logged to stdout.
  */

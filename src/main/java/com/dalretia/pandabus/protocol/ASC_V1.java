@@ -22,13 +22,13 @@ public class ASC_V1 extends BaseProtocol_V1 {
 	 * Arguments are stored as given, with no null or range checks. A null string is written into
 	 * the body as the text "null".
 	 */
-	public ASC_V1(String cityCode, String field0, String field1, int userId, double latitude,
+	public ASC_V1(String cityCode, String header, String signature, int userId, double latitude,
 			double longitude, String platform, String paltformVersion, String cityName,String imei,String gpsStatus,String gpsAccuracy,String appVersion) {
 		super();
 		super.setCommand(1);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setUserId(userId);
 		this.setLatitude(latitude);
 		this.setLongitude(longitude);

@@ -3,7 +3,7 @@ package com.dalretia.pandabus.protocol;
 import java.io.Serializable;
 
 /**
- * 协议基类，V1协议。每个请求体以 cityCode;field0;field1;timestamp; 开头
+ * 协议基类，V1协议。每个请求体以 cityCode;header;signature;timestamp; 开头
  */
 public abstract class BaseProtocol_V1 implements Serializable {
 
@@ -11,8 +11,8 @@ public abstract class BaseProtocol_V1 implements Serializable {
 
 	protected int command; // 协议号
 	protected String cityCode; // 城市代码
-	protected String field0; // 头信息
-	protected String field1; // 签名
+	protected String header; // 头信息
+	protected String signature; // 签名
 	protected long timestamp; // 时间戳
 
 	public BaseProtocol_V1() {
@@ -25,8 +25,8 @@ public abstract class BaseProtocol_V1 implements Serializable {
 	 */
 	protected void protocolToString0(StringBuffer strBuffer) {
 		strBuffer.append(getCityCode()).append(";")
-				 .append(getField0()).append(";")
-				 .append(getField1()).append(";")
+				 .append(getHeader()).append(";")
+				 .append(getSignature()).append(";")
 				 .append(getTimestamp()).append(";");
 	}
 
@@ -48,20 +48,20 @@ public abstract class BaseProtocol_V1 implements Serializable {
 		this.cityCode = cityCode;
 	}
 
-	public String getField0() {
-		return field0;
+	public String getHeader() {
+		return header;
 	}
 
-	public void setField0(String field0) {
-		this.field0 = field0;
+	public void setHeader(String header) {
+		this.header = header;
 	}
 
-	public String getField1() {
-		return field1;
+	public String getSignature() {
+		return signature;
 	}
 
-	public void setField1(String field1) {
-		this.field1 = field1;
+	public void setSignature(String signature) {
+		this.signature = signature;
 	}
 
 	public long getTimestamp() {

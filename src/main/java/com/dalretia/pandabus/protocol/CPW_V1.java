@@ -18,12 +18,12 @@ public class CPW_V1 extends BaseProtocol_V1 {
 	/**
 	 * Command code 20.
 	 */
-	public CPW_V1(String cityCode, String field0, String field1, String userId, String oldPassword, String newPassword, String accessToken) {
+	public CPW_V1(String cityCode, String header, String signature, String userId, String oldPassword, String newPassword, String accessToken) {
 		super();
 		super.setCommand(20);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setUserId(userId);
 		this.setOldPassword(oldPassword);
 		this.setNewPassword(newPassword);

@@ -17,12 +17,12 @@ public class CUN_V1 extends BaseProtocol_V1 {
 	/**
 	 * Command code 18.
 	 */
-	public CUN_V1(String cityCode, String field0, String field1, String userId, String userName, String accessToken) {
+	public CUN_V1(String cityCode, String header, String signature, String userId, String userName, String accessToken) {
 		super();
 		super.setCommand(18);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setUserId(userId);
 		this.setUserName(userName);
 		this.setAccessToken(accessToken);

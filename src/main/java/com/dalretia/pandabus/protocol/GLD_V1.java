@@ -16,12 +16,12 @@ public class GLD_V1  extends BaseProtocol_V1 {
 	/**
 	 * Command code 10. Ids are stored as given, including zero and negative values.
 	 */
-	public GLD_V1(String cityCode, String field0, String field1,long routeId,long stopId,int stopSequence) {
+	public GLD_V1(String cityCode, String header, String signature,long routeId,long stopId,int stopSequence) {
 		super();
 		super.setCommand(10);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setRouteId(routeId);
 		this.setStopId(stopId);
 		this.setStopSequence(stopSequence);

@@ -18,12 +18,12 @@ public class GNI_V1 extends BaseProtocol_V1 {
 	/**
 	 * Command code 6.
 	 */
-	public GNI_V1(String cityCode, String field0, String field1, double startLatitude, double startLongitude, double endLatitude, double endLongitude) {
+	public GNI_V1(String cityCode, String header, String signature, double startLatitude, double startLongitude, double endLatitude, double endLongitude) {
 		super();
 		super.setCommand(6);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setStartLatitude(startLatitude);
 		this.setStartLongitude(startLongitude);
 		this.setEndLatitude(endLatitude);

@@ -23,14 +23,14 @@ public class GNRS_V1  extends BaseProtocol_V1 {
 	 * Command code 9. Pass 0 as secondRouteId for a query with one route; the second leg's stop
 	 * ids are then not sent.
 	 */
-	public GNRS_V1(String cityCode, String field0, String field1, 
+	public GNRS_V1(String cityCode, String header, String signature, 
 			long firstRouteId, long firstStartStopId, long firstEndStopId,
 			long secondRouteId, long secondStartStopId, long secondEndStopId) {
 		super();
 		super.setCommand(9);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setFirstRouteId(firstRouteId);
 		this.setFirstStartStopId(firstStartStopId);
 		this.setFirstEndStopId(firstEndStopId);

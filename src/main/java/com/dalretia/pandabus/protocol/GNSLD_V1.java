@@ -19,12 +19,12 @@ public class GNSLD_V1 extends BaseProtocol_V1 {
 	 * Command code 23. The three lists are kept by reference, not copied, so changes made to them
 	 * later show up in the next serialization.
 	 */
-	public GNSLD_V1(String cityCode, String field0, String field1, List<Integer> routeIds, List<Integer> stopIds, List<Integer> stopSequences) {
+	public GNSLD_V1(String cityCode, String header, String signature, List<Integer> routeIds, List<Integer> stopIds, List<Integer> stopSequences) {
 		super();
 		super.setCommand(23);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.routeIds = routeIds;
 		this.stopIds = stopIds;
 		this.stopSequences = stopSequences;

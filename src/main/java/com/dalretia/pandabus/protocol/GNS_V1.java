@@ -18,13 +18,13 @@ public class GNS_V1  extends BaseProtocol_V1 {
 	/**
 	 * Command code 2. The coordinates are not range checked, and 0.0 is sent like any other value.
 	 */
-	public GNS_V1(String cityCode, String field0, String field1, 
+	public GNS_V1(String cityCode, String header, String signature, 
 			double latitude, double longitude, short localtionType) {
 		super();
 		super.setCommand(2);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setLatitude(latitude);
 		this.setLongitude(longitude);
 		this.setLocaltionType(localtionType);

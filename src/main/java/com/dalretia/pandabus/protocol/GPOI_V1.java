@@ -13,12 +13,12 @@ public class GPOI_V1 extends BaseProtocol_V1{
 	/**
 	 * Command code -1. The keyword is stored unchanged, including null.
 	 */
-	public GPOI_V1(String cityCode, String field0, String field1,String poiKeyword) {
+	public GPOI_V1(String cityCode, String header, String signature,String poiKeyword) {
 		super();
 		super.setCommand(-1);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setPoiKeyword(poiKeyword);
 	}
 

@@ -17,12 +17,12 @@ public class GPW_V1 extends BaseProtocol_V1 {
 	/**
 	 * Command code 21.
 	 */
-	public GPW_V1(String cityCode, String field0, String field1, String tel, String newPassword, String validateCode) {
+	public GPW_V1(String cityCode, String header, String signature, String tel, String newPassword, String validateCode) {
 		super();
 		super.setCommand(21);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setTel(tel);
 		this.setNewPassword(newPassword);
 		this.setValidateCode(validateCode);

@@ -17,12 +17,12 @@ public class GRLD_V1 extends BaseProtocol_V1 {
 	/**
 	 * Command code 25. The route id is stored as given, with no check for zero or negative values.
 	 */
-	public GRLD_V1(String cityCode, String field0, String field1, long routeId) {
+	public GRLD_V1(String cityCode, String header, String signature, long routeId) {
 		super();
 		super.setCommand(25);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setRouteId(routeId);
 	}
 

@@ -16,12 +16,12 @@ public class GRL_V1 extends BaseProtocol_V1 {
 	/**
 	 * Command code 5. The keyword is stored unchanged.
 	 */
-	public GRL_V1(String cityCode, String field0, String field1,String routeKeyword) {
+	public GRL_V1(String cityCode, String header, String signature,String routeKeyword) {
 		super();
 		super.setCommand(5);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setRouteKeyword(routeKeyword);
 	}
 

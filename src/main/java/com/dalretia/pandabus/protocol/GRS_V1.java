@@ -15,12 +15,12 @@ public class GRS_V1  extends BaseProtocol_V1 {
 	/**
 	 * Command code 7. The route id is stored unchecked.
 	 */
-	public GRS_V1(String cityCode, String field0, String field1, long routeId) {
+	public GRS_V1(String cityCode, String header, String signature, long routeId) {
 		super();
 		super.setCommand(7);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setRouteId(routeId);
 	}
 

@@ -17,12 +17,12 @@ public class GSC_V1  extends BaseProtocol_V1{
 	/**
 	 * Command code 8. The number is stored as text, so leading zeros and symbols are kept.
 	 */
-	public GSC_V1(String cityCode, String field0, String field1, String tel) {
+	public GSC_V1(String cityCode, String header, String signature, String tel) {
 		super();
 		super.setCommand(8);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setTel(tel);
 	}
 

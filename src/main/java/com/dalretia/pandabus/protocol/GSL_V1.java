@@ -18,12 +18,12 @@ public class GSL_V1  extends BaseProtocol_V1 {
 	/**
 	 * Command code 4. The search keyword is stored unchanged.
 	 */
-	public GSL_V1(String cityCode, String field0, String field1, String key) {
+	public GSL_V1(String cityCode, String header, String signature, String key) {
 		super();
 		super.setCommand(4);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setKey(key);
 	}
 

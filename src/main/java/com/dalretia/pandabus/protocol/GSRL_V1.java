@@ -15,12 +15,12 @@ public class GSRL_V1  extends BaseProtocol_V1 {
 	/**
 	 * Command code 11. The stop is given by its name, not by an id.
 	 */
-	public GSRL_V1(String cityCode, String field0, String field1, String stopName) {
+	public GSRL_V1(String cityCode, String header, String signature, String stopName) {
 		super();
 		super.setCommand(11);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setStopName(stopName);
 	}
 

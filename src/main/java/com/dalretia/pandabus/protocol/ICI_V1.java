@@ -23,12 +23,12 @@ public class ICI_V1  extends BaseProtocol_V1 {
 	 * Command code 26. Only this constructor turns null arguments into empty strings. The setters
 	 * store values unchanged, so null can still reach the body as "null".
 	 */
-	public ICI_V1(String cityCode, String field0, String field1, String id, String name, String version,String balance,String records) {
+	public ICI_V1(String cityCode, String header, String signature, String id, String name, String version,String balance,String records) {
 		super();
 		super.setCommand(26);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		// Only records has ";" removed below. The other four strings keep any ";", which would
 		// shift later fields.
 		iid = (id == null ? "" : id);

@@ -18,12 +18,12 @@ public class OUR_V1 extends BaseProtocol_V1 {
 	/**
 	 * Command code 15.
 	 */
-	public OUR_V1(String cityCode, String field0, String field1, String userId, String userName, String email, String portraitUrl) {
+	public OUR_V1(String cityCode, String header, String signature, String userId, String userName, String email, String portraitUrl) {
 		super();
 		super.setCommand(15);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setUserId(userId);
 		this.setUserName(userName);
 		this.setEmail(email);

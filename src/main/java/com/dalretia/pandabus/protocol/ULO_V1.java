@@ -16,12 +16,12 @@ public class ULO_V1 extends BaseProtocol_V1 {
 	/**
 	 * Command code 19.
 	 */
-	public ULO_V1(String cityCode, String field0, String field1, String userId, String accessToken) {
+	public ULO_V1(String cityCode, String header, String signature, String userId, String accessToken) {
 		super();
 		super.setCommand(19);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setUserId(userId);
 		this.setAccessToken(accessToken);
 	}

@@ -16,12 +16,12 @@ public class UL_V1 extends BaseProtocol_V1 {
 	/**
 	 * Command code 17.
 	 */
-	public UL_V1(String cityCode, String field0, String field1, String tel, String password) {
+	public UL_V1(String cityCode, String header, String signature, String tel, String password) {
 		super();
 		super.setCommand(17);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setTel(tel);
 		this.setPassword(password);
 	}

@@ -20,12 +20,12 @@ public class UR_V1 extends BaseProtocol_V1 {
 	/**
 	 * Command code 16.
 	 */
-	public UR_V1(String cityCode, String field0, String field1, String userName, String password, String tel, String email, String imageAddress, String validateCode) {
+	public UR_V1(String cityCode, String header, String signature, String userName, String password, String tel, String email, String imageAddress, String validateCode) {
 		super();
 		super.setCommand(16);
 		super.setCityCode(cityCode);
-		super.setField0(field0);
-		super.setField1(field1);
+		super.setHeader(header);
+		super.setSignature(signature);
 		this.setUserName(userName);
 		this.setPassword(password);
 		this.setTel(tel);
