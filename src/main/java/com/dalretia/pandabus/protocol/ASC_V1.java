@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * Request with command code 1. After the common header from protocolToString0, the body holds ten
  * values separated by semicolons.
@@ -25,7 +27,7 @@ public class ASC_V1 extends BaseProtocol_V1 {
 	public ASC_V1(String cityCode, String header, String signature, int userId, double latitude,
 			double longitude, String platform, String paltformVersion, String cityName,String imei,String gpsStatus,String gpsAccuracy,String appVersion) {
 		super();
-		super.setCommand(1);
+		super.setCommand(Protocols.ASC.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

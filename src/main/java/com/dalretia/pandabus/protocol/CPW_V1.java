@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 修改密码，V1协议
  */
@@ -20,7 +22,7 @@ public class CPW_V1 extends BaseProtocol_V1 {
 	 */
 	public CPW_V1(String cityCode, String header, String signature, String userId, String oldPassword, String newPassword, String accessToken) {
 		super();
-		super.setCommand(20);
+		super.setCommand(Protocols.CPW.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

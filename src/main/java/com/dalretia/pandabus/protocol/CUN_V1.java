@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 修改用户名，V1协议
  */
@@ -19,7 +21,7 @@ public class CUN_V1 extends BaseProtocol_V1 {
 	 */
 	public CUN_V1(String cityCode, String header, String signature, String userId, String userName, String accessToken) {
 		super();
-		super.setCommand(18);
+		super.setCommand(Protocols.CUN.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

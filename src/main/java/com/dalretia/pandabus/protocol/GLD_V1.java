@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 获得路线详情
  */
@@ -18,7 +20,7 @@ public class GLD_V1  extends BaseProtocol_V1 {
 	 */
 	public GLD_V1(String cityCode, String header, String signature,long routeId,long stopId,int stopSequence) {
 		super();
-		super.setCommand(10);
+		super.setCommand(Protocols.GLD.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 获取导航信息，V1协议
  */
@@ -20,7 +22,7 @@ public class GNI_V1 extends BaseProtocol_V1 {
 	 */
 	public GNI_V1(String cityCode, String header, String signature, double startLatitude, double startLongitude, double endLatitude, double endLongitude) {
 		super();
-		super.setCommand(6);
+		super.setCommand(Protocols.GNI.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 按站点进行换乘查询
  *
@@ -27,7 +29,7 @@ public class GNRS_V1  extends BaseProtocol_V1 {
 			long firstRouteId, long firstStartStopId, long firstEndStopId,
 			long secondRouteId, long secondStartStopId, long secondEndStopId) {
 		super();
-		super.setCommand(9);
+		super.setCommand(Protocols.GNRS.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 import java.util.List;
 
 /**
@@ -21,7 +23,7 @@ public class GNSLD_V1 extends BaseProtocol_V1 {
 	 */
 	public GNSLD_V1(String cityCode, String header, String signature, List<Integer> routeIds, List<Integer> stopIds, List<Integer> stopSequences) {
 		super();
-		super.setCommand(23);
+		super.setCommand(Protocols.GNSLD.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 周边站点信息，V1协议
  *
@@ -21,7 +23,7 @@ public class GNS_V1  extends BaseProtocol_V1 {
 	public GNS_V1(String cityCode, String header, String signature, 
 			double latitude, double longitude, short localtionType) {
 		super();
-		super.setCommand(2);
+		super.setCommand(Protocols.GNS.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 public class GPOI_V1 extends BaseProtocol_V1{
 	
 	private static final long serialVersionUID = 2420511509474155238L;
@@ -15,7 +17,7 @@ public class GPOI_V1 extends BaseProtocol_V1{
 	 */
 	public GPOI_V1(String cityCode, String header, String signature,String poiKeyword) {
 		super();
-		super.setCommand(-1);
+		super.setCommand(Protocols.GPOI.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

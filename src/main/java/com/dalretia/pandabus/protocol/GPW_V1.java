@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 重置密码，V1协议
  */
@@ -19,7 +21,7 @@ public class GPW_V1 extends BaseProtocol_V1 {
 	 */
 	public GPW_V1(String cityCode, String header, String signature, String tel, String newPassword, String validateCode) {
 		super();
-		super.setCommand(21);
+		super.setCommand(Protocols.GPW.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 获取路线的详细信息，V1协议
  */
@@ -19,7 +21,7 @@ public class GRLD_V1 extends BaseProtocol_V1 {
 	 */
 	public GRLD_V1(String cityCode, String header, String signature, long routeId) {
 		super();
-		super.setCommand(25);
+		super.setCommand(Protocols.GRLD.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 获取路线列表，V1协议
  */
@@ -18,7 +20,7 @@ public class GRL_V1 extends BaseProtocol_V1 {
 	 */
 	public GRL_V1(String cityCode, String header, String signature,String routeKeyword) {
 		super();
-		super.setCommand(5);
+		super.setCommand(Protocols.GRL.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

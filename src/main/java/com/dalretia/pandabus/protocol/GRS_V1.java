@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 获取走过当前路线的站点列表，V1协议
  */
@@ -17,7 +19,7 @@ public class GRS_V1  extends BaseProtocol_V1 {
 	 */
 	public GRS_V1(String cityCode, String header, String signature, long routeId) {
 		super();
-		super.setCommand(7);
+		super.setCommand(Protocols.GRS.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

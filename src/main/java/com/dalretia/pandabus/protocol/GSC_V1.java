@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 按电话号码查询，V1协议
  *
@@ -19,7 +21,7 @@ public class GSC_V1  extends BaseProtocol_V1{
 	 */
 	public GSC_V1(String cityCode, String header, String signature, String tel) {
 		super();
-		super.setCommand(8);
+		super.setCommand(Protocols.GSC.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 获取站点列表，V1协议
  *
@@ -20,7 +22,7 @@ public class GSL_V1  extends BaseProtocol_V1 {
 	 */
 	public GSL_V1(String cityCode, String header, String signature, String key) {
 		super();
-		super.setCommand(4);
+		super.setCommand(Protocols.GSL.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 获取途经单个站点的路线列表，V1协议
  */
@@ -17,7 +19,7 @@ public class GSRL_V1  extends BaseProtocol_V1 {
 	 */
 	public GSRL_V1(String cityCode, String header, String signature, String stopName) {
 		super();
-		super.setCommand(11);
+		super.setCommand(Protocols.GSRL.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 心跳包发送信息
  *
@@ -10,7 +12,7 @@ public class Hearbeat  extends BaseProtocol_V1{
 
 	public Hearbeat() {
 		super();
-		setCommand(0);
+		setCommand(Protocols.HEARTBEAT.value());
 	}
 
 	@Override

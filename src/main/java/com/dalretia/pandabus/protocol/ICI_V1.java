@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 交通卡信息
  *
@@ -25,7 +27,7 @@ public class ICI_V1  extends BaseProtocol_V1 {
 	 */
 	public ICI_V1(String cityCode, String header, String signature, String id, String name, String version,String balance,String records) {
 		super();
-		super.setCommand(26);
+		super.setCommand(Protocols.ICI.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 第三方用户登录，V1协议
  */
@@ -20,7 +22,7 @@ public class OUR_V1 extends BaseProtocol_V1 {
 	 */
 	public OUR_V1(String cityCode, String header, String signature, String userId, String userName, String email, String portraitUrl) {
 		super();
-		super.setCommand(15);
+		super.setCommand(Protocols.OUR.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

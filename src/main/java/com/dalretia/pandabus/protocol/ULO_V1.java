@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 用户注销，V1协议
  */
@@ -18,7 +20,7 @@ public class ULO_V1 extends BaseProtocol_V1 {
 	 */
 	public ULO_V1(String cityCode, String header, String signature, String userId, String accessToken) {
 		super();
-		super.setCommand(19);
+		super.setCommand(Protocols.ULO.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 用户登录，V1协议
  */
@@ -18,7 +20,7 @@ public class UL_V1 extends BaseProtocol_V1 {
 	 */
 	public UL_V1(String cityCode, String header, String signature, String tel, String password) {
 		super();
-		super.setCommand(17);
+		super.setCommand(Protocols.UL.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

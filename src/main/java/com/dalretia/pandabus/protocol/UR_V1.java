@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 /**
  * 用户注册，V1协议
  */
@@ -22,7 +24,7 @@ public class UR_V1 extends BaseProtocol_V1 {
 	 */
 	public UR_V1(String cityCode, String header, String signature, String userName, String password, String tel, String email, String imageAddress, String validateCode) {
 		super();
-		super.setCommand(16);
+		super.setCommand(Protocols.UR.value());
 		super.setCityCode(cityCode);
 		super.setHeader(header);
 		super.setSignature(signature);

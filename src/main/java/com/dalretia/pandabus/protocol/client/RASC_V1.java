@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.protocol.client;
 
+import com.dalretia.pandabus.protocol.enums.Protocols;
+
 public class RASC_V1 extends BaseRProtocol_V1 {
 
 	private static final long serialVersionUID = 7237244226846123776L;
@@ -46,7 +48,7 @@ public class RASC_V1 extends BaseRProtocol_V1 {
 		// throw, and a non-numeric result or port throws NumberFormatException.
 		String[] msgs = aStr.split(";");
 		// command is set to 1 whatever the input holds.
-		this.command = 1;
+		this.command = Protocols.ASC.value();
 		this.result = Integer.valueOf(msgs[0]);
 		this.googleKey = msgs[1];
 		this.poiServerHost = msgs[2];
