@@ -107,7 +107,7 @@ public class SocketClient extends IoHandlerAdapter {
         SocketClient.context = context;
         if (socketClient == null) {
             LOG.info("get socket instance......");
-            socketClient = new SocketClient(Constants.getSocketUrl(debug), 18090);
+            socketClient = new SocketClient(Constants.getSocketUrl(debug), Constants.PORT);
         }
         return socketClient;
     }
@@ -385,7 +385,7 @@ public class SocketClient extends IoHandlerAdapter {
     
     void sendBroadcastOfSocketDisconnect(){
         Intent intent=new Intent();
-        intent.setAction("com.dalretia.pandabus.socket.disconnection");
+        intent.setAction(Constants.SOCKET_DISCONNECT_BROADCAST_ACTION);
         context.sendBroadcast(intent);
     }
 

@@ -1,5 +1,7 @@
 package com.dalretia.pandabus.socket.coder;
 
+import com.dalretia.pandabus.util.Constants;
+
 import java.nio.charset.Charset;
 
 import org.apache.mina.core.buffer.IoBuffer;
@@ -22,7 +24,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder{
 	            in.mark();
 	            long headerflag = in.getUnsignedInt();
 	          
-	            if (headerflag!=0xbabe) {
+	            if (headerflag!=Constants.MAGIC_CODE) {
 	                session.close(true);
 	                return false;
 	            }
