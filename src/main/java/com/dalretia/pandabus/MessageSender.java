@@ -68,8 +68,8 @@ public final class MessageSender {
    * Arguments go to the ASC_V1 constructor in the same order. Many neighbours are Strings, so a
    * swapped pair still compiles.
    */
-  public final void sendASC(String cityCode, String header, String signature, int userId, double latitude, double longitude, String platform, String paltformVersion, String cityName, String imei, String gpsStatus, String gpsAccuracy, String appVersion) {
-    ASC_V1 asc = new ASC_V1(cityCode, header, signature, userId, latitude, longitude, platform, paltformVersion, cityName, imei, gpsStatus, gpsAccuracy, appVersion);
+  public final void sendASC(String cityCode, String header, String signature, int userId, double latitude, double longitude, String platform, String platformVersion, String cityName, String imei, String gpsStatus, String gpsAccuracy, String appVersion) {
+    ASC_V1 asc = new ASC_V1(cityCode, header, signature, userId, latitude, longitude, platform, platformVersion, cityName, imei, gpsStatus, gpsAccuracy, appVersion);
     socketClient.write(asc, TIMEOUT);
   }
 
@@ -103,8 +103,8 @@ public final class MessageSender {
     socketClient.write(gnrs, TIMEOUT);
   }
 
-  public final void sendGNS(String cityCode, String header, String signature, double latitude, double longitude, short localtionType) {
-    GNS_V1 gns = new GNS_V1(cityCode, header, signature, latitude, longitude, localtionType);
+  public final void sendGNS(String cityCode, String header, String signature, double latitude, double longitude, short locationType) {
+    GNS_V1 gns = new GNS_V1(cityCode, header, signature, latitude, longitude, locationType);
     socketClient.write(gns, TIMEOUT);
   }
 

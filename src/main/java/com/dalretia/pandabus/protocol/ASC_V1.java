@@ -12,7 +12,7 @@ public class ASC_V1 extends BaseProtocol_V1 {
 	private double latitude;
 	private double longitude;
 	private String platform;
-	private String paltformVersion;
+	private String platformVersion;
 	private String cityName;
 	private String imei;
 	private String gpsStatus;
@@ -25,7 +25,7 @@ public class ASC_V1 extends BaseProtocol_V1 {
 	 * the body as the text "null".
 	 */
 	public ASC_V1(String cityCode, String header, String signature, int userId, double latitude,
-			double longitude, String platform, String paltformVersion, String cityName,String imei,String gpsStatus,String gpsAccuracy,String appVersion) {
+			double longitude, String platform, String platformVersion, String cityName,String imei,String gpsStatus,String gpsAccuracy,String appVersion) {
 		super();
 		super.setCommand(Protocols.ASC.value());
 		super.setCityCode(cityCode);
@@ -35,7 +35,7 @@ public class ASC_V1 extends BaseProtocol_V1 {
 		this.setLatitude(latitude);
 		this.setLongitude(longitude);
 		this.setPlatform(platform);
-		this.setPaltformVersion(paltformVersion);
+		this.setPlatformVersion(platformVersion);
 		this.setCityName(cityName);
 		this.setImei(imei);
 		this.setGpsStatus(gpsStatus);
@@ -50,7 +50,7 @@ public class ASC_V1 extends BaseProtocol_V1 {
 				 .append(getLatitude()).append(";")
 				 .append(getLongitude()).append(";")
 				 .append(getPlatform()).append(";")
-				 .append(getPaltformVersion()).append(";")
+				 .append(getPlatformVersion()).append(";")
 				 .append(getCityName()).append(";")
 				 .append(getImei()).append(";")
 				 .append(getGpsStatus()).append(";")
@@ -90,12 +90,12 @@ public class ASC_V1 extends BaseProtocol_V1 {
 		this.platform = platform;
 	}
 
-	public String getPaltformVersion() {
-		return paltformVersion;
+	public String getPlatformVersion() {
+		return platformVersion;
 	}
 
-	public void setPaltformVersion(String paltformVersion) {
-		this.paltformVersion = paltformVersion;
+	public void setPlatformVersion(String platformVersion) {
+		this.platformVersion = platformVersion;
 	}
 
 	public String getCityName() {
@@ -147,7 +147,7 @@ public class ASC_V1 extends BaseProtocol_V1 {
 		sb.append("latitude:").append(this.latitude).append(";");
 		sb.append("longitude:").append(this.longitude).append(";");
 		sb.append("platform:").append(this.platform).append(";");
-		sb.append("paltformVersion:").append(this.paltformVersion).append(";");
+		sb.append("platformVersion:").append(this.platformVersion).append(";");
 		sb.append("cityName:").append(this.cityName).append(";");
 		sb.append("gpsStatus:").append(this.gpsStatus).append(";");
 		sb.append("gpsAccuracy:").append(this.gpsAccuracy).append(";");

@@ -11,7 +11,7 @@ public class GNS_V1  extends BaseProtocol_V1 {
 	private static final long serialVersionUID = 5109013215739015912L;
 	private double latitude;  // 纬度
 	private double longitude; // 经度
-	private short localtionType; // 定位方式
+	private short locationType; // 定位方式
 
 	public GNS_V1() {
 		super();
@@ -21,7 +21,7 @@ public class GNS_V1  extends BaseProtocol_V1 {
 	 * Command code 2. The coordinates are not range checked, and 0.0 is sent like any other value.
 	 */
 	public GNS_V1(String cityCode, String header, String signature, 
-			double latitude, double longitude, short localtionType) {
+			double latitude, double longitude, short locationType) {
 		super();
 		super.setCommand(Protocols.GNS.value());
 		super.setCityCode(cityCode);
@@ -29,7 +29,7 @@ public class GNS_V1  extends BaseProtocol_V1 {
 		super.setSignature(signature);
 		this.setLatitude(latitude);
 		this.setLongitude(longitude);
-		this.setLocaltionType(localtionType);
+		this.setLocationType(locationType);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class GNS_V1  extends BaseProtocol_V1 {
 		protocolToString0(strBuffer);
 		strBuffer.append(getLatitude()).append(";")
 				 .append(getLongitude()).append(";")
-				 .append(getLocaltionType());
+				 .append(getLocationType());
 	}
 
 	public double getLatitude() {
@@ -56,12 +56,12 @@ public class GNS_V1  extends BaseProtocol_V1 {
 		this.longitude = longitude;
 	}
 
-	public short getLocaltionType() {
-		return localtionType;
+	public short getLocationType() {
+		return locationType;
 	}
 
-	public void setLocaltionType(short localtionType) {
-		this.localtionType = localtionType;
+	public void setLocationType(short locationType) {
+		this.locationType = locationType;
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class GNS_V1  extends BaseProtocol_V1 {
 		sb.append("timestamp:").append(this.timestamp).append(";");
 		sb.append("latitude:").append(this.latitude).append(";");
 		sb.append("longitude:").append(this.longitude).append(";");
-		sb.append("localtionType:").append(this.localtionType).append(";");
+		sb.append("locationType:").append(this.locationType).append(";");
 		return sb.toString();
 	}
 	
