@@ -70,8 +70,8 @@ public class SocketClient extends IoHandlerAdapter {
     private volatile boolean isConnected = false;
     CallBack callBack = null;
     private Timer timer = null;
-    private boolean isConnecttingToServer = false;
-    private int try_connect_times = 0;
+    private boolean isConnectingToServer = false;
+    private int tryConnectTimes = 0;
 
 
     private SocketClient(String address, int port) {
@@ -145,17 +145,17 @@ public class SocketClient extends IoHandlerAdapter {
                 }
 
                 LOG.info("connect to server");
-                isConnecttingToServer = true;
+                isConnectingToServer = true;
                 futureClient = connClient.connect(serverAddr);
                 futureClient.awaitUninterruptibly();
-                isConnecttingToServer = false;
+                isConnectingToServer = false;
                 isConnected = futureClient.isConnected();
                 LOG.debug("futureClient is connected:" + isConnected);
             }
 
             if (futureClient.isConnected()) {
                 sessionClient = futureClient.getSession();
-                try_connect_times = 0;
+                tryConnectTimes = 0;
                 LOG.info("----- client connect gateway server success -------");
             } else {
                 LOG.info("----- client connect gateway server fail -------");
@@ -209,11 +209,11 @@ public class SocketClient extends IoHandlerAdapter {
                 LOG.warn(" save message and try send to server");
                 notSendMsg.put(protocol.getCommand(), protocol);
 
-                // At most one reconnect per run of failures. try_connect_times returns to 0 only
+                // At most one reconnect per run of failures. tryConnectTimes returns to 0 only
                 // after a successful connect().
-                if (!isConnecttingToServer && !sessionClient.isConnected() && try_connect_times < 1) {
+                if (!isConnectingToServer && !sessionClient.isConnected() && tryConnectTimes < 1) {
                     connect();
-                    ++try_connect_times;
+                    ++tryConnectTimes;
                 }
             }
         }
@@ -290,7 +290,7 @@ public class SocketClient extends IoHandlerAdapter {
         // The backlog goes out on this session: connect() sets sessionClient only after the
         // future completes, which is after this call.
         sessionClient = session;
-        isConnecttingToServer = false;
+        isConnectingToServer = false;
         // 当连接创建时表示已经和服务器建立连接,发送积压消息
         handleNotSendMessage();
     }

@@ -38,7 +38,7 @@ public class UIMessageHandler implements CallBack {
     /**
      * Shared instance created lazily by getInstance; every listener is registered on it.
      */
-    private static UIMessageHandler msghandler = null;
+    private static UIMessageHandler msgHandler = null;
     /**
      * Each protocol has at most one listener field. Registering replaces the previous listener,
      * and while a field is null that protocol's responses are dropped without being parsed.
@@ -68,10 +68,10 @@ public class UIMessageHandler implements CallBack {
      * caller's reference is seen by every other caller.
      */
     public static UIMessageHandler getInstance() {
-        if (null == msghandler) {
-            msghandler = new UIMessageHandler();
+        if (null == msgHandler) {
+            msgHandler = new UIMessageHandler();
         }
-        return msghandler;
+        return msgHandler;
     }
 
     /**
