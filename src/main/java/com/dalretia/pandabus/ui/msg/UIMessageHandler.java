@@ -43,25 +43,25 @@ public class UIMessageHandler implements CallBack {
      * Each protocol has at most one listener field. Registering replaces the previous listener,
      * and while a field is null that protocol's responses are dropped without being parsed.
      */
-    private AscListener ascRegister;
-    private GnsListener gnsRegister;
-    private GniListener gniRegister;
-    private GrsListener grsRegister;
-    private GnrsListener gnrsRegister;
+    private AscListener ascListener;
+    private GnsListener gnsListener;
+    private GniListener gniListener;
+    private GrsListener grsListener;
+    private GnrsListener gnrsListener;
     private GrlListener grlListener;
-    private GldListener gldRegister;
-    private GrldListener grldRegister;
-    private GslListener gslRegister;
-    private GsrlListener gsrlRegister;
-    private UlListener ulRegister;
-    private UrListener urRegister;
-    private GscListener gscRegister;
-    private OurListener ourRegister;
-    private CunListener cunRegister;
-    private UloListener uloRegister;
-    private CpwListener cpwRegister;
-    private GpwListener gpwRegister;
-    private GnsldListener gnsldRegister;
+    private GldListener gldListener;
+    private GrldListener grldListener;
+    private GslListener gslListener;
+    private GsrlListener gsrlListener;
+    private UlListener ulListener;
+    private UrListener urListener;
+    private GscListener gscListener;
+    private OurListener ourListener;
+    private CunListener cunListener;
+    private UloListener uloListener;
+    private CpwListener cpwListener;
+    private GpwListener gpwListener;
+    private GnsldListener gnsldListener;
 
     /**
      * Returns the shared handler, creating it on the first call. A listener registered through one
@@ -88,93 +88,93 @@ public class UIMessageHandler implements CallBack {
                 // registered.
                 LOG.warn("received asc:");
                 // The listener is checked first, so nothing is parsed when no one is listening.
-                if (null != ascRegister) {
+                if (null != ascListener) {
                     RASC_V1 asc;
                     // The literals are on the left, so a null message does not throw here; it goes
                     // to the parse branch instead.
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        ascRegister.onReceivedAsc(code, null);
+                        ascListener.onReceivedAsc(code, null);
                     } else {
                         // A fresh object per response; this handler never reuses one across calls.
                         asc = new RASC_V1();
                         asc.createProtocolWithString(message);
-                        ascRegister.onReceivedAsc(code, asc);
+                        ascListener.onReceivedAsc(code, asc);
                     }
                 } else {
                     // Only ASC logs an error for a missing listener; GNS logs a warning and the
                     // other cases drop the response silently.
-                    LOG.error("ascRegister null");
+                    LOG.error("ascListener null");
                 }
 
                 break;
             case GLD:
                 LOG.warn("received GLD");
-                if (null != gldRegister) {
+                if (null != gldListener) {
                     RGLD_V1 rgld;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        gldRegister.onReceivedGld(code, null);
+                        gldListener.onReceivedGld(code, null);
                     } else {
                         rgld = new RGLD_V1();
                         rgld.createProtocolWithString(message);
-                        gldRegister.onReceivedGld(code, rgld);
+                        gldListener.onReceivedGld(code, rgld);
                     }
                 }
                 break;
             case GRLD:
                 LOG.warn("received GRLD");
-                if (null != grldRegister) {
+                if (null != grldListener) {
                     RGRLD_V1 rgrld;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        grldRegister.onReceivedGrld(code, null);
+                        grldListener.onReceivedGrld(code, null);
                     } else {
                         rgrld = new RGRLD_V1();
                         rgrld.createProtocolWithString(message);
-                        grldRegister.onReceivedGrld(code, rgrld);
+                        grldListener.onReceivedGrld(code, rgrld);
                     }
                 }
                 break;
             case GNI:
                 LOG.warn("received GNI");
-                if (null != gniRegister) {
+                if (null != gniListener) {
                     RGNI_V1 gni;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        gniRegister.onReceivedGni(code, null);
+                        gniListener.onReceivedGni(code, null);
                     } else {
                         gni = new RGNI_V1();
                         // GNI, GNRS and GNS parse through their own create methods rather than
                         // createProtocolWithString.
                         gni.createRGniWithString(message);
-                        gniRegister.onReceivedGni(code, gni);
+                        gniListener.onReceivedGni(code, gni);
                     }
                 }
                 break;
             case GNRS:
                 // From here on the cases log nothing on receipt, except GNS.
-                if (null != gnrsRegister) {
+                if (null != gnrsListener) {
                     RGNRS_V1 gnrs;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        gnrsRegister.onReceiveGnrs(code, null);
+                        gnrsListener.onReceiveGnrs(code, null);
                     } else {
                         gnrs = new RGNRS_V1();
                         gnrs.createRGnrsWithString(message);
-                        gnrsRegister.onReceiveGnrs(code, gnrs);
+                        gnrsListener.onReceiveGnrs(code, gnrs);
                     }
                 }
                 break;
             case GNS:
                 LOG.warn("reveive gns");
-                if (null != gnsRegister) {
+                if (null != gnsListener) {
                     RGNS_V1 gns;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        gnsRegister.onReceivedGns(code, null);
+                        gnsListener.onReceivedGns(code, null);
                     } else {
                         gns = new RGNS_V1();
                         gns.createRGnsWithString(message);
-                        gnsRegister.onReceivedGns(code, gns);
+                        gnsListener.onReceivedGns(code, gns);
                     }
                 } else {
                     // A warning here, where ASC logs an error for the same situation.
-                    LOG.warn("gnsRegister is null");
+                    LOG.warn("gnsListener is null");
                 }
 
                 break;
@@ -192,135 +192,135 @@ public class UIMessageHandler implements CallBack {
                 }
                 break;
             case GRS:
-                if (null != grsRegister) {
+                if (null != grsListener) {
                     RGRS_V1 grs;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        grsRegister.onReceivedGrs(code, null);
+                        grsListener.onReceivedGrs(code, null);
                     } else {
                         grs = new RGRS_V1();
                         grs.createProtocolWithString(message);
-                        grsRegister.onReceivedGrs(code, grs);
+                        grsListener.onReceivedGrs(code, grs);
                     }
                 }
                 break;
             case GSL:
-                if (null != gslRegister) {
+                if (null != gslListener) {
                     RGSL_V1 gsl;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        gslRegister.onReceivedGsl(code, null);
+                        gslListener.onReceivedGsl(code, null);
                     } else {
                         gsl = new RGSL_V1();
                         gsl.createProtocolWithString(message);
-                        gslRegister.onReceivedGsl(code, gsl);
+                        gslListener.onReceivedGsl(code, gsl);
                     }
                 }
                 break;
             case GSRL:
-                if (null != gsrlRegister) {
+                if (null != gsrlListener) {
                     RGSRL_V1 gsrl;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        gsrlRegister.onReceivedGsrl(code, null);
+                        gsrlListener.onReceivedGsrl(code, null);
                     } else {
                         gsrl = new RGSRL_V1();
                         gsrl.createProtocolWithString(message);
-                        gsrlRegister.onReceivedGsrl(code, gsrl);
+                        gsrlListener.onReceivedGsrl(code, gsrl);
                     }
                 }
                 break;
             case UL:
-                if (null != ulRegister) {
+                if (null != ulListener) {
                     RUL_V1 ul;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        ulRegister.onReceivedUl(code, null);
+                        ulListener.onReceivedUl(code, null);
                     } else {
                         ul = new RUL_V1();
                         ul.createProtocolWithString(message);
-                        ulRegister.onReceivedUl(code, ul);
+                        ulListener.onReceivedUl(code, ul);
                     }
                 }
                 break;
             case UR:
-                if (null != urRegister) {
+                if (null != urListener) {
                     RUR_V1 ur;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        urRegister.onReceivedUr(code, null);
+                        urListener.onReceivedUr(code, null);
                     } else {
                         ur = new RUR_V1();
                         ur.createProtocolWithString(message);
-                        urRegister.onReceivedUr(code, ur);
+                        urListener.onReceivedUr(code, ur);
                     }
                 }
                 break;
             case GSC:
-                if (null != gscRegister) {
+                if (null != gscListener) {
                     RGSC_V1 gsc;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        gscRegister.onReceivedGsc(code, null);
+                        gscListener.onReceivedGsc(code, null);
                     } else {
                         gsc = new RGSC_V1();
                         gsc.createProtocolWithString(message);
-                        gscRegister.onReceivedGsc(code, gsc);
+                        gscListener.onReceivedGsc(code, gsc);
                     }
                 }
                 break;
             case OUR:
-                if (null != ourRegister) {
+                if (null != ourListener) {
                     ROUR_V1 our;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        ourRegister.onReceivedOur(code, null);
+                        ourListener.onReceivedOur(code, null);
                     } else {
                         our = new ROUR_V1();
                         our.createProtocolWithString(message);
-                        ourRegister.onReceivedOur(code, our);
+                        ourListener.onReceivedOur(code, our);
                     }
                 }
                 break;
             case CUN:
-                if (null != cunRegister) {
+                if (null != cunListener) {
                     RCUN_V1 cun;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        cunRegister.onReceivedCun(code, null);
+                        cunListener.onReceivedCun(code, null);
                     } else {
                         cun = new RCUN_V1();
                         cun.createProtocolWithString(message);
-                        cunRegister.onReceivedCun(code, cun);
+                        cunListener.onReceivedCun(code, cun);
                     }
                 }
                 break;
             case ULO:
-                if (null != uloRegister) {
+                if (null != uloListener) {
                     RULO_V1 rulo;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        uloRegister.onReceivedUlo(code, null);
+                        uloListener.onReceivedUlo(code, null);
                     } else {
                         rulo = new RULO_V1();
                         rulo.createProtocolWithString(message);
-                        uloRegister.onReceivedUlo(code, rulo);
+                        uloListener.onReceivedUlo(code, rulo);
                     }
 
                 }
                 break;
             case CPW:
-                if (null != cpwRegister) {
+                if (null != cpwListener) {
                     RCPW_V1 cpw;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        cpwRegister.onReceivedCpw(code, null);
+                        cpwListener.onReceivedCpw(code, null);
                     } else {
                         cpw = new RCPW_V1();
                         cpw.createProtocolWithString(message);
-                        cpwRegister.onReceivedCpw(code, cpw);
+                        cpwListener.onReceivedCpw(code, cpw);
                     }
                 }
                 break;
             case GPW:
-                if (null != gpwRegister) {
+                if (null != gpwListener) {
                     RGPW_V1 gpw;
                     if ("error".equals(message) || "TimeOut".equals(message)) {
-                        gpwRegister.onReceivedGpw(code, null);
+                        gpwListener.onReceivedGpw(code, null);
                     } else {
                         gpw = new RGPW_V1();
                         gpw.createProtocolWithString(message);
-                        gpwRegister.onReceivedGpw(code, gpw);
+                        gpwListener.onReceivedGpw(code, gpw);
                     }
                 }
                 break;
@@ -328,8 +328,8 @@ public class UIMessageHandler implements CallBack {
                 // The reply goes to the listener that sent the request (sendGnsld).
                 GnsldListener asker;
                 synchronized (this) {
-                    asker = gnsldRegister;
-                    gnsldRegister = null;
+                    asker = gnsldListener;
+                    gnsldListener = null;
                     notifyAll();
                 }
                 if (null != asker) {
@@ -353,49 +353,49 @@ public class UIMessageHandler implements CallBack {
      * unRegisterAscReceiver.
      */
     public void registerAscReceiver(AscListener ascReceiver) {
-        ascRegister = ascReceiver;
+        ascListener = ascReceiver;
     }
 
     /**
      * After this, ASC responses are dropped and logged as an error.
      */
     public void unRegisterAscReceiver() {
-        ascRegister = null;
+        ascListener = null;
     }
 
     public void registerGnsReceiver(GnsListener gnsReceiver) {
-        gnsRegister = gnsReceiver;
+        gnsListener = gnsReceiver;
     }
 
     /**
      * After this, GNS responses are dropped with a warning.
      */
     public void unregisterGnsReceiver() {
-        gnsRegister = null;
+        gnsListener = null;
     }
 
     public void registerGniReceiver(GniListener gniReceiver) {
-        gniRegister = gniReceiver;
+        gniListener = gniReceiver;
     }
 
     public void unregisterGniReceiver() {
-        gniRegister = null;
+        gniListener = null;
     }
 
     public void registerGrsReceiver(GrsListener grsReceiver) {
-        grsRegister = grsReceiver;
+        grsListener = grsReceiver;
     }
 
     public void unregisterGrsReceiver() {
-        grsRegister = null;
+        grsListener = null;
     }
 
     public void registerGnrsReceiver(GnrsListener gnrsReceiver) {
-        gnrsRegister = gnrsReceiver;
+        gnrsListener = gnrsReceiver;
     }
 
     public void unregisterGnrsReceiver() {
-        gnrsRegister = null;
+        gnrsListener = null;
     }
 
     /**
@@ -410,23 +410,23 @@ public class UIMessageHandler implements CallBack {
     }
 
     public void registerGldReceiver(GldListener gldReceiver) {
-        gldRegister = gldReceiver;
+        gldListener = gldReceiver;
     }
 
     public void unregisterGldReceiver() {
-        gldRegister = null;
+        gldListener = null;
     }
 
-    public void registerGrldReceiver(GrldListener grldRegister) {
-        this.grldRegister = grldRegister;
+    public void registerGrldReceiver(GrldListener grldListener) {
+        this.grldListener = grldListener;
     }
 
     public void unregisterGrldReceiver() {
-        grldRegister = null;
+        grldListener = null;
     }
 
-    public void registerGslReceiver(GslListener gslRegister) {
-        this.gslRegister = gslRegister;
+    public void registerGslReceiver(GslListener gslListener) {
+        this.gslListener = gslListener;
     }
 
     /**
@@ -434,85 +434,85 @@ public class UIMessageHandler implements CallBack {
      * methods.
      */
     public void unregisterGslRegister() {
-        gslRegister = null;
+        gslListener = null;
     }
 
-    public void registerGsrlReceiver(GsrlListener gsrlRegister) {
-        this.gsrlRegister = gsrlRegister;
+    public void registerGsrlReceiver(GsrlListener gsrlListener) {
+        this.gsrlListener = gsrlListener;
     }
 
     public void unregisterGsrlReceiver() {
-        gsrlRegister = null;
+        gsrlListener = null;
     }
 
-    public void registerUlReceiver(UlListener ulRegister) {
-        this.ulRegister = ulRegister;
+    public void registerUlReceiver(UlListener ulListener) {
+        this.ulListener = ulListener;
     }
 
     /**
      * Spelled unregisteUlReceiver; callers must use the name as it stands.
      */
     public void unregisteUlReceiver() {
-        this.ulRegister = null;
+        this.ulListener = null;
     }
 
-    public void registerUrReceiver(UrListener urRegister) {
-        this.urRegister = urRegister;
+    public void registerUrReceiver(UrListener urListener) {
+        this.urListener = urListener;
     }
 
     /**
      * Spelled unregisteUrReceiver, matching the UL method.
      */
     public void unregisteUrReceiver() {
-        this.urRegister = null;
+        this.urListener = null;
     }
 
     public void registerGscReceiver(GscListener gscReceiver) {
-        gscRegister = gscReceiver;
+        gscListener = gscReceiver;
     }
 
     public void unregisterGscReceiver() {
-        gscRegister = null;
+        gscListener = null;
     }
 
     public void registerOurReceiver(OurListener ourReceiver) {
-        ourRegister = ourReceiver;
+        ourListener = ourReceiver;
     }
 
     public void unregisterOurReceiver() {
-        ourRegister = null;
+        ourListener = null;
     }
 
-    public void registerCunReceiver(CunListener cunRegister) {
-        this.cunRegister = cunRegister;
+    public void registerCunReceiver(CunListener cunListener) {
+        this.cunListener = cunListener;
     }
 
     public void unregisterCunReceiver() {
-        cunRegister = null;
+        cunListener = null;
     }
 
-    public void registerUloReceiver(UloListener uloRegister) {
-        this.uloRegister = uloRegister;
+    public void registerUloReceiver(UloListener uloListener) {
+        this.uloListener = uloListener;
     }
 
     public void unregisterUloReceiver() {
-        uloRegister = null;
+        uloListener = null;
     }
 
-    public void registerCpwReceiver(CpwListener cpwRegister) {
-        this.cpwRegister = cpwRegister;
+    public void registerCpwReceiver(CpwListener cpwListener) {
+        this.cpwListener = cpwListener;
     }
 
     public void unregisterCpwReceiver() {
-        this.cpwRegister = null;
+        this.cpwListener = null;
     }
 
-    public void registerGpwReceiver(GpwListener gpwRegister) {
-        this.gpwRegister = gpwRegister;
+    public void registerGpwReceiver(GpwListener gpwListener) {
+        this.gpwListener = gpwListener;
     }
 
     public void unregisterGpwReceiver() {
-        this.gpwRegister = null;
+        this.gpwListener = null;
     }
 
     /**
@@ -522,13 +522,13 @@ public class UIMessageHandler implements CallBack {
      */
     public synchronized void sendGnsld(GnsldListener asker, MessageSender sender, String cityCode,
             List<Integer> routeIds, List<Integer> stopIds, List<Integer> stopSeqs) {
-        if (gnsldRegister != null) {
+        if (gnsldListener != null) {
             try {
                 wait(5000);
             } catch (InterruptedException e) {
             }
         }
-        gnsldRegister = asker;
+        gnsldListener = asker;
         sender.sendGNSLD(cityCode, "", "", routeIds, stopIds, stopSeqs);
     }
 }
