@@ -150,7 +150,7 @@ public class SearchActivity extends BaseActivity implements GrlListener,GrsListe
 		msgHandler.unregisterGrlReceiver();
 		msgHandler.unregisterGrsReceiver();
 		msgHandler.unregisterGsrlReceiver();
-		msgHandler.unregisterGslRegister();
+		msgHandler.unregisterGslReceiver();
 		// A reply that comes while paused is dropped and would never clear the guard.
 		isSoftKeyTrigger = false;
 		super.onPause();

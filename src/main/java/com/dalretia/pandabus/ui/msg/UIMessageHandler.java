@@ -350,7 +350,7 @@ public class UIMessageHandler implements CallBack {
 
     /**
      * Replaces any earlier ASC listener. Passing null has the same effect as
-     * unRegisterAscReceiver.
+     * unregisterAscReceiver.
      */
     public void registerAscReceiver(AscListener ascReceiver) {
         ascListener = ascReceiver;
@@ -359,7 +359,7 @@ public class UIMessageHandler implements CallBack {
     /**
      * After this, ASC responses are dropped and logged as an error.
      */
-    public void unRegisterAscReceiver() {
+    public void unregisterAscReceiver() {
         ascListener = null;
     }
 
@@ -430,10 +430,9 @@ public class UIMessageHandler implements CallBack {
     }
 
     /**
-     * Clears the GSL listener; the name ends in Register, not Receiver like the other unregister
-     * methods.
+     * Clears the GSL listener.
      */
-    public void unregisterGslRegister() {
+    public void unregisterGslReceiver() {
         gslListener = null;
     }
 
@@ -449,10 +448,7 @@ public class UIMessageHandler implements CallBack {
         this.ulListener = ulListener;
     }
 
-    /**
-     * Spelled unregisteUlReceiver; callers must use the name as it stands.
-     */
-    public void unregisteUlReceiver() {
+    public void unregisterUlReceiver() {
         this.ulListener = null;
     }
 
@@ -460,10 +456,7 @@ public class UIMessageHandler implements CallBack {
         this.urListener = urListener;
     }
 
-    /**
-     * Spelled unregisteUrReceiver, matching the UL method.
-     */
-    public void unregisteUrReceiver() {
+    public void unregisterUrReceiver() {
         this.urListener = null;
     }
 
