@@ -36,10 +36,10 @@ public class RGNRS_V1 extends BaseRProtocol_V1 {
 				ngrs.add(new NavigationRouteStop(str));
 			}
 			// The tail adds a stop only when its last ':' segment, cut at ';', is non-empty.
-			String isHas = routes[routes.length - 1];
-			String[] stops = isHas.split(":", 3);
-			if (!"".equals(isHas) && !"".equals(stops[stops.length - 1].split(";", 2)[0])) {
-				ngrs.add(new NavigationRouteStop(isHas));
+			String tail = routes[routes.length - 1];
+			String[] stops = tail.split(":", 3);
+			if (!"".equals(tail) && !"".equals(stops[stops.length - 1].split(";", 2)[0])) {
+				ngrs.add(new NavigationRouteStop(tail));
 			}
 		}
 	}

@@ -25,8 +25,7 @@ public class RGSL_V1 extends BaseRProtocol_V1 {
                 if (gsls.length == Integer.parseInt(msg[1])) {
                     stops = new ArrayList<StopInfo>();
                     for (String string : gsls) {
-                        String s = msg[1];
-                        stops.add(new StopInfo(s+";"+string));
+                        stops.add(new StopInfo(msg[1]+";"+string));
                     }
                 }
             }

@@ -19,17 +19,17 @@ public class ROUR_V1 extends BaseRProtocol_V1 {
 	@Override
 	public void createProtocolWithString(String aStr) {
 		if (!(aStr == null || "".equals(aStr))) {
-			String[] gift = aStr.split(";");
+			String[] fields = aStr.split(";");
 			// A single field holds only the result; otherwise fields 0 to 7 are needed, field 4 is
 			// not read, and an empty field 6 counts as 0.
-			if (gift.length == 1) {
+			if (fields.length == 1) {
 				this.person = new PersonInfo();
-				person.setResult(gift[0]);
+				person.setResult(fields[0]);
 			} else {
-				person = new PersonInfo(gift[1], gift[2], "", gift[3],
-						gift[5], Long.parseLong("".equals(gift[6]) ? "0"
-								: gift[6]), gift[7]);
-				person.setResult(gift[0]);
+				person = new PersonInfo(fields[1], fields[2], "", fields[3],
+						fields[5], Long.parseLong("".equals(fields[6]) ? "0"
+								: fields[6]), fields[7]);
+				person.setResult(fields[0]);
 			}
 		}
 	}

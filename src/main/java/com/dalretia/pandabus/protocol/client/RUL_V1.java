@@ -11,17 +11,17 @@ public class RUL_V1 extends BaseRProtocol_V1 {
 	@Override
 	public void createProtocolWithString(String aStr) {
 		if (!(aStr == null || "".equals(aStr))) {
-			String[] gift = aStr.split(";");
+			String[] fields = aStr.split(";");
 			// A single field holds only the result; otherwise at least nine fields are needed:
 			// token in field 6 and expiry in field 7, an empty expiry being read as 0.
-			if (gift.length == 1) {
+			if (fields.length == 1) {
 				this.person = new PersonInfo();
-				person.setResult(gift[0]);
+				person.setResult(fields[0]);
 			} else {
-				person = new PersonInfo(gift[1], gift[2], gift[3], gift[4],
-						gift[6], Long.parseLong("".equals(gift[7]) ? "0"
-								: gift[7]), gift[8]);
-				person.setResult(gift[0]);
+				person = new PersonInfo(fields[1], fields[2], fields[3], fields[4],
+						fields[6], Long.parseLong("".equals(fields[7]) ? "0"
+								: fields[7]), fields[8]);
+				person.setResult(fields[0]);
 			}
 		}
 	}

@@ -30,14 +30,14 @@ public class NavigationRouteStop implements Serializable {
 		this.routeId =Integer.parseInt(rt[0]);
 		this.routeName = rt[1];
 		pathLatLng = new ArrayList<LatLng>();
-		String his = "";
+		String lastPoint = "";
 		for(String str:arrRt){
 			// Skips only consecutive repeats: "1,2:1,2:3,4" yields two points.
-			if(!his.equals(str)){
-				String[] postion = str.split(Utils.SUB_MESSAGE_COMMA_DELIMITER);
-				LatLng  latLng = new LatLng(Double.parseDouble(postion[0]),Double.parseDouble(postion[1]));
+			if(!lastPoint.equals(str)){
+				String[] position = str.split(Utils.SUB_MESSAGE_COMMA_DELIMITER);
+				LatLng  latLng = new LatLng(Double.parseDouble(position[0]),Double.parseDouble(position[1]));
 				pathLatLng.add(latLng);
-				his = str;
+				lastPoint = str;
 			}
 		}
 

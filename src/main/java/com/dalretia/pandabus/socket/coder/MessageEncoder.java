@@ -148,12 +148,12 @@ public class MessageEncoder extends ProtocolEncoderAdapter{
 		        String msg = strBuffer.toString();
 		        // The length is a UTF-8 byte count, not a character count. For example, "站" is 1
 		        // char but 3 bytes.
-		        byte[] msgByes = msg.getBytes(Charset.forName("UTF-8"));
+		        byte[] msgBytes = msg.getBytes(Charset.forName("UTF-8"));
 		        // The length comes before the command and excludes the command's 4 bytes, matching
 		        // the order the decoder reads them in.
-		        buffer.putInt(msgByes.length);
+		        buffer.putInt(msgBytes.length);
 		        buffer.putInt(command);
-		        buffer.put(msgByes);
+		        buffer.put(msgBytes);
 	        }
 
 	        // flip() sets the limit to the bytes written, so only the frame is sent.
