@@ -400,7 +400,7 @@ public class SearchActivity extends BaseActivity implements GrlListener,GrsListe
 				
 				int distance = (int)Utils.getDistanceByLocation(lat, lng, grsl.getStopLat(), grsl.getStopLng());
 				
-				nsi.setDestination(grsl.getDiection());
+				nsi.setDestination(grsl.getDirection());
 				nsi.setDistance(distance);
 				nsi.setLatitude(grsl.getStopLat());
 				nsi.setLongitude(grsl.getStopLng());

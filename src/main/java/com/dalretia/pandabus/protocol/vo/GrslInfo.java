@@ -42,7 +42,7 @@ public class GrslInfo implements Serializable {
 		return routeName;
 	}
 
-	public String getDiection() {
+	public String getDirection() {
 		return direction;
 	}
 

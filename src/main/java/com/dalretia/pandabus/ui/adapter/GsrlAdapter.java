@@ -75,7 +75,7 @@ public class GsrlAdapter extends BaseAdapter {
 		}
 		holder.routeName.setText(routes.get(position).getRouteName());
 		// Shows the direction followed by a space and the localized direction label.
-		holder.description.setText(routes.get(position).getDiection() + " "
+		holder.description.setText(routes.get(position).getDirection() + " "
 				+ context.getResources().getString(R.string.direction));
 
 		return convertView;
