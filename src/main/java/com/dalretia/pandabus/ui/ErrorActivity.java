@@ -64,7 +64,7 @@ public class ErrorActivity extends BaseActivity implements GnsListener{
 			// The "from" entry has the form "name;lat;lng", as written by gotoAddressSearch. For
 			// example, "label;30.5;104.0" gives latitude 30.5 and longitude 104.0. An empty string
 			// means nothing was picked.
-			String address=(String)JourneyPlannerHelper.getSwitcher().get("from");
+			String address=JourneyPlannerHelper.getSwitcher().get("from");
 			LOG.info(address);
 			if(!"".equals(address)){
                     String[] location=address.split(";");
@@ -264,7 +264,7 @@ public class ErrorActivity extends BaseActivity implements GnsListener{
 		// The popup and its rows are built once and reused on later taps.
 		if(popupWindow == null){
 			LOG.info("popupWindow is null!!!!!!!!!!!");
-			changeLocView = (View)((LayoutInflater)getSystemService("layout_inflater")).inflate(
+			changeLocView = ((LayoutInflater)getSystemService("layout_inflater")).inflate(
 	                R.layout.change_location, null);
 			lv_changeLocation = (ListView)changeLocView.findViewById(R.id.lv_change_loc);
 			groups = new ArrayList<String>();

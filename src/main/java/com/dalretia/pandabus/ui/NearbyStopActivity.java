@@ -955,7 +955,7 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 				return;
 			}
 			LOG.info("is in current city:"+address);
-			address=(String) JourneyPlannerHelper.getSwitcher().get("from");
+			address=JourneyPlannerHelper.getSwitcher().get("from");
 			LOG.info(address);
 			if(!"".equals(address)){
 				// The "from" value has the form "name;lat;lng", for example "Park;31.2;121.5".
@@ -1027,7 +1027,7 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 		if(popupWindow==null){
 			LOG.info("popupWindow is null!!!!!!!!!!!");
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			this.changeLocView = (View)inflater.inflate(R.layout.change_location, null);
+			this.changeLocView = inflater.inflate(R.layout.change_location, null);
 			this.lv_changeLocation = (ListView)this.changeLocView.findViewById(R.id.lv_change_loc);
 			groups = new ArrayList<String>();
 			groups.add(getString(R.string.popup_change_addr));
