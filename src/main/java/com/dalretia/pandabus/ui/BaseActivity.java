@@ -200,7 +200,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			}else{
 				LOG.info("base list activity dialog show");
 				// Back on any page other than 0 leaves through ExitAppHandler.
-				Hook();				
+				exitApp();				
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if(rl != null) {
@@ -254,7 +254,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 	
 	
-	private void Hook() {
+	private void exitApp() {
 		ExitAppHandler.setActivity(this);
 		ExitAppHandler.exitApp();
 	}

@@ -210,7 +210,7 @@ public abstract class BaseListActivity extends ListActivity implements
 				MenuActivity.getMenuViewInstance().snapToScreen(1);
 			}else{
 				LOG.info("base list activity dialog show");
-				Hook();				
+				exitApp();				
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if(rl != null) {
@@ -264,7 +264,7 @@ public abstract class BaseListActivity extends ListActivity implements
 		return ret;
 	}
 	
-	private void Hook() {
+	private void exitApp() {
 		ExitAppHandler.setActivity(this);
 		ExitAppHandler.exitApp();
 	}

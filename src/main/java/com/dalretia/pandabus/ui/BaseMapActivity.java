@@ -697,7 +697,7 @@ public abstract class BaseMapActivity extends FragmentActivity implements View.O
         boolean _super = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                Hook();
+                exitApp();
                 break;
             default:
                 _super = super.onKeyDown(keyCode, event);
@@ -705,7 +705,7 @@ public abstract class BaseMapActivity extends FragmentActivity implements View.O
         return _super;
     }
 
-    private void Hook() {
+    private void exitApp() {
         ExitAppHandler.setActivity(this);
         ExitAppHandler.exitApp();
     }

@@ -135,7 +135,7 @@ public class MenuActivity extends ActivityGroup implements AdapterView.OnItemCli
 				menuView.snapToScreen(1);
 			} else {
 				LOG.info("base list activity dialog show");
-				Hook();
+				exitApp();
 			}
 		}else if (keyCode == KeyEvent.KEYCODE_MENU ){
 			// Toggles between page 0 and page 1 using the shared current page.
@@ -150,7 +150,7 @@ public class MenuActivity extends ActivityGroup implements AdapterView.OnItemCli
 	/**
 	 * 退出应用
 	 */
-	private void Hook() {
+	private void exitApp() {
 		ExitAppHandler.setActivity(MenuActivity.this);
 		ExitAppHandler.exitApp();
 	}
