@@ -120,7 +120,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		menuButton.setOnClickListener(new onButtonClick());	
 	}
 	
-	void hideMeneButton() {
+	void hideMenuButton() {
 		menuButton.setVisibility(View.INVISIBLE);
 	}
 	

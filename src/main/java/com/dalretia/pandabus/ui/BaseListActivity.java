@@ -97,12 +97,12 @@ public abstract class BaseListActivity extends ListActivity implements
 	
 	void addMenuButton() {
 		menuButton = (Button) findViewById(R.id.bt_menu);
-		// Unlike BaseActivity, the button is forced visible, undoing any earlier hideMeneButton.
+		// Unlike BaseActivity, the button is forced visible, undoing any earlier hideMenuButton.
 		menuButton.setVisibility(View.VISIBLE);
 		menuButton.setOnClickListener(new onMenuButtonClick());
 	}
 	
-	void hideMeneButton() {
+	void hideMenuButton() {
 		menuButton.setVisibility(View.INVISIBLE);
 	}
 	

@@ -86,7 +86,7 @@ public class ChangeCityActivity extends BaseListActivity implements
 		super.addMenuButton(null, R.id.change_city_layout);
 		
 		if(showMenuButton == false)
-			super.hideMeneButton();
+			super.hideMenuButton();
 
 		MobclickAgent.onEvent(this, "Change City");
 

@@ -93,7 +93,7 @@ public class IcManagmentActivity extends BaseActivity implements
 		// and back finishes the activity.
 		hasParcelable = i.getParcelableExtra(NfcAdapter.EXTRA_TAG) != null;
 		if (hasParcelable)
-			super.hideMeneButton();
+			super.hideMenuButton();
 		// The launching intent goes through the same path as later intents, so its tag is parsed
 		// the same way.
 		onNewIntent(i);
