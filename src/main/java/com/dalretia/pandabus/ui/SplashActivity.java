@@ -159,9 +159,8 @@ public class SplashActivity extends InstrumentedActivity {
 	/** 检测是否打开GPS */
 	private boolean openGPSSettings() {
 
-		CheckGpsSetting c = new CheckGpsSetting(this);
-		boolean on = c.checkSetting();
-		return on;
+		CheckGpsSetting checkGps = new CheckGpsSetting(this);
+		return checkGps.checkSetting();
 	}
 
 	Handler refreshHandler = new Handler() {
@@ -228,9 +227,9 @@ public class SplashActivity extends InstrumentedActivity {
 				LOG.error("main get socket connection error:" + e.getMessage(),
 						e);
 			}
-			// This is sent even when connecting threw. 0 equals START_APP, so the handler still
-			// moves on to the next screen.
-			refreshHandler.sendEmptyMessage(0);
+			// This is sent even when connecting threw, so the handler still moves on to the next
+			// screen.
+			refreshHandler.sendEmptyMessage(START_APP);
 		}
 	}
 
