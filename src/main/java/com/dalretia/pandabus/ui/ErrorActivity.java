@@ -151,8 +151,8 @@ public class ErrorActivity extends BaseActivity implements GnsListener{
 		
 	}
 	private boolean openGPSSettings() {
-		CheckGpsSetting chcekGps = new CheckGpsSetting(this);
-		return chcekGps.checkSetting();
+		CheckGpsSetting checkGps = new CheckGpsSetting(this);
+		return checkGps.checkSetting();
     }
 	@Override
 	protected void onResume() {
