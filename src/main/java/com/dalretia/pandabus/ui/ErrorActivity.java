@@ -68,7 +68,6 @@ public class ErrorActivity extends BaseActivity implements GnsListener{
 			LOG.info(address);
 			if(!"".equals(address)){
                     String[] location=address.split(";");
-                    String s1=location[0];
                     LOG.info("is in current city:"+Session.isInCurrentCity);
                     // This is forced to false, so the parsed coordinates always go to currentCity.
                     Session.isInCurrentCity = false;
