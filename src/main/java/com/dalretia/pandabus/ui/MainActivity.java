@@ -39,6 +39,7 @@ import com.dalretia.pandabus.ui.common.SharedPreferencesUtils;
 import com.dalretia.pandabus.ui.common.Utils;
 import com.dalretia.pandabus.ui.db.LocationHistoryDbUtil;
 import com.dalretia.pandabus.ui.db.SupportCityDbUtil;
+import com.dalretia.pandabus.ui.enums.ActivitysEnum;
 import com.dalretia.pandabus.ui.enums.AppErrorEnum;
 import com.dalretia.pandabus.ui.enums.HandlerMessage;
 import com.dalretia.pandabus.ui.http.AutoNaviGeocoderService;
@@ -90,7 +91,7 @@ public class MainActivity extends BaseMapActivity implements AscListener,
 	private long getLocationTime;
 	Context m_Context;
 	UIMessageHandler msgHandler;
-	private Location curLoaction;
+	private Location curLocation;
 	static LocationHistory locHis;
 
 	boolean bindService = false;
@@ -354,7 +355,7 @@ public class MainActivity extends BaseMapActivity implements AscListener,
 			msg.what = HandlerMessage.REFRESH_LOADING.value();
 			mainhandler.sendMessage(msg);
 
-			curLoaction = loc;
+			curLocation = loc;
 			address = "";
 			
 			//  如果有位置缓存，直接使用缓存
@@ -400,14 +401,14 @@ public class MainActivity extends BaseMapActivity implements AscListener,
 							}
 
 							@Override
-							public void onRequestError(int errorStatu) {
+							public void onRequestError(int errorStatus) {
 								Log.e("Pandabus", "request address error.try get address by next location");
 								// Null lets the next location update retry. Only status 0 shows
 								// the unsupported-region page, and only while this activity is
 								// current.
 								address = null;
 								Message msg;
-								switch (errorStatu) {
+								switch (errorStatus) {
 								case 0: // 不支持的地区
 									if (Session.currentActivity == MainActivity.this) {
 										msg = new Message();
@@ -622,8 +623,8 @@ public class MainActivity extends BaseMapActivity implements AscListener,
 					locHis.setLocation(address);
 					locHis.setCityCode(Session.currentCity.getCityCode());
 					locHis.setCity(Session.currentCity.getCityName());
-					locHis.setLatitude(curLoaction.getLatitude());
-					locHis.setLongitude(curLoaction.getLongitude());
+					locHis.setLatitude(curLocation.getLatitude());
+					locHis.setLongitude(curLocation.getLongitude());
 					saveLocationIntoDB(locHis);
 				}
 				// 不为空,转去查看最近站点页面
@@ -735,7 +736,7 @@ public class MainActivity extends BaseMapActivity implements AscListener,
 						// 跳转至最近站点页面
 						Intent intent = new Intent();
 						intent.setClass(MainActivity.this, MenuActivity.class);
-						intent.putExtra("defaultPage", 1);
+						intent.putExtra("defaultPage", ActivitysEnum.NEARBY_STOP.value());
 						MainActivity.this.startActivity(intent);
 						MainActivity.this.overridePendingTransition(R.anim.fade_in, 0);
 						LoadingView.hideLoading();
