@@ -117,11 +117,11 @@ public class MenuActivity extends ActivityGroup implements AdapterView.OnItemCli
 	public static void jumpToPage (ActivitysEnum act) {
 		// Simulates a click on the menu row at act.value(); needs MenuView.lv_menu to exist, i.e.
 		// the menu view already built.
-		int activity = act.value();
-		MenuView.lv_menu.performItemClick(MenuView.lv_menu.getAdapter().getView(activity, null, null), activity,
-				activity);
+		int position = act.value();
+		MenuView.lv_menu.performItemClick(MenuView.lv_menu.getAdapter().getView(position, null, null), position,
+				position);
 	}
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	@Override
