@@ -194,7 +194,7 @@ public class MoreActivity extends BaseActivity implements Conversation.SyncListe
 	 * 友盟反馈回调函数
 	 */
 	@Override
-	public void onReceiveDevReply(List<DevReply> arg0) {
+	public void onReceiveDevReply(List<DevReply> devReplies) {
 		LOG.debug("onReceiveDevReply");
 		
 	}
@@ -202,7 +202,7 @@ public class MoreActivity extends BaseActivity implements Conversation.SyncListe
 	 * 友盟反馈回调函数
 	 */
 	@Override
-	public void onSendUserReply(List<Reply> arg0) {
+	public void onSendUserReply(List<Reply> userReplies) {
 		LOG.debug("onSendUserReply");
 		
 	}
