@@ -1143,10 +1143,10 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 			lat=Session.currentCity.getLatitude();
 			lng=Session.currentCity.getLongitude();
 		}
-		String string = this.getResources().getString(R.string.my_location);
+		String myLocation = this.getResources().getString(R.string.my_location);
 		// This seeds "from" in the same "label;lat;lng" form that mReceiver splits when the search
 		// returns.
-		JourneyPlannerHelper.getSwitcher().put("from", string+";"+lat+";"+lng);
+		JourneyPlannerHelper.getSwitcher().put("from", myLocation+";"+lat+";"+lng);
 		Intent editAddressIntent = new Intent(this,
 				JourneyPlannerLocateActivity.class);
 		editAddressIntent.putExtra("search", "from");
@@ -1284,7 +1284,7 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 		List<RouteArriveInfo> arriveInfo = gnsld == null ? new ArrayList<RouteArriveInfo>() : gnsld.getRouteArriveInfo();
 
 		//更新界面
-		updateListVIewItem(arriveInfo);
+		updateListViewItem(arriveInfo);
 
 		//同时更新数据
 		updateNearbyStopData(arriveInfo);
@@ -1308,7 +1308,7 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 		}
 		stopAdapter.updateAdapterData(nearbyStopsList);
 	}
-	private void updateListVIewItem(List<RouteArriveInfo> arriveInfo) {
+	private void updateListViewItem(List<RouteArriveInfo> arriveInfo) {
 		if (dialog!=null&&dialog.isShowing()) {
 			dialog.dismiss();
 		}
@@ -1607,9 +1607,9 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 	 */
 	@Override
 	public void onLeftSwipe( View v,int position) {
-		int FirstVisiblePosition = lv_nearbyStop.getFirstVisiblePosition();
+		int firstVisiblePosition = lv_nearbyStop.getFirstVisiblePosition();
 		// Enables the favourite button in the swiped row so that onClick receives it.
-		ImageView btn = (ImageView)lv_nearbyStop.getChildAt(position - FirstVisiblePosition).findViewById(R.id.ns_add_fav);
+		ImageView btn = (ImageView)lv_nearbyStop.getChildAt(position - firstVisiblePosition).findViewById(R.id.ns_add_fav);
 		btn.setClickable(true);
 		btn.setEnabled(true);
 		btn.setOnClickListener(this);
@@ -1621,8 +1621,8 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 	 */
 	@Override
 	public void onCloseItemView(int position) {
-		int FirstVisiblePosition = lv_nearbyStop.getFirstVisiblePosition();
-		View item = lv_nearbyStop.getChildAt(position - FirstVisiblePosition);
+		int firstVisiblePosition = lv_nearbyStop.getFirstVisiblePosition();
+		View item = lv_nearbyStop.getChildAt(position - firstVisiblePosition);
 		if(item!=null){
 			ImageView btn = (ImageView)item.findViewById(R.id.ns_add_fav);
 			btn.setClickable(false);
@@ -1660,8 +1660,8 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 		// The button's tag holds the list position as a string, and the header adds 1 to the child
 		// index.
 		int pos = Integer.parseInt(v.getTag().toString());
-		int FirstVisiblePosition = lv_nearbyStop.getFirstVisiblePosition();
-		int selectedItem = pos - FirstVisiblePosition+1;//添加了一个header
+		int firstVisiblePosition = lv_nearbyStop.getFirstVisiblePosition();
+		int selectedItem = pos - firstVisiblePosition+1;//添加了一个header
 		String routeDir = routeDirection.get(pos, "up");
 		NearbyStopInfo ns = nearbyStopsList.get(pos).get(routeDir);
 		if(ns==null){
