@@ -183,7 +183,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
         if (route != null) {
             initRouteInfo(route);
         } else {
-            initSwipView();
+            initSwipeView();
             // With only one nearby stop there is nothing to swipe to, so the page dots are hidden.
             if (nearbyStops.size() == 1) {
                 mPageControl.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
         super.onSaveInstanceState(outState);
     }
 
-    private void initSwipView(){
+    private void initSwipeView(){
         int size = nearbyStops.size();
         for(int i=0; i<size; i++){
             // One FrameLayout page per nearby stop is added first, so child i of the container
@@ -285,7 +285,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 		if(route == null){
 		    // No cached route: request it from the server. The reply arrives in onReceivedGrs,
 		    // which caches and draws it.
-		    this.sendRrs(nearbyStopInfo.getRouteId());
+		    this.sendGrs(nearbyStopInfo.getRouteId());
 	    }else{
 	        this.route = route;
 	        if (mSwipeView.getVisibility() == View.VISIBLE) {
@@ -299,7 +299,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 		MobclickAgent.onResume(this);
     }
 
-    private void sendRrs(int routeId){
+    private void sendGrs(int routeId){
     	MessageSender sender = MessageSender.getInstance(this);
 		sender.sendGRS(Session.currentCity.getCityCode(), "",  "", routeId);
     }
@@ -323,7 +323,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 
     @Override
     protected void onPause() {
-    	// The live bus timer is dropped and set to null so handleLiveDada starts a new one the
+    	// The live bus timer is dropped and set to null so handleLiveData starts a new one the
     	// next time the route is drawn.
     	if (liveBusTimer != null) {
     		liveBusTimer.cancel();
@@ -852,7 +852,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 		        				showWalkPathOnMap();
 		        			}
 
-		        			handleLiveDada();
+		        			handleLiveData();
 
 		        			int stopSeq = nearbyStopInfo.getStopSequence();
 		        			// A stop sequence of -1 means there is no stop to highlight, so no
@@ -1000,7 +1000,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 			}
 			showRouteOnMap(route);
 		}else{
-			sendRrs(nearbyStopInfo.getRouteId());
+			sendGrs(nearbyStopInfo.getRouteId());
 		}
 		this.contentView = contentViews.get(newPage);
 		super.resetMapStatus();
@@ -1014,7 +1014,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 	}
 
 
-	void handleLiveDada() {
+	void handleLiveData() {
 		// Only one timer runs at a time. It fires immediately and then every 15 seconds.
 		if(liveBusTimer == null ) {
 			liveBusTimer = new Timer(true) ;
