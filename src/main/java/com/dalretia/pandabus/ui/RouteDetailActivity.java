@@ -446,14 +446,14 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 		// The layout is measured once and cached in preferences. -1 means no measurement has been
 		// stored yet.
 		if (SharedPreferencesUtils.getPreferencesInt("routeDetailAnimateTopMargin", -1) == -1) {
-			final LinearLayout tvTmp = (LinearLayout) findViewById(R.id.map_mask);
+			final LinearLayout mapMask = (LinearLayout) findViewById(R.id.map_mask);
 			// post defers the measurement until the views have been laid out, so the window
 			// coordinates are real.
-			tvTmp.post(new Runnable() {
+			mapMask.post(new Runnable() {
 				@Override
 				public void run() {
 					int[] location = new int[2];
-					tvTmp.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
+					mapMask.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
 					
 					// 获取列表距离顶部的高度
 					int[] position = new int[2];
@@ -1056,8 +1056,8 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 			List<Stop> stopList = route.getStops();
 			if(stopList != null && stopList.size() > 0) {
 				// The distance text is empty when showDistance is false.
-				String s = showDistance ? AMapUtil.getFriendlyLength(this,  nearbyStopInfo.getDistance()) : "";
-				routeStopAdapter = new RouteStopAdapter(this, stopList,position, nearbyStopInfo.getStopSequence(), s, liveBuses);
+				String distance = showDistance ? AMapUtil.getFriendlyLength(this,  nearbyStopInfo.getDistance()) : "";
+				routeStopAdapter = new RouteStopAdapter(this, stopList,position, nearbyStopInfo.getStopSequence(), distance, liveBuses);
 				stopsListView.setAdapter(routeStopAdapter);
 				// Scrolls so the nearby stop appears a few rows below the top of the list.
 				stopsListView.setSelection(nearbyStopInfo.getStopSequence() - 4);
@@ -1067,17 +1067,17 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 			}
 			// back button
 			rsl_backBtn = (Button) this.routeStopListView.findViewById(R.id.rsl_btn_back);
-			View contextView = routeStopListView.findViewById(R.id.rsl_content_view);
+			View listContentView = routeStopListView.findViewById(R.id.rsl_content_view);
 			int color = getResources().getColor(IconUtils.getContentViewBgColor(position));
-			contextView.setBackgroundColor(color);
+			listContentView.setBackgroundColor(color);
 			TextView title = (TextView) routeStopListView.findViewById(R.id.rsl_title);
 			title.setText(nearbyStopInfo.getRouteName());
-			TextView routeLongName = (TextView) contextView.findViewById(R.id.rsl_route_long_name);
+			TextView routeLongName = (TextView) listContentView.findViewById(R.id.rsl_route_long_name);
 			routeLongName.setText(route.getRouteLongName());
-			TextView routeRunTime = (TextView) contextView.findViewById(R.id.rsl_run_time_value);
+			TextView routeRunTime = (TextView) listContentView.findViewById(R.id.rsl_run_time_value);
 			routeRunTime.setText(route.getStartTime() + "-" + route.getEndTime());
-			TextView routeSchecule = (TextView) contextView.findViewById(R.id.rsl_schudle_value);
-			routeSchecule.setText(route.getRouteTime() + " " + getString(R.string.min));
+			TextView routeSchedule = (TextView) listContentView.findViewById(R.id.rsl_schudle_value);
+			routeSchedule.setText(route.getRouteTime() + " " + getString(R.string.min));
 
 		}
 	}
@@ -1333,13 +1333,13 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 
 	@Override
 	public void onMapLoaded() {
-		final LinearLayout tvTmp = (LinearLayout) findViewById(R.id.map_mask);
+		final LinearLayout mapMask = (LinearLayout) findViewById(R.id.map_mask);
 		// Before the tutorial measurement is cached, the mask is only hidden so its position can
 		// still be read. After that it is removed.
 		if (SharedPreferencesUtils.getPreferencesInt("routeDetailAnimateTopMargin", -1) == -1) {
-			tvTmp.setVisibility(View.INVISIBLE);
+			mapMask.setVisibility(View.INVISIBLE);
 		} else {
-			this.mainLayout.removeView(tvTmp);
+			this.mainLayout.removeView(mapMask);
 		}
 		// Setting mapLoaded lets a waiting fitMapTimer fit the map.
 		this.mapLoaded = true;
