@@ -440,9 +440,9 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 		// 204 out of 255 gives the tutorial backdrop about 80 percent opacity.
 		tutorial.getBackground().setAlpha(204);
 		mainLayout.addView(baseTutorial);
-		// -1 is MATCH_PARENT, so the overlay covers the whole main layout.
-		tutorial.getLayoutParams().height = -1;
-		tutorial.getLayoutParams().width = -1;
+		// MATCH_PARENT makes the overlay cover the whole main layout.
+		tutorial.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+		tutorial.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 		// The layout is measured once and cached in preferences. -1 means no measurement has been
 		// stored yet.
 		if (SharedPreferencesUtils.getPreferencesInt("routeDetailAnimateTopMargin", -1) == -1) {
