@@ -560,8 +560,8 @@ public abstract class BaseMapActivity extends FragmentActivity implements View.O
     /**
      * Session.gpsLocation must be non-null here, since it is read without a check.
      */
-    protected void resetOffMap(AMap mapView) {
-        if (AMapUtil.checkReady(this, mapView))
+    protected void resetOffMap(AMap map) {
+        if (AMapUtil.checkReady(this, map))
             changeCamera(newLatLng(new LatLng(Session.gpsLocation
                     .getLatitude(), Session.gpsLocation.getLongitude())), false);
     }
@@ -694,15 +694,15 @@ public abstract class BaseMapActivity extends FragmentActivity implements View.O
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is always consumed (returns true) and handed to ExitAppHandler; other keys use the
         // default handling.
-        boolean _super = true;
+        boolean result = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 exitApp();
                 break;
             default:
-                _super = super.onKeyDown(keyCode, event);
+                result = super.onKeyDown(keyCode, event);
         }
-        return _super;
+        return result;
     }
 
     private void exitApp() {
@@ -865,18 +865,18 @@ public abstract class BaseMapActivity extends FragmentActivity implements View.O
 
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            File fExternalStorageDirectory = Environment
+            File externalStorageDir = Environment
                     .getExternalStorageDirectory();
-            File autonaviDir = new File(fExternalStorageDirectory,
+            File pandabusDir = new File(externalStorageDir,
                     "Pandabus");
-            if (!autonaviDir.exists()) {
-                autonaviDir.mkdir();
+            if (!pandabusDir.exists()) {
+                pandabusDir.mkdir();
             }
-            File minimapDir = new File(autonaviDir, "offlineMap");
-            if (!minimapDir.exists()) {
-                minimapDir.mkdir();
+            File offlineMapDir = new File(pandabusDir, "offlineMap");
+            if (!offlineMapDir.exists()) {
+                offlineMapDir.mkdir();
             }
-            sdCacheDir = minimapDir.toString() + "/";
+            sdCacheDir = offlineMapDir.toString() + "/";
         }
 
         return sdCacheDir;
