@@ -113,9 +113,7 @@ public abstract class BaseMapActivity extends FragmentActivity implements View.O
     Handler maphandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-
-            if (what == OFF_MAP) {
+            if (msg.what == OFF_MAP) {
                 LatLng gp = (LatLng) (msg.obj);
                 CameraPosition center = new CameraPosition.Builder().target(gp)
                         .zoom(aMap.getCameraPosition().zoom).bearing(0).tilt(0)
@@ -422,13 +420,12 @@ public abstract class BaseMapActivity extends FragmentActivity implements View.O
 
             if (cityProperty != null && cityProperty.length > 0) {
                 LOG.info("get cache city info from cache" + cityProperty.length);
-                SupportCity city = new SupportCity(0, cityProperty[0],
+                return new SupportCity(0, cityProperty[0],
                         cityProperty[1], cityProperty[2],
                         Double.valueOf(cityProperty[3]), Double
                         .valueOf(cityProperty[4]), false, "",
                         cityProperty[5], 0, cityProperty[6], 0,
                         0, cityProperty[7]);
-                return city;
             }
         }
 
