@@ -113,9 +113,7 @@ public abstract class BaseMapActivity extends FragmentActivity implements View.O
     Handler maphandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-
-            if (what == OFF_MAP) {
+            if (msg.what == OFF_MAP) {
                 LatLng gp = (LatLng) (msg.obj);
                 CameraPosition center = new CameraPosition.Builder().target(gp)
                         .zoom(aMap.getCameraPosition().zoom).bearing(0).tilt(0)
@@ -422,13 +420,12 @@ public abstract class BaseMapActivity extends FragmentActivity implements View.O
 
             if (cityProperty != null && cityProperty.length > 0) {
                 LOG.info("get cache city info from cache" + cityProperty.length);
-                SupportCity city = new SupportCity(0, cityProperty[0],
+                return new SupportCity(0, cityProperty[0],
                         cityProperty[1], cityProperty[2],
                         Double.valueOf(cityProperty[3]), Double
                         .valueOf(cityProperty[4]), false, "",
                         cityProperty[5], 0, cityProperty[6], 0,
                         0, cityProperty[7]);
-                return city;
             }
         }
 
@@ -560,8 +557,8 @@ public abstract class BaseMapActivity extends FragmentActivity implements View.O
     /**
      * Session.gpsLocation must be non-null here, since it is read without a check.
      */
-    protected void resetOffMap(AMap mapView) {
-        if (AMapUtil.checkReady(this, mapView))
+    protected void resetOffMap(AMap map) {
+        if (AMapUtil.checkReady(this, map))
             changeCamera(newLatLng(new LatLng(Session.gpsLocation
                     .getLatitude(), Session.gpsLocation.getLongitude())), false);
     }
@@ -694,18 +691,18 @@ public abstract class BaseMapActivity extends FragmentActivity implements View.O
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is always consumed (returns true) and handed to ExitAppHandler; other keys use the
         // default handling.
-        boolean _super = true;
+        boolean result = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                Hook();
+                exitApp();
                 break;
             default:
-                _super = super.onKeyDown(keyCode, event);
+                result = super.onKeyDown(keyCode, event);
         }
-        return _super;
+        return result;
     }
 
-    private void Hook() {
+    private void exitApp() {
         ExitAppHandler.setActivity(this);
         ExitAppHandler.exitApp();
     }
@@ -865,18 +862,18 @@ public abstract class BaseMapActivity extends FragmentActivity implements View.O
 
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            File fExternalStorageDirectory = Environment
+            File externalStorageDir = Environment
                     .getExternalStorageDirectory();
-            File autonaviDir = new File(fExternalStorageDirectory,
+            File pandabusDir = new File(externalStorageDir,
                     "Pandabus");
-            if (!autonaviDir.exists()) {
-                autonaviDir.mkdir();
+            if (!pandabusDir.exists()) {
+                pandabusDir.mkdir();
             }
-            File minimapDir = new File(autonaviDir, "offlineMap");
-            if (!minimapDir.exists()) {
-                minimapDir.mkdir();
+            File offlineMapDir = new File(pandabusDir, "offlineMap");
+            if (!offlineMapDir.exists()) {
+                offlineMapDir.mkdir();
             }
-            sdCacheDir = minimapDir.toString() + "/";
+            sdCacheDir = offlineMapDir.toString() + "/";
         }
 
         return sdCacheDir;

@@ -117,11 +117,11 @@ public class MenuActivity extends ActivityGroup implements AdapterView.OnItemCli
 	public static void jumpToPage (ActivitysEnum act) {
 		// Simulates a click on the menu row at act.value(); needs MenuView.lv_menu to exist, i.e.
 		// the menu view already built.
-		int activity = act.value();
-		MenuView.lv_menu.performItemClick(MenuView.lv_menu.getAdapter().getView(activity, null, null), activity,
-				activity);
+		int position = act.value();
+		MenuView.lv_menu.performItemClick(MenuView.lv_menu.getAdapter().getView(position, null, null), position,
+				position);
 	}
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class MenuActivity extends ActivityGroup implements AdapterView.OnItemCli
 				menuView.snapToScreen(1);
 			} else {
 				LOG.info("base list activity dialog show");
-				Hook();
+				exitApp();
 			}
 		}else if (keyCode == KeyEvent.KEYCODE_MENU ){
 			// Toggles between page 0 and page 1 using the shared current page.
@@ -150,7 +150,7 @@ public class MenuActivity extends ActivityGroup implements AdapterView.OnItemCli
 	/**
 	 * 退出应用
 	 */
-	private void Hook() {
+	private void exitApp() {
 		ExitAppHandler.setActivity(MenuActivity.this);
 		ExitAppHandler.exitApp();
 	}

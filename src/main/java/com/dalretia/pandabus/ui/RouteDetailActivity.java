@@ -183,7 +183,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
         if (route != null) {
             initRouteInfo(route);
         } else {
-            initSwipView();
+            initSwipeView();
             // With only one nearby stop there is nothing to swipe to, so the page dots are hidden.
             if (nearbyStops.size() == 1) {
                 mPageControl.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
         super.onSaveInstanceState(outState);
     }
 
-    private void initSwipView(){
+    private void initSwipeView(){
         int size = nearbyStops.size();
         for(int i=0; i<size; i++){
             // One FrameLayout page per nearby stop is added first, so child i of the container
@@ -285,7 +285,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 		if(route == null){
 		    // No cached route: request it from the server. The reply arrives in onReceivedGrs,
 		    // which caches and draws it.
-		    this.sendRrs(nearbyStopInfo.getRouteId());
+		    this.sendGrs(nearbyStopInfo.getRouteId());
 	    }else{
 	        this.route = route;
 	        if (mSwipeView.getVisibility() == View.VISIBLE) {
@@ -299,7 +299,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 		MobclickAgent.onResume(this);
     }
 
-    private void sendRrs(int routeId){
+    private void sendGrs(int routeId){
     	MessageSender sender = MessageSender.getInstance(this);
 		sender.sendGRS(Session.currentCity.getCityCode(), "",  "", routeId);
     }
@@ -323,7 +323,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 
     @Override
     protected void onPause() {
-    	// The live bus timer is dropped and set to null so handleLiveDada starts a new one the
+    	// The live bus timer is dropped and set to null so handleLiveData starts a new one the
     	// next time the route is drawn.
     	if (liveBusTimer != null) {
     		liveBusTimer.cancel();
@@ -440,20 +440,20 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 		// 204 out of 255 gives the tutorial backdrop about 80 percent opacity.
 		tutorial.getBackground().setAlpha(204);
 		mainLayout.addView(baseTutorial);
-		// -1 is MATCH_PARENT, so the overlay covers the whole main layout.
-		tutorial.getLayoutParams().height = -1;
-		tutorial.getLayoutParams().width = -1;
+		// MATCH_PARENT makes the overlay cover the whole main layout.
+		tutorial.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+		tutorial.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 		// The layout is measured once and cached in preferences. -1 means no measurement has been
 		// stored yet.
 		if (SharedPreferencesUtils.getPreferencesInt("routeDetailAnimateTopMargin", -1) == -1) {
-			final LinearLayout tvTmp = (LinearLayout) findViewById(R.id.map_mask);
+			final LinearLayout mapMask = (LinearLayout) findViewById(R.id.map_mask);
 			// post defers the measurement until the views have been laid out, so the window
 			// coordinates are real.
-			tvTmp.post(new Runnable() {
+			mapMask.post(new Runnable() {
 				@Override
 				public void run() {
 					int[] location = new int[2];
-					tvTmp.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
+					mapMask.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
 					
 					// 获取列表距离顶部的高度
 					int[] position = new int[2];
@@ -852,7 +852,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 		        				showWalkPathOnMap();
 		        			}
 
-		        			handleLiveDada();
+		        			handleLiveData();
 
 		        			int stopSeq = nearbyStopInfo.getStopSequence();
 		        			// A stop sequence of -1 means there is no stop to highlight, so no
@@ -1000,7 +1000,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 			}
 			showRouteOnMap(route);
 		}else{
-			sendRrs(nearbyStopInfo.getRouteId());
+			sendGrs(nearbyStopInfo.getRouteId());
 		}
 		this.contentView = contentViews.get(newPage);
 		super.resetMapStatus();
@@ -1014,7 +1014,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 	}
 
 
-	void handleLiveDada() {
+	void handleLiveData() {
 		// Only one timer runs at a time. It fires immediately and then every 15 seconds.
 		if(liveBusTimer == null ) {
 			liveBusTimer = new Timer(true) ;
@@ -1056,8 +1056,8 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 			List<Stop> stopList = route.getStops();
 			if(stopList != null && stopList.size() > 0) {
 				// The distance text is empty when showDistance is false.
-				String s = showDistance ? AMapUtil.getFriendlyLength(this,  nearbyStopInfo.getDistance()) : "";
-				routeStopAdapter = new RouteStopAdapter(this, stopList,position, nearbyStopInfo.getStopSequence(), s, liveBuses);
+				String distance = showDistance ? AMapUtil.getFriendlyLength(this,  nearbyStopInfo.getDistance()) : "";
+				routeStopAdapter = new RouteStopAdapter(this, stopList,position, nearbyStopInfo.getStopSequence(), distance, liveBuses);
 				stopsListView.setAdapter(routeStopAdapter);
 				// Scrolls so the nearby stop appears a few rows below the top of the list.
 				stopsListView.setSelection(nearbyStopInfo.getStopSequence() - 4);
@@ -1067,17 +1067,17 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 			}
 			// back button
 			rsl_backBtn = (Button) this.routeStopListView.findViewById(R.id.rsl_btn_back);
-			View contextView = routeStopListView.findViewById(R.id.rsl_content_view);
+			View listContentView = routeStopListView.findViewById(R.id.rsl_content_view);
 			int color = getResources().getColor(IconUtils.getContentViewBgColor(position));
-			contextView.setBackgroundColor(color);
+			listContentView.setBackgroundColor(color);
 			TextView title = (TextView) routeStopListView.findViewById(R.id.rsl_title);
 			title.setText(nearbyStopInfo.getRouteName());
-			TextView routeLongName = (TextView) contextView.findViewById(R.id.rsl_route_long_name);
+			TextView routeLongName = (TextView) listContentView.findViewById(R.id.rsl_route_long_name);
 			routeLongName.setText(route.getRouteLongName());
-			TextView routeRunTime = (TextView) contextView.findViewById(R.id.rsl_run_time_value);
+			TextView routeRunTime = (TextView) listContentView.findViewById(R.id.rsl_run_time_value);
 			routeRunTime.setText(route.getStartTime() + "-" + route.getEndTime());
-			TextView routeSchecule = (TextView) contextView.findViewById(R.id.rsl_schudle_value);
-			routeSchecule.setText(route.getRouteTime() + " " + getString(R.string.min));
+			TextView routeSchedule = (TextView) listContentView.findViewById(R.id.rsl_schudle_value);
+			routeSchedule.setText(route.getRouteTime() + " " + getString(R.string.min));
 
 		}
 	}
@@ -1333,13 +1333,13 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 
 	@Override
 	public void onMapLoaded() {
-		final LinearLayout tvTmp = (LinearLayout) findViewById(R.id.map_mask);
+		final LinearLayout mapMask = (LinearLayout) findViewById(R.id.map_mask);
 		// Before the tutorial measurement is cached, the mask is only hidden so its position can
 		// still be read. After that it is removed.
 		if (SharedPreferencesUtils.getPreferencesInt("routeDetailAnimateTopMargin", -1) == -1) {
-			tvTmp.setVisibility(View.INVISIBLE);
+			mapMask.setVisibility(View.INVISIBLE);
 		} else {
-			this.mainLayout.removeView(tvTmp);
+			this.mainLayout.removeView(mapMask);
 		}
 		// Setting mapLoaded lets a waiting fitMapTimer fit the map.
 		this.mapLoaded = true;
