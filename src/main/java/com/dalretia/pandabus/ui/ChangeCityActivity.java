@@ -217,7 +217,7 @@ public class ChangeCityActivity extends BaseListActivity implements
 				R.layout.list_position, null);
 		mDialogText.setTypeface(Session.face);
 
-		head = (View) LayoutInflater.from(this).inflate(
+		head = LayoutInflater.from(this).inflate(
 				R.layout.change_city_searchbar, null);
 
 		searchBar = (EditText) head.findViewById(R.id.searchBar);

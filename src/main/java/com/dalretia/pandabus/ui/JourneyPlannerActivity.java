@@ -479,9 +479,9 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 			// This runs once per swap, from the end of fromAnimation. Switcher entries follow the
 			// on-screen slots, so they are exchanged along with the texts.
 			case ALTER_POSITION:// relayout
-				String from = (String) JourneyPlannerHelper.getSwitcher().get(
+				String from = JourneyPlannerHelper.getSwitcher().get(
 						"from");
-				String to = (String) JourneyPlannerHelper.getSwitcher().get(
+				String to = JourneyPlannerHelper.getSwitcher().get(
 						"to");
 				JourneyPlannerHelper.getSwitcher().put("from", to);
 				JourneyPlannerHelper.getSwitcher().put("to", from);
@@ -532,9 +532,9 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 				break;
 
 			case RECEIVED_POSITION:
-				String from1 = (String) JourneyPlannerHelper.getSwitcher().get(
+				String from1 = JourneyPlannerHelper.getSwitcher().get(
 						"from");
-				String to1 = (String) JourneyPlannerHelper.getSwitcher().get(
+				String to1 = JourneyPlannerHelper.getSwitcher().get(
 						"to");
 				// msg.obj is the "search" extra ("from" or "to"), which names a switcher key. When
 				// isAlter is set, the key "from" is shown in tv_to, and the reverse.
@@ -634,8 +634,8 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 	}
 
 	void sendGNI() {
-		String from = (String) JourneyPlannerHelper.getSwitcher().get("from");
-		String to = (String) JourneyPlannerHelper.getSwitcher().get("to");
+		String from = JourneyPlannerHelper.getSwitcher().get("from");
+		String to = JourneyPlannerHelper.getSwitcher().get("to");
 		String judgeFrom = from.split(";")[0];
 		String judgeTo = to.split(";")[0];
 		// A value with an empty name, such as the ";lat;lng" that resetSwitcher stores for "to",

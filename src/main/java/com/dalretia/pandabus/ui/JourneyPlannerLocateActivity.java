@@ -304,7 +304,7 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 		if ("from".equals(set)) {
 			// With no stored start, the default is GPS first, then the AMap fix, then the city
 			// centre. GPS and the AMap fix are used only when Session.isInCurrentCity is set.
-			String fromInfo = (String) JourneyPlannerHelper.getSwitcher().get("from");
+			String fromInfo = JourneyPlannerHelper.getSwitcher().get("from");
 			if(fromInfo == null){
 				double latitude,longitude;
 				if(Session.isInCurrentCity){
@@ -330,7 +330,7 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 			}
 			animateTo(fromInfo);
 		} else {
-			String toInfo = (String) JourneyPlannerHelper.getSwitcher().get("to");
+			String toInfo = JourneyPlannerHelper.getSwitcher().get("to");
 			animateTo(toInfo);
 		}
 	}

@@ -187,7 +187,7 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 				break;
 
 			case HANDLER_MSG_UPDATE_HEIGHT:
-				int height = (Integer) msg.arg1;
+				int height = msg.arg1;
 				// A height of 1, not 0, is the collapsed marker that buildDetailText, onTouch and
 				// handleUpAndDownMotion test for. A target of 0 is stored as 1 and also shrinks
 				// the handle into a compact dark bar.

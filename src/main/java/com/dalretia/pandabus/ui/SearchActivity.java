@@ -371,7 +371,7 @@ public class SearchActivity extends BaseActivity implements GrlListener,GrsListe
 				return !animateBack;
 			}
 		});
-		gsrl_title = (TextView)findTextViewInflateView(gsrl_search,R.id.gsrl_title);
+		gsrl_title = findTextViewInflateView(gsrl_search,R.id.gsrl_title);
 		gsrl_back = (Button)gsrl_search.findViewById(R.id.gsrl_back);
 		lv_gsrl = (ListView)gsrl_search.findViewById(R.id.lv_gsrl);
 		lv_gsrl.setOnItemClickListener(new OnItemClickListener() {
