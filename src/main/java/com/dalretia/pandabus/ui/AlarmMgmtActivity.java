@@ -162,9 +162,9 @@ public class AlarmMgmtActivity extends BaseListActivity implements OnItemLongCli
 		final ExitDialog dialog = new ExitDialog(this, getString(R.string.alert), getString(R.string.del_alarm_title));
 		dialog.setDialogListener(new OnClickListener() {     
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only the confirm button carries the tag "y"; any other button just dismisses.
-				if("y".equals(arg0.getTag())){
+				if("y".equals(v.getTag())){
 					AlarmStop as = alarmStops.get(position);				
 					alarmStops.remove(as);
 					alarmListAdapter.remove(as);

@@ -571,11 +571,11 @@ void	saveEvent(String id ,String name,String balance,String version,String recor
 	private class saveIciTask extends AsyncTask<String,Integer,String[]>{
 
 		@Override
-		protected String[] doInBackground(String... arg0) {
+		protected String[] doInBackground(String... params) {
 			LOG.info("send ici to server");
 			MessageSender ms = MessageSender.getInstance(IcManagmentActivity.this);
-			ms.sendICI(arg0[0],arg0[1],arg0[2],
-					arg0[3],arg0[4],arg0[5],arg0[6],arg0[7]);
+			ms.sendICI(params[0],params[1],params[2],
+					params[3],params[4],params[5],params[6],params[7]);
 			LOG.info("send ici end");
 			return null;
 		}

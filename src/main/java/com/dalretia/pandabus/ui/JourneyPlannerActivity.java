@@ -222,7 +222,7 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 		lv_journey_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 
 				MobclickAgent.onEvent(JourneyPlannerActivity.this,
@@ -235,10 +235,10 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 				if (JourneyPlannerHelper.getRgniList() == null) {
 					Intent intent = new Intent(JourneyPlannerActivity.this,
 							NavigationDetailActivity.class);
-					intent.putExtra("currentPlanner", arg2);
+					intent.putExtra("currentPlanner", position);
 					JourneyPlannerActivity.this.startActivity(intent);
 				} else {
-					lastIndex = arg2;
+					lastIndex = position;
 
 					sendGnrs();
 				}
@@ -291,7 +291,7 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (!isAlter) {
 			MobclickAgent.onEvent(JourneyPlannerActivity.this,
 					"start point value");
@@ -299,7 +299,7 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 			MobclickAgent.onEvent(JourneyPlannerActivity.this,
 					"end point value");
 		}
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.tv_from:
 			Intent intent_from = new Intent(JourneyPlannerActivity.this,
 					JourneyPlannerLocateActivity.class);
@@ -622,12 +622,12 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 	class LocationReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context arg0, Intent intent) {
 			// The "search" extra names which switcher key the locate screen updated.
 			// RECEIVED_POSITION reads the new value from the switcher.
 			Message msg = new Message();
 			msg.what = RECEIVED_POSITION;
-			msg.obj = arg1.getStringExtra("search");
+			msg.obj = intent.getStringExtra("search");
 			myHandler.sendMessage(msg);
 		}
 

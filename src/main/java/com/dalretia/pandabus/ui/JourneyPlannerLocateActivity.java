@@ -403,14 +403,14 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 		lv_desc.setOnItemClickListener(new OnItemClickListener() {
 			@SuppressWarnings("rawtypes")
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long arg3) {
-				Map map = (Map) lv_desc.getAdapter().getItem(arg2);
+				Map map = (Map) lv_desc.getAdapter().getItem(position);
 				if(!map.containsKey("result")){
 					MobclickAgent.onEvent(JourneyPlannerLocateActivity.this, "change location table cell click");
 					// Row positions match poiItems indexes because every POI adds exactly one row,
 					// in order.
-					PoiItem poiItem = poiItems.get(arg2);
+					PoiItem poiItem = poiItems.get(position);
 					broadcastLocation(poiItem.getTitle(), poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude());				
 					finish();
 				}
@@ -771,9 +771,9 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 	}
 
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		
-		super.onCameraChangeFinish(arg0);
+		super.onCameraChangeFinish(cameraPosition);
 		// The first camera change comes from the initial centring. It removes the touch-eating
 		// mask and opens the keyboard instead of geocoding.
 		if(!firstMove){
@@ -867,8 +867,8 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
-		super.onCameraChange(arg0);
+	public void onCameraChange(CameraPosition cameraPosition) {
+		super.onCameraChange(cameraPosition);
 		if(!firstMove){
 			if(rl_bubble.getVisibility() == View.VISIBLE)rl_bubble.setVisibility(View.GONE);
 			

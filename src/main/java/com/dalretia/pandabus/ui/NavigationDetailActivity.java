@@ -634,9 +634,9 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 	private float lastZoom = 0;
 
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
-		super.onCameraChangeFinish(arg0);
-		float zoomLevel = arg0.zoom;
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
+		super.onCameraChangeFinish(cameraPosition);
+		float zoomLevel = cameraPosition.zoom;
 		// Markers change only on a real zoom change after the first camera event. Below zoom 13
 		// they are hidden.
 		if (navigationLine != null && lastZoom != 0 && lastZoom != zoomLevel) {

@@ -279,15 +279,15 @@ public class SearchActivity extends BaseActivity implements GrlListener,GrsListe
 		imm = (InputMethodManager)et_search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 		et_search.setOnEditorActionListener(new OnEditorActionListener() {
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-				onSearchDone(arg1);
+			public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
+				onSearchDone(actionId);
 				return false;
 			}
 		});
 		
 		et_search.setOnKeyListener(new OnKeyListener() {
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-				onSearchDone(arg1);
+			public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
+				onSearchDone(keyCode);
 				return false;
 			}
 		});
@@ -307,11 +307,11 @@ public class SearchActivity extends BaseActivity implements GrlListener,GrsListe
 		initInflateView();
 	}
 	
-	void onSearchDone(int arg1){
-		// arg1 is a key code when called from the key listener and an editor action id when called
+	void onSearchDone(int code){
+		// code is a key code when called from the key listener and an editor action id when called
 		// from the editor listener, so both kinds are tested together. isSoftKeyTrigger blocks the
 		// second call from one key press until the MSG_RGL or MSG_GSL reply, or onPause, clears it.
-		if((arg1==SEND || arg1==NEXT || arg1==EditorInfo.IME_ACTION_NEXT || arg1==EditorInfo.IME_ACTION_DONE) && (!isSoftKeyTrigger)){
+		if((code==SEND || code==NEXT || code==EditorInfo.IME_ACTION_NEXT || code==EditorInfo.IME_ACTION_DONE) && (!isSoftKeyTrigger)){
 			MobclickAgent.onEvent(SearchActivity.this, "route search key value");
 			String content = et_search.getText().toString().trim();
 			// The query is sent only when it is non-empty and differs from the previous one;
