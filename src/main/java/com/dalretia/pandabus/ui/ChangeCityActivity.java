@@ -51,7 +51,7 @@ public class ChangeCityActivity extends BaseListActivity implements
 	private TextView mDialogText;
 
 	List<SupportCity> citys;
-	List<SupportCity> filtercCitys;
+	List<SupportCity> filterCitys;
 	List<SupportCity> hotCitys;
 	
 	boolean showMenuButton = true;
@@ -205,7 +205,7 @@ public class ChangeCityActivity extends BaseListActivity implements
 		citys = new ArrayList<SupportCity>();
 		hotCitys = new ArrayList<SupportCity>();
 		getSupportCity();
-		filtercCitys = new ArrayList<SupportCity>();
+		filterCitys = new ArrayList<SupportCity>();
 	}
 
 	@Override
@@ -331,16 +331,16 @@ public class ChangeCityActivity extends BaseListActivity implements
 	 * through its unflagged copy.
 	 */
 	private void filterSupportCity(String key) {
-		filtercCitys.clear();
+		filterCitys.clear();
 		for (SupportCity city : citys) {
 			if ((city.getCityName().startsWith(key)
 					|| city.getEnCityName().startsWith(key) || city
 					.getCityCode().startsWith(key))&&!city.isHotCity()) {
-				filtercCitys.add(city);
+				filterCitys.add(city);
 			}
 		}
 
-		adapter.filterSupportCity(filtercCitys);
+		adapter.filterSupportCity(filterCitys);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -129,7 +129,7 @@ public class IcManagmentActivity extends BaseActivity implements
 		}
 	}
 
-	private void hidePromtp() {
+	private void hidePrompt() {
 		tv_promptTab1Msg.setVisibility(View.GONE);
 		tv_promptTab2Msg.setVisibility(View.GONE);
 	}
@@ -151,7 +151,7 @@ public class IcManagmentActivity extends BaseActivity implements
 		// comma-separated records, 6 application code.
 		String[] infos = TextUtils.split(cardInfo, ";");
 		if (infos.length > 1) {
-			hidePromtp();
+			hidePrompt();
 			name = infos[0];
 			tv_money.setText(infos[4]);
 			tv_validDate.setText(infos[3]);

@@ -214,9 +214,9 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 		tv_to.setOnClickListener(this);
 
 		lv_journey_list = (ListView) findViewById(R.id.lv_journey_list);
-		LinearLayout.LayoutParams jounery_rlp = (LinearLayout.LayoutParams) lv_journey_list.getLayoutParams();
-		int left = jounery_rlp.leftMargin;
-		int right = jounery_rlp.rightMargin;
+		LinearLayout.LayoutParams journey_rlp = (LinearLayout.LayoutParams) lv_journey_list.getLayoutParams();
+		int left = journey_rlp.leftMargin;
+		int right = journey_rlp.rightMargin;
 		// Adapters are given screenWidth minus these margins as their row width.
 		listPadding = left + right;
 		lv_journey_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

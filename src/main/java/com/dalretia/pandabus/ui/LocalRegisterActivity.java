@@ -150,17 +150,17 @@ public class LocalRegisterActivity extends BaseActivity implements UrListener, G
 			}
 			break;
 		case R.id.btn_register:
-			String telphone=local_register_tel.getText().toString();
+			String telephone=local_register_tel.getText().toString();
 			String password=local_register_password.getText().toString();
 			String password_confirm=local_register_password_confirm.getText().toString();
-			if(!"".equals(telphone) && !"".equals(password) && !"".equals(password_confirm)){
+			if(!"".equals(telephone) && !"".equals(password) && !"".equals(password_confirm)){
 				// The passwords are compared before the phone number is checked, so a mismatch is
 				// reported first.
 				if(!password.equals(password_confirm)){
 					ToastView.showErrorToast(LocalRegisterActivity.this, getResources().getString(R.string.login_pandabus_empty_alter));
 					break;
 				}else{
-					if(!Utils.isElevenTelNumber(telphone)){
+					if(!Utils.isElevenTelNumber(telephone)){
 						ToastView.showErrorToast(LocalRegisterActivity.this, getResources().getString(R.string.num_alter));
 						break;
 					}
@@ -174,11 +174,11 @@ public class LocalRegisterActivity extends BaseActivity implements UrListener, G
 					// registration (UR).
 					if(isReset) {
 						MobclickAgent.onEvent(LocalRegisterActivity.this, "forgot password submit click");
-						sendGPW(telphone,password,validate);
+						sendGPW(telephone,password,validate);
 						break;
 					}
 					MobclickAgent.onEvent(LocalRegisterActivity.this, "register submit click");
-					sendUR(telphone,password,validate);
+					sendUR(telephone,password,validate);
 					break;
 				}else{
 					ToastView.showErrorToast(LocalRegisterActivity.this, getResources().getString(R.string.login_pandabus_empty_alter));

@@ -231,9 +231,9 @@ public class LoginActivity extends BaseActivity implements OurListener, UlListen
 			@Override
 			public void onSuccess(JSONObject response) {
 
-				long exoiresInDate = Long.valueOf(expiresIn) + System.currentTimeMillis();
+				long expiresInDate = Long.valueOf(expiresIn) + System.currentTimeMillis();
 				String userName = response.optString("nickname");
-				OutBinder qqBinder = new OutBinder(AccessTokenKeeper.ACCOUNT_TYPE.QQ, userId, userName, exoiresInDate,QQApiHelper.mTencent.getAccessToken());
+				OutBinder qqBinder = new OutBinder(AccessTokenKeeper.ACCOUNT_TYPE.QQ, userId, userName, expiresInDate,QQApiHelper.mTencent.getAccessToken());
 
 				AccessTokenKeeper.keepOutBinder(LoginActivity.this, qqBinder);
 				Message message = new Message();

@@ -233,7 +233,7 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 		}, 200L);
 	}
 
-	void generateSwipData() {
+	void generateSwipeData() {
 		LOG.debug("startRouteName");
 		inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.journey_list_item, null);
@@ -537,10 +537,10 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 		// Only a list of exactly two legs is treated as a transfer; any further legs are ignored.
 		if (list.size() == 2) {
 			NavigationRouteStop second = list.get(1);
-			List<Stop> sencondStops = second.getStops();
-			if (!sencondStops.isEmpty()) {
+			List<Stop> secondStops = second.getStops();
+			if (!secondStops.isEmpty()) {
 				Stop firstEnd = firstStops.get(firstStops.size() - 1);
-				Stop secondFirst = sencondStops.get(0);
+				Stop secondFirst = secondStops.get(0);
 
 				pointList = new ArrayList<LatLonPoint>();
 				pointList.add(new LatLonPoint(firstEnd.getLatitude(), firstEnd.getLongitude()));
@@ -548,8 +548,8 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 				latLonPoints.add(pointList);
 				nrsLines.add(second);
 			}
-			if (sencondStops.size() >= 2) {
-				end = sencondStops.get(sencondStops.size() - 1);
+			if (secondStops.size() >= 2) {
+				end = secondStops.get(secondStops.size() - 1);
 			}
 		} else {
 			if (firstStops.size() >= 2) {
@@ -717,7 +717,7 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 		mPageControl = (PageControl) findViewById(R.id.navi_page_control);
 		mSwipeView = (SwipeView) findViewById(R.id.navi_guide_pages);
 
-		generateSwipData();
+		generateSwipeData();
 
 		// Each page is wrapped in its own FrameLayout, and the wrapper for index i is fetched back
 		// from the container to hold page i.
@@ -931,11 +931,11 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 					return true;
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				int divationX = x - onDownX;
-				int divationY = y - onDownY;
+				int deviationX = x - onDownX;
+				int deviationY = y - onDownY;
 				// A release within about 3 px of the press counts as a tap. A tap collapses an
 				// open list, or restores the handle and expands a collapsed one.
-				if (Math.abs(divationX) < 3 && Math.abs(divationY) < 3 && Math.abs(divationY - divationX) < 3) {
+				if (Math.abs(deviationX) < 3 && Math.abs(deviationY) < 3 && Math.abs(deviationY - deviationX) < 3) {
 					int from = 1, to = availHeight;
 					if (navi_detail_lp.height != 1) {
 						from = availHeight;
@@ -984,14 +984,14 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 	}
 
 	void triggerAnimation(final View view, int from, int to, final long durationMillis) {
-		Animation expend = new ExpandAnimation(from, to);
-		expend.setInterpolator(new AccelerateInterpolator());
+		Animation expand = new ExpandAnimation(from, to);
+		expand.setInterpolator(new AccelerateInterpolator());
 		// Heights come from the handler messages, and the animation is cleared when it ends so it
 		// does not leave a transform on the view.
-		expend.setFillAfter(true);
-		expend.setDuration(durationMillis);
-		view.startAnimation(expend);
-		expend.setAnimationListener(new Animation.AnimationListener() {
+		expand.setFillAfter(true);
+		expand.setDuration(durationMillis);
+		view.startAnimation(expand);
+		expand.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation arg0) {
 
 			}
