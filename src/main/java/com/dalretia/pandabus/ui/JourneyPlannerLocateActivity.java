@@ -95,7 +95,7 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 	LinearLayout desc_map_mask;
 	RelativeLayout jp_rl_map;
 	ImageView iv_center_men ,tick;
-	String set;
+	String switcherKey;
 	private EditText et_locate;
 	InputMethodManager imm;
     ListView lv_desc;
@@ -112,7 +112,7 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 	LatLng centerPoint;
 	Timer timer;
 	private Timer delayRequest;
-	private com.amap.api.maps.model.LatLng cashLatLng;
+	private com.amap.api.maps.model.LatLng cachedLatLng;
 	private boolean clear;
 	private long newest;
 	private boolean et_ontouch;
@@ -216,7 +216,7 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 			case HANDLER_MSG_LOCATE_BACK:
 				ToastView.showErrorToast(JourneyPlannerLocateActivity.this,
 						msg.obj.toString());
-				centerMap(cashLatLng);
+				centerMap(cachedLatLng);
 				break;
 			case JUMP_POI_NOTICE:
 				String moveResult = msg.obj.toString();
@@ -244,20 +244,20 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 				latLng = (LatLng) msg.obj;
 				break;
 			case HANDLER_SEARCH_DELAY:
-				String m = msg.obj.toString();
-				int div = m.indexOf(";");
-				String history = m.substring(0, div);
+				String text = msg.obj.toString();
+				int div = text.indexOf(";");
+				String stamp = text.substring(0, div);
 				// A search runs only if no newer keystroke or Done press has changed newest since
 				// this message was queued. The text is split at the first ';', so a keyword that
 				// contains ';' stays whole.
-				if(newest == Long.parseLong(history)){
-					String keyword = m.substring(div+1);
+				if(newest == Long.parseLong(stamp)){
+					String keyword = text.substring(div+1);
 					if("".equals(keyword)){
 						iv_center_men.setVisibility(View.GONE);
 						rl_bubble.setVisibility(View.GONE);
 						break;
 					}
-					getGaoDePOI(m.substring(div+1));
+					getGaoDePOI(text.substring(div+1));
 				}
 				break;
 			}
@@ -301,7 +301,7 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 
 	void useMap() {
 		rl_bubble.setVisibility(View.VISIBLE);
-		if ("from".equals(set)) {
+		if ("from".equals(switcherKey)) {
 			// With no stored start, the default is GPS first, then the AMap fix, then the city
 			// centre. GPS and the AMap fix are used only when Session.isInCurrentCity is set.
 			String fromInfo = JourneyPlannerHelper.getSwitcher().get("from");
@@ -357,10 +357,10 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 		Button planner_home_back = (Button) findViewById(R.id.planner_home_back);
 		planner_home_back.setOnClickListener(this);
 		TextView desc_title = findTextViewById(R.id.desc_title);
-		set = getIntent().getStringExtra("search");
+		switcherKey = getIntent().getStringExtra("search");
 		boolean change = getIntent().getBooleanExtra("changeAddress", false);
 		String title;
-		if ("from".equals(set)) {
+		if ("from".equals(switcherKey)) {
 			title = resources.getString(R.string.start_point);
 		} else {
 			title = resources.getString(R.string.end_point);
@@ -511,15 +511,15 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 		String[] infos = locationInfo.split(";");
 		Double lat = Double.parseDouble(infos[1]);
 		Double lng = Double.parseDouble(infos[2]);
-		cashLatLng = new com.amap.api.maps.model.LatLng(lat, lng);
+		cachedLatLng = new com.amap.api.maps.model.LatLng(lat, lng);
 		if ("".equals(infos[0].trim())) {
 			rl_bubble.setVisibility(View.GONE);
-			centerMap(cashLatLng);
+			centerMap(cachedLatLng);
 			clear = true;
 			et_locate.setText("");
 		} else {
-			centerPoint = new LatLng(cashLatLng.latitude,cashLatLng.longitude);
-			centerMap(cashLatLng);
+			centerPoint = new LatLng(cachedLatLng.latitude,cachedLatLng.longitude);
+			centerMap(cachedLatLng);
 			name = infos[0];
 			tv_bubble.setText(infos[0]);
 			// The "my location" label is kept out of the field, and the text watcher also skips
@@ -535,8 +535,8 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 	void broadcastLocation(String name, double latitude, double longitude) {
 		Intent result = new Intent("planner_location");
 		// A name containing ';' would shift the fields when animateTo parses this entry back.
-		JourneyPlannerHelper.getSwitcher().put(set, name + ";" + latitude + ";" + longitude);
-		result.putExtra("search", set);
+		JourneyPlannerHelper.getSwitcher().put(switcherKey, name + ";" + latitude + ";" + longitude);
+		result.putExtra("search", switcherKey);
 		result.putExtra("FromPage", getIntent().getStringExtra("FromPage"));
 		sendBroadcast(result);
 		finish();
@@ -728,7 +728,7 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean b = false;
+		boolean consumed = false;
 		// Title and located areas consume touches. desc_base returns false, so its touches pass
 		// on.
 		switch (v.getId()) {
@@ -739,9 +739,9 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 			break;
 		case R.id.rl_title:
 		case R.id.ll_located:
-			b = true;
+			consumed = true;
 		}
-		return b;
+		return consumed;
 	}
 	@Override
 	protected void onResume() {
@@ -818,7 +818,7 @@ public class JourneyPlannerLocateActivity extends BaseMapActivity implements
 										}
 										double lat = centerPoint.getLatitude();
 										double lng = centerPoint.getLongitude();
-										cashLatLng = new com.amap.api.maps.model.LatLng(lat, lng);
+										cachedLatLng = new com.amap.api.maps.model.LatLng(lat, lng);
 										String fullAdd = regeocodeAddress.getFormatAddress();
 										
 										//remove longer province
