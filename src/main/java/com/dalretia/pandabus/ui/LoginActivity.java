@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements OurListener, UlListen
 	private MessageSender sender;
 
 	private final int HANDLE_OUR = 3;
-	private final int HANDLE_STUB = 2;
+	private final int HANDLE_OUT_BINDER = 2;
 	private final int HANDLE_LOGIN = 1;
 
 	@Override
@@ -114,18 +114,18 @@ public class LoginActivity extends BaseActivity implements OurListener, UlListen
 	public void onClick(View view) {
 		Session.isNeedCloseSocket=false;
 		int vid = view.getId();
-		String mp = "login";
+		String eventId = "login";
 		Intent intent = new Intent(this, LocalRegisterActivity.class);
 		switch (vid) {
 			// 点击新用户注册
 			case R.id.local_register:
-				mp = "register click";
+				eventId = "register click";
 				startActivity(intent);
 				break;
 
 			//点击用户登录
 			case R.id.local_login_login:
-				mp = "login click";
+				eventId = "login click";
 				String str_tel = local_login_tel.getText().toString();
 				String str_psw = local_login_password.getText().toString();
 				if ("".equals(str_tel) || "".equals(str_psw)) {
@@ -149,25 +149,25 @@ public class LoginActivity extends BaseActivity implements OurListener, UlListen
 				break;
 
 			case R.id.login_btn_qq:
-				mp = "qq login click";
+				eventId = "qq login click";
 				QQApiHelper.login(this, new BaseUiListener());
 				break;
 
 			case R.id.login_btn_sina:
-				mp = "sina weibo login click";
+				eventId = "sina weibo login click";
 
 				SinaApiHelper.login(new AuthDialogListener());
 
 				break;
 
 			case R.id.login_btn_renren:
-				mp = "renren login click";
+				eventId = "renren login click";
 				RenrenApiHelper.login(this, renrenLoginListener);
 				break;
 			default:
 				break;
 		}
-		MobclickAgent.onEvent(this, mp);
+		MobclickAgent.onEvent(this, eventId);
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements OurListener, UlListen
 
 				AccessTokenKeeper.keepOutBinder(LoginActivity.this, qqBinder);
 				Message message = new Message();
-				message.what = LoginActivity.this.HANDLE_STUB;
+				message.what = LoginActivity.this.HANDLE_OUT_BINDER;
 				message.obj = qqBinder;
 				myHandler.sendMessage(message);
 
@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity implements OurListener, UlListen
 							OutBinder renrenBinder = new OutBinder(AccessTokenKeeper.ACCOUNT_TYPE.RENREN, userId, userName, expires_in, token);
 							AccessTokenKeeper.keepOutBinder(LoginActivity.this, renrenBinder);
 							Message message = new Message();
-							message.what = LoginActivity.this.HANDLE_STUB;
+							message.what = LoginActivity.this.HANDLE_OUT_BINDER;
 							message.obj = renrenBinder;
 							myHandler.sendMessage(message);
 
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity implements OurListener, UlListen
 					AccessTokenKeeper.keepOutBinder(LoginActivity.this, sinaWeiboBinder);
 
 					Message message = new Message();
-					message.what = LoginActivity.this.HANDLE_STUB;
+					message.what = LoginActivity.this.HANDLE_OUT_BINDER;
 					message.obj = sinaWeiboBinder;
 					myHandler.sendMessage(message);
 
@@ -443,7 +443,7 @@ public class LoginActivity extends BaseActivity implements OurListener, UlListen
 					}
 
 					break;
-				case HANDLE_STUB:
+				case HANDLE_OUT_BINDER:
 					OutBinder binder = (OutBinder) msg.obj;
 					if (binder != null) {
 						LoadingView.showLoading(false,LoginActivity.this,null);
