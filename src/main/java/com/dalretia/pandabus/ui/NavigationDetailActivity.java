@@ -841,7 +841,7 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 		final int topMargin = SharedPreferencesUtils.getPreferencesInt("naviDetailAnimateTopMargin", -1);
 		tutorial.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// Only a press below the pull hint dismisses the tutorial. Any other touch is
 					// consumed, which blocks the screen until then.
 					if (event.getY() > availHeight + cellHeight + topMargin - scrollHeight) {
