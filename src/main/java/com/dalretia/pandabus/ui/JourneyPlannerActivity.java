@@ -103,8 +103,7 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		boolean lastAct = getIntent().getBooleanExtra("from_nearbystop", false);
-		int contentView = R.layout.journey_planner_home;
-		super.setContentView(contentView);
+		super.setContentView(R.layout.journey_planner_home);
 		super.onCreate(savedInstanceState);
 		Session.addActivityInfoList(this);
 		
