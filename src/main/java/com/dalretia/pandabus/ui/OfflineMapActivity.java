@@ -194,8 +194,8 @@ public class OfflineMapActivity extends BaseActivity {
             								manager.stopDownload();
             							}
             							DownCityDbUtil db = new DownCityDbUtil(OfflineMapActivity.this);
-            							String[]pre = {clickedCity};
-            							db.delCity(pre);
+            							String[]whereArgs = {clickedCity};
+            							db.delCity(whereArgs);
                 						OfflineMapManager mOffline = new OfflineMapManager(OfflineMapActivity.this, null);
                 						mOffline.remove(clickedCity);
                 						refreshCitiesList(currentCities);
