@@ -129,7 +129,7 @@ public class IcManagmentActivity extends BaseActivity implements
 		}
 	}
 
-	private void hidePromtp() {
+	private void hidePrompt() {
 		tv_promptTab1Msg.setVisibility(View.GONE);
 		tv_promptTab2Msg.setVisibility(View.GONE);
 	}
@@ -151,7 +151,7 @@ public class IcManagmentActivity extends BaseActivity implements
 		// comma-separated records, 6 application code.
 		String[] infos = TextUtils.split(cardInfo, ";");
 		if (infos.length > 1) {
-			hidePromtp();
+			hidePrompt();
 			name = infos[0];
 			tv_money.setText(infos[4]);
 			tv_validDate.setText(infos[3]);
@@ -571,11 +571,11 @@ void	saveEvent(String id ,String name,String balance,String version,String recor
 	private class saveIciTask extends AsyncTask<String,Integer,String[]>{
 
 		@Override
-		protected String[] doInBackground(String... arg0) {
+		protected String[] doInBackground(String... params) {
 			LOG.info("send ici to server");
 			MessageSender ms = MessageSender.getInstance(IcManagmentActivity.this);
-			ms.sendICI(arg0[0],arg0[1],arg0[2],
-					arg0[3],arg0[4],arg0[5],arg0[6],arg0[7]);
+			ms.sendICI(params[0],params[1],params[2],
+					params[3],params[4],params[5],params[6],params[7]);
 			LOG.info("send ici end");
 			return null;
 		}

@@ -103,8 +103,7 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		boolean lastAct = getIntent().getBooleanExtra("from_nearbystop", false);
-		int contentView = R.layout.journey_planner_home;
-		super.setContentView(contentView);
+		super.setContentView(R.layout.journey_planner_home);
 		super.onCreate(savedInstanceState);
 		Session.addActivityInfoList(this);
 		
@@ -214,15 +213,15 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 		tv_to.setOnClickListener(this);
 
 		lv_journey_list = (ListView) findViewById(R.id.lv_journey_list);
-		LinearLayout.LayoutParams jounery_rlp = (LinearLayout.LayoutParams) lv_journey_list.getLayoutParams();
-		int left = jounery_rlp.leftMargin;
-		int right = jounery_rlp.rightMargin;
+		LinearLayout.LayoutParams journey_rlp = (LinearLayout.LayoutParams) lv_journey_list.getLayoutParams();
+		int left = journey_rlp.leftMargin;
+		int right = journey_rlp.rightMargin;
 		// Adapters are given screenWidth minus these margins as their row width.
 		listPadding = left + right;
 		lv_journey_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 
 				MobclickAgent.onEvent(JourneyPlannerActivity.this,
@@ -235,10 +234,10 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 				if (JourneyPlannerHelper.getRgniList() == null) {
 					Intent intent = new Intent(JourneyPlannerActivity.this,
 							NavigationDetailActivity.class);
-					intent.putExtra("currentPlanner", arg2);
+					intent.putExtra("currentPlanner", position);
 					JourneyPlannerActivity.this.startActivity(intent);
 				} else {
-					lastIndex = arg2;
+					lastIndex = position;
 
 					sendGnrs();
 				}
@@ -291,7 +290,7 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (!isAlter) {
 			MobclickAgent.onEvent(JourneyPlannerActivity.this,
 					"start point value");
@@ -299,7 +298,7 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 			MobclickAgent.onEvent(JourneyPlannerActivity.this,
 					"end point value");
 		}
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.tv_from:
 			Intent intent_from = new Intent(JourneyPlannerActivity.this,
 					JourneyPlannerLocateActivity.class);
@@ -479,9 +478,9 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 			// This runs once per swap, from the end of fromAnimation. Switcher entries follow the
 			// on-screen slots, so they are exchanged along with the texts.
 			case ALTER_POSITION:// relayout
-				String from = (String) JourneyPlannerHelper.getSwitcher().get(
+				String from = JourneyPlannerHelper.getSwitcher().get(
 						"from");
-				String to = (String) JourneyPlannerHelper.getSwitcher().get(
+				String to = JourneyPlannerHelper.getSwitcher().get(
 						"to");
 				JourneyPlannerHelper.getSwitcher().put("from", to);
 				JourneyPlannerHelper.getSwitcher().put("to", from);
@@ -532,9 +531,9 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 				break;
 
 			case RECEIVED_POSITION:
-				String from1 = (String) JourneyPlannerHelper.getSwitcher().get(
+				String from1 = JourneyPlannerHelper.getSwitcher().get(
 						"from");
-				String to1 = (String) JourneyPlannerHelper.getSwitcher().get(
+				String to1 = JourneyPlannerHelper.getSwitcher().get(
 						"to");
 				// msg.obj is the "search" extra ("from" or "to"), which names a switcher key. When
 				// isAlter is set, the key "from" is shown in tv_to, and the reverse.
@@ -622,20 +621,20 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 	class LocationReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context arg0, Intent intent) {
 			// The "search" extra names which switcher key the locate screen updated.
 			// RECEIVED_POSITION reads the new value from the switcher.
 			Message msg = new Message();
 			msg.what = RECEIVED_POSITION;
-			msg.obj = arg1.getStringExtra("search");
+			msg.obj = intent.getStringExtra("search");
 			myHandler.sendMessage(msg);
 		}
 
 	}
 
 	void sendGNI() {
-		String from = (String) JourneyPlannerHelper.getSwitcher().get("from");
-		String to = (String) JourneyPlannerHelper.getSwitcher().get("to");
+		String from = JourneyPlannerHelper.getSwitcher().get("from");
+		String to = JourneyPlannerHelper.getSwitcher().get("to");
 		String judgeFrom = from.split(";")[0];
 		String judgeTo = to.split(";")[0];
 		// A value with an empty name, such as the ";lat;lng" that resetSwitcher stores for "to",
