@@ -41,21 +41,21 @@ public class MapBarService extends GoogleService {
 			// The root must have exactly two children, and the second holds one element per POI.
 			// Any other count yields an empty list.
 			if (nodes != null && !nodes.isEmpty() && nodes.size() == 2) {
-				Element element = (Element) nodes.get(0);
+				Element element = nodes.get(0);
 				nodes = nodes.get(1).getChildren();
 				
-				for(Element element1:nodes) {
+				for(Element poiElement:nodes) {
 					MapBarPOIResult poi = new MapBarPOIResult();
 					
 					// Each POI needs pid, name, address, poitype and strlatlon children. A missing
 					// one throws NullPointerException, which is not caught here.
-					poi.setPid(element1.getChild("pid").getText());
-					poi.setName(element1.getChild("name").getText());
-					poi.setAddress(element1.getChild("address").getText());
-					poi.setPoiType(element1.getChild("poitype").getText());
+					poi.setPid(poiElement.getChild("pid").getText());
+					poi.setName(poiElement.getChild("name").getText());
+					poi.setAddress(poiElement.getChild("address").getText());
+					poi.setPoiType(poiElement.getChild("poitype").getText());
 					// strlatlon is "lat,lon", so "39.9,116.4" gives lat 39.9 and lon 116.4.
 					// Non-numeric parts throw NumberFormatException, which is not caught.
-					String[] location = element1.getChild("strlatlon").getText().split(",");
+					String[] location = poiElement.getChild("strlatlon").getText().split(",");
 					poi.setLat(Double.parseDouble(location[0]));
 					poi.setLon(Double.parseDouble(location[1]));
 					poi.setStation(false);
