@@ -25,14 +25,14 @@ public class GoogleService {
 	/*
 	 * Http get method
 	 */
-	private static HttpResponse HandleHttpGet(String url) {
+	private static HttpResponse handleHttpGet(String url) {
 		// A new client is built for every call. Any failure in execute is only printed, so callers
 		// get null and must check for it.
-		HttpClient m_httpclient = new DefaultHttpClient();
-		HttpUriRequest tempRequest = new HttpGet(url);
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpUriRequest request = new HttpGet(url);
 		HttpResponse response = null;
 		try {
-			response = m_httpclient.execute(tempRequest);
+			response = httpClient.execute(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -50,11 +50,11 @@ public class GoogleService {
 		return json;
 	}
 
-	public static JSONObject getJsonObject(String addrKey, String google_url) {
-		// google_url must already carry a query string, because "&q=" is appended to it. addrKey
+	public static JSONObject getJsonObject(String addrKey, String googleUrl) {
+		// googleUrl must already carry a query string, because "&q=" is appended to it. addrKey
 		// is percent-encoded as UTF-8, a space as %20.
-		String google = google_url + "&q=" + android.net.Uri.encode(addrKey);
-		HttpResponse response = GoogleService.HandleHttpGet(google);
+		String url = googleUrl + "&q=" + android.net.Uri.encode(addrKey);
+		HttpResponse response = GoogleService.handleHttpGet(url);
 		// Every failure path logs and falls through to return null: no response, a non-200 status,
 		// no entity, or a read or parse error.
 		if (response != null) {
