@@ -65,7 +65,7 @@ public class Utils {
     }
 
     public static String HourTimeFormat(String dateStr, String timeType) {
-        String tmp = "";
+        String formatted = "";
         try {
             if ("12".equals(timeType)) {
                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
@@ -73,19 +73,19 @@ public class Utils {
                 // The time is read as 24-hour and printed as 12-hour, so "13:05" gives
                 // "01:05 pm" and "12:30" gives "12:30 pm". Unparseable input returns "".
                 if (date.getHours() > 11)
-                    tmp = sdf.format(date) + " pm";
+                    formatted = sdf.format(date) + " pm";
                 else
-                    tmp = sdf.format(date) + " am";
+                    formatted = sdf.format(date) + " am";
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                 java.util.Date date = sdf.parse(dateStr);
-                tmp = sdf.format(date);
+                formatted = sdf.format(date);
             }
         } catch (ParseException e) {
             LOG.error("format time error:" + e.getMessage());
         }
 
-        return tmp;
+        return formatted;
     }
 
     public static void finishActivity() {
@@ -200,18 +200,15 @@ public class Utils {
     }
 
     public static String getVersionName() {
-        String version = Build.VERSION.RELEASE;
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
     public static int getVersionSDKInt() {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        return sdkVersion;
+        return Build.VERSION.SDK_INT;
     }
 
     public static String getDeviceModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public static String getImei(Context context) {
@@ -265,7 +262,7 @@ public class Utils {
         NearbyStopInfo ns = null;
         NearbyStopInfo stop = null;
         Map<String, NearbyStopInfo> map = new HashMap<String, NearbyStopInfo>();
-        Map<String, NearbyStopInfo> tmp = null;
+        Map<String, NearbyStopInfo> pair = null;
         Iterator<NearbyStopInfo> iterator = nearbyStops.iterator();
 
         while (iterator.hasNext()) {
@@ -276,20 +273,20 @@ public class Utils {
                 map.put(routeName, stop);
             } else {
 
-                tmp = new HashMap<String, NearbyStopInfo>();
+                pair = new HashMap<String, NearbyStopInfo>();
 
                 // an arrival time starting with 'l' means 'leave'; that stop
                 // goes to the up panel and ns to the down panel, otherwise
                 // the other way round
                 if (stop.getArrivalTime().startsWith("l")) {
-                    tmp.put("up", stop);
-                    tmp.put("down", ns);
+                    pair.put("up", stop);
+                    pair.put("down", ns);
                 } else {
-                    tmp.put("up", ns);
-                    tmp.put("down", stop);
+                    pair.put("up", ns);
+                    pair.put("down", stop);
                 }
 
-                newNearbyStop.add(tmp);
+                newNearbyStop.add(pair);
                 // remove from map once the opposite direction of the route is found
                 map.remove(ns.getRouteName());
 
@@ -301,10 +298,10 @@ public class Utils {
             iterator = map.values().iterator();
             while (iterator.hasNext()) {
                 NearbyStopInfo value = iterator.next();
-                tmp = new HashMap<String, NearbyStopInfo>();
-                tmp.put("up", value);
+                pair = new HashMap<String, NearbyStopInfo>();
+                pair.put("up", value);
 
-                newNearbyStop.add(tmp);
+                newNearbyStop.add(pair);
             }
         }
 
@@ -314,8 +311,7 @@ public class Utils {
     public static int convertDipToPixel(Context context, int dip) {
         Resources r = context.getResources();
         // Result is truncated. Example: 10 dip at density 1.5 gives 15 px.
-        int pix = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
-        return pix;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
     }
 
     public static int convertPixelToDip(Context context, float pxValue) {
@@ -423,7 +419,7 @@ public class Utils {
             PendingIntent pt = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             notification.setLatestEventInfo(context, context.getString(R.string.app_name),
                     context.getString(R.string.run_in_background), pt);
-            SplashActivity.nm.notify(19172439, notification);
+            SplashActivity.nm.notify(STATIC.NOTIFICATION_ID, notification);
         }
     }
 
@@ -471,7 +467,7 @@ public class Utils {
     public static double findNearestStopDistance(List<Stop> stops) {
         // -1 marks "no stop seen yet" and is returned for an empty list. In the current city,
         // Session.currentLocation must be non-null.
-        double between = -1.0, current_between;
+        double nearest = -1.0, distance;
         double lat, lng;
 
         if (Session.isInCurrentCity) {
@@ -484,15 +480,15 @@ public class Utils {
 
         for (int i = 0; i < stops.size(); i++) {
             Stop stop = stops.get(i);
-            if (between < 0.0) {
-                between = Utils.getDistanceByLocation(lat, lng, stop.getLatitude(), stop.getLongitude());
+            if (nearest < 0.0) {
+                nearest = Utils.getDistanceByLocation(lat, lng, stop.getLatitude(), stop.getLongitude());
             } else {
-                current_between = Utils.getDistanceByLocation(lat, lng, stop.getLatitude(), stop.getLongitude());
-                if (between > current_between)
-                    between = current_between;
+                distance = Utils.getDistanceByLocation(lat, lng, stop.getLatitude(), stop.getLongitude());
+                if (nearest > distance)
+                    nearest = distance;
             }
         }
-        return between;
+        return nearest;
     }
 
     /**
