@@ -23,7 +23,7 @@ import com.dalretia.pandabus.ui.enums.AppErrorEnum;
  */
 public class ConnectivityChangedReceiver extends BroadcastReceiver {
     private static final FFLog LOG = FFLog.getLogInstance(ConnectivityChangedReceiver.class);
-    private static final int SHOW_EEROR_MESSAGE = 0;
+    private static final int SHOW_ERROR_MESSAGE = 0;
     private Handler handler;
 
     @Override
@@ -45,7 +45,7 @@ public class ConnectivityChangedReceiver extends BroadcastReceiver {
                 // Cancels the delayed error message only if this receiver instance scheduled one.
                 if (handler != null) {
                     LOG.info("network is ok now, remove handler");
-                    handler.removeMessages(SHOW_EEROR_MESSAGE);
+                    handler.removeMessages(SHOW_ERROR_MESSAGE);
                 }
             } else if (intent.getBooleanExtra(
                     ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
@@ -53,7 +53,7 @@ public class ConnectivityChangedReceiver extends BroadcastReceiver {
                 // A no-argument Handler binds to the looper of the thread running onReceive, which
                 // is the main thread.
                 handler = new myHandler(context);
-                handler.sendEmptyMessageDelayed(SHOW_EEROR_MESSAGE, 3000);//show the error page after 3s if the network is still down
+                handler.sendEmptyMessageDelayed(SHOW_ERROR_MESSAGE, 3000);//show the error page after 3s if the network is still down
             }
         }
     }
