@@ -40,22 +40,22 @@ public class JpushReceiver extends BroadcastReceiver {
 			String msg = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			Log.d(TAG, "接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
 
-			String str = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			// Null or "{}" extras are ignored, as is any message text other than the two commands.
-			if (str != null && !"{}".equals(str)) {
+			if (extra != null && !"{}".equals(extra)) {
 				if ("addCity".equals(msg)) {
-					saveSupportCity(context, str);
+					saveSupportCity(context, extra);
 				}
 				else if ("delCity".equals(msg)) {
-					deleteCity(context, str);
+					deleteCity(context, extra);
 				}
 			}
 
 		} 
 		else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			Log.d(TAG, "接收到推送下来的通知");
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			Log.d(TAG, "接收到推送下来的通知的ID: " + notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			Log.d(TAG, "接收到推送下来的通知的ID: " + notificationId);
 			
 		} 
 		else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
