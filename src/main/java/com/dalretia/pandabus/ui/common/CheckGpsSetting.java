@@ -41,12 +41,12 @@ public class CheckGpsSetting {
     public boolean checkSetting() {
         // Either the GPS or the network provider being enabled is enough. Only when both are off
         // does it return false and show the exit-style prompt.
-        boolean bool = true;
+        boolean enabled = true;
         if ((!isGpsOpen(this.act)) && (!isNetGpsOpen(this.act))) {
-            bool = false;
+            enabled = false;
             openGps(true, null);
         }
-        return bool;
+        return enabled;
     }
 
     /**
