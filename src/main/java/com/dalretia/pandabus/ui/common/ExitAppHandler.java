@@ -48,7 +48,7 @@ public class ExitAppHandler {
 						// While any alarm is active, the user is asked whether alarms should keep
 						// running instead of the app exiting directly.
 						if (RealAlarmMonitor.getMonitor().isSchedule() || (alarmStop != null && alarmStop.size()>0)) {
-							showConfirmRunOnBgDiaplog();
+							showConfirmRunOnBgDialog();
 						} else {
 							doExitApp();
 						}
@@ -89,7 +89,7 @@ public class ExitAppHandler {
 		android.os.Process.killProcess(pid);
 	}
 
-	private static void showConfirmRunOnBgDiaplog() {
+	private static void showConfirmRunOnBgDialog() {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
