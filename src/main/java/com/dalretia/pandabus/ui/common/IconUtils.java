@@ -10,81 +10,81 @@ import com.dalretia.pandabus.ui.enums.NearbyStopCellColor;
 public class IconUtils {
     
     public static int getStaticBusIcon(int position) {
-        int searchResId = 0;
+        int resId = 0;
         // A negative position gives a negative remainder in Java (e.g. -1 % 5 = -1), which matches
         // no case and returns 0, meaning no resource.
         int i = position % 5;
         
         switch (i) {
             case 0:
-                searchResId = R.drawable.bus_0;
+                resId = R.drawable.bus_0;
                 break;
             case 1:
-                searchResId = R.drawable.bus_1;
+                resId = R.drawable.bus_1;
                 break;
             case 2:
-                searchResId = R.drawable.bus_2;
+                resId = R.drawable.bus_2;
                 break;
             case 3:
-                searchResId = R.drawable.bus_3;
+                resId = R.drawable.bus_3;
                 break;
             case 4:
-                searchResId = R.drawable.bus_4;
+                resId = R.drawable.bus_4;
                 break;
         }
-        return searchResId;
+        return resId;
     }
 
     public static int getBusIcon(int position) {
         
-        int searchResId = 0;
+        int resId = 0;
         int i = position % 5;
         
         switch (i) {
             case 0:
-                searchResId = R.drawable.greenbus;
+                resId = R.drawable.greenbus;
                 break;
             case 1:
-                searchResId = R.drawable.bluebus;
+                resId = R.drawable.bluebus;
                 break;
             case 2:
-                searchResId = R.drawable.orangebus;
+                resId = R.drawable.orangebus;
                 break;
             case 3:
-                searchResId = R.drawable.purplebus;
+                resId = R.drawable.purplebus;
                 break;
             case 4:
-                searchResId = R.drawable.redbus;
+                resId = R.drawable.redbus;
                 break;
         }
         
-        return searchResId;
+        return resId;
     }
    
     
     public static int getAlarmIcon(int position){
-    	int searchResId = 0;
+    	int resId = 0;
         int i = position % 5;
         
         switch (i) {
             case 0:
-                searchResId = R.drawable.alarm_0;
+                resId = R.drawable.alarm_0;
                 break;
             case 1:
-                searchResId = R.drawable.alarm_1;
+                resId = R.drawable.alarm_1;
                 break;
             case 2:
-                searchResId = R.drawable.alarm_2;
+                resId = R.drawable.alarm_2;
                 break;
             case 3:
-                searchResId = R.drawable.alarm_3;
+                resId = R.drawable.alarm_3;
                 break;
             case 4:
-                searchResId = R.drawable.alarm_4;
+                resId = R.drawable.alarm_4;
                 break;
         }
         
-        return searchResId;
+        return resId;
     }
     
     public static int getAlarmTypeIcon(int position,boolean isReal){
