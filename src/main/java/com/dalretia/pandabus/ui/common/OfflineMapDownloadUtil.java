@@ -187,9 +187,9 @@ public class OfflineMapDownloadUtil implements OfflineMapManager.OfflineMapDownl
 			completeCode = 1;
 		}
 		DownloadCity city = new DownloadCity(this.cityName.getText().toString().trim(), completeCode, this.downloadBtn.getTag(R.string.download_key4).toString());
-		DownCityDbUtil tmp = new DownCityDbUtil(this.mContext);
-		tmp.saveAndUpdate(city);
-		tmp.closeConnection();
+		DownCityDbUtil db = new DownCityDbUtil(this.mContext);
+		db.saveAndUpdate(city);
+		db.closeConnection();
 	}
 
 }
