@@ -25,7 +25,7 @@ public class RealAlarmMonitor extends Timer implements GnsldListener {
 
 	private static RealAlarmMonitor timer;
 	private Context context;
-	private long frequence = 15 * 1000l;
+	private long period = 15 * 1000l;
 	private MessageSender sender;
 	private SparseArray<AlarmStop> alarmStops = new SparseArray<AlarmStop>();
 
@@ -72,8 +72,8 @@ public class RealAlarmMonitor extends Timer implements GnsldListener {
 	/**
 	 * Takes seconds; the default is 15 s. It only affects the next monitor() call.
 	 */
-	public void setFrequence(long seconds) {
-		this.frequence = 1000 * seconds;
+	public void setPeriod(long seconds) {
+		this.period = 1000 * seconds;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class RealAlarmMonitor extends Timer implements GnsldListener {
 			public void run() {
 				sendGnsld();
 			}
-		}, 0, this.frequence);
+		}, 0, this.period);
 	}
 
 	public void stop() {
