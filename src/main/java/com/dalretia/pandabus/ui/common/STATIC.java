@@ -8,7 +8,7 @@ public class STATIC {
 	public static final String LAST_KNOW_LOCATION = "last_know_location";
 	public static final String LAST_KNOW_LOCATION_LAT = "last_know_lat";
 	public static final String LAST_KNOW_LOCATION_LNG = "last_know_lng";
-	public static final int googlePoiRadus = 50000;
+	public static final int GOOGLE_POI_RADIUS = 50000;
 	public static final String CURRENT_CITY = "CURRENT_CITY";
 
 	public static final String MENU_CLICK_SELF_ACTION = "com.pandabus.menu.clickself";
