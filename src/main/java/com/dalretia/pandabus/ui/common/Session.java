@@ -187,13 +187,13 @@ public class Session extends Application {
 		String folder = this.getFilesDir().getAbsolutePath();
 		String logo = "logo.png";
 		String logoFile = folder + File.separator + logo;
-		File localAvator = new File(folder);
-		if (!localAvator.exists()) {
-			localAvator.mkdir();
+		File localFile = new File(folder);
+		if (!localFile.exists()) {
+			localFile.mkdir();
 		}
 
-		localAvator = new File(logoFile);
-		if (!localAvator.exists()) {
+		localFile = new File(logoFile);
+		if (!localFile.exists()) {
 			InputStream in = null;
 			FileOutputStream out = null;
 			try {
@@ -209,10 +209,10 @@ public class Session extends Application {
 				// is harmless.
 				in.close();
 				out.close();
-				LOGO_PATH = localAvator.getAbsolutePath();
+				LOGO_PATH = localFile.getAbsolutePath();
 			} catch (IOException ex) {
 				Log.e("Pandabus", "write logo image error" + ex.getMessage());
-				localAvator.delete();
+				localFile.delete();
 			} finally {
 				try {
 					if (out != null)
