@@ -14,10 +14,10 @@ public class SharedPreferencesUtils {
 	private final static FFLog LOG = FFLog.getLogInstance(SharedPreferencesUtils.class);
 	private static SharedPreferences sharePre;
 	private static SharedPreferences.Editor editor;
-	private static final String SharedPreferencesName = "Pandabus";
+	private static final String SHARED_PREFERENCES_NAME = "Pandabus";
 
 	public static void initSharedPreferencesUtils(Context context) {
-		sharePre = context.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
+		sharePre = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		editor = sharePre.edit();
 	}
 
@@ -54,7 +54,7 @@ public class SharedPreferencesUtils {
 	 */
 	public static String getPreferencesString(Context context, String key, String defValue) {
 		if (SharedPreferencesUtils.sharePre == null)
-			SharedPreferencesUtils.sharePre = context.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
+			SharedPreferencesUtils.sharePre = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return SharedPreferencesUtils.sharePre.getString(key, defValue);
 	}
 
