@@ -107,8 +107,8 @@ public class TutorialManager implements Animation.AnimationListener {
 		return this.tutorial;
 	}
 
-	public TutorialManager enableTutorial(boolean turorial) {
-		this.tutorial = turorial;
+	public TutorialManager enableTutorial(boolean tutorial) {
+		this.tutorial = tutorial;
 		return this;
 	}
 
