@@ -26,7 +26,7 @@ public class SupportCityDbUtil {
 
     private final static FFLog LOG = FFLog.getLogInstance(SupportCityDbUtil.class);
     
-    private final static String FAV_STOP_TABLE = "supportCity";
+    private final static String SUPPORT_CITY_TABLE = "supportCity";
     
     /**
      * 构造函数
@@ -53,7 +53,7 @@ public class SupportCityDbUtil {
         try {
             // Columns are read by name below, so their order in the table does not matter, but
             // every name must exist.
-            String strQuery = "select * from " + FAV_STOP_TABLE;
+            String strQuery = "select * from " + SUPPORT_CITY_TABLE;
             cur = m_dbDatabase.rawQuery(strQuery, null);
             if ((cur != null) && (cur.getCount() > 0)) {
                 cur.moveToFirst();
@@ -74,10 +74,10 @@ public class SupportCityDbUtil {
                     int amapCityTel = cur.getInt(cur.getColumnIndex("amap_city_tel"));
                     String strDistName = cur.getString(cur.getColumnIndex("amap_district_name"));
 
-                    SupportCity stopEntity = new SupportCity(id, strName, strEnName, strCode, latitude, longitude,
+                    SupportCity city = new SupportCity(id, strName, strEnName, strCode, latitude, longitude,
                             isHotCity, strShortName,strAmapProName,amapProCode,strAmapCityName,amapCityCode,amapCityTel,strDistName
                             );
-                    supportCity.add(stopEntity);
+                    supportCity.add(city);
                     cur.moveToNext();
                 }
             }
@@ -128,7 +128,7 @@ public class SupportCityDbUtil {
         cv.put("amap_district_name", entity.getAmapDistrictName());
         
         // Returns the new row id, or -1 if the insert fails.
-        return m_dbDatabase.insert(FAV_STOP_TABLE, null, cv);
+        return m_dbDatabase.insert(SUPPORT_CITY_TABLE, null, cv);
     }
     
     /**
@@ -141,7 +141,7 @@ public class SupportCityDbUtil {
         Cursor cursor = null;
         // A query error is logged and reported as the city not existing.
         try {
-            cursor = m_dbManager.query("select * from "+ FAV_STOP_TABLE+" where cityName = ?"
+            cursor = m_dbManager.query("select * from "+ SUPPORT_CITY_TABLE+" where cityName = ?"
                                        , new String[] {cityName});
             if (cursor.getCount() != 0) {
                 re = true;
@@ -162,7 +162,7 @@ public class SupportCityDbUtil {
      * Deletes only rows matching both name and code; returns the number of rows removed.
      */
     public long deleteCityByName(String cityName, String cityCode){
-        return m_dbDatabase.delete(FAV_STOP_TABLE, 
+        return m_dbDatabase.delete(SUPPORT_CITY_TABLE, 
                 " cityName = ? and cityCode = ? ", new String[]{cityName, cityCode});
     }
     
@@ -174,7 +174,7 @@ public class SupportCityDbUtil {
     public long deleteCityByName(String cityName){
         // Removes every row with this name whatever its cityCode; returns the number of rows
         // removed.
-        return m_dbDatabase.delete(FAV_STOP_TABLE, 
+        return m_dbDatabase.delete(SUPPORT_CITY_TABLE, 
                 " cityName = ?  ", new String[]{cityName});
     }
 }
