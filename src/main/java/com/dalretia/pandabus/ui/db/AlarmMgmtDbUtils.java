@@ -179,8 +179,7 @@ public class AlarmMgmtDbUtils extends DbUtils {
 	 * The lookup key is stopId plus cityCode.
 	 */
 	public AlarmStop isAlarmExist(String cityCode,int routeId,int stopId){
-		AlarmStop alarmStop=(AlarmStop) getById(stopId, cityCode);
-		return alarmStop;
+		return (AlarmStop) getById(stopId, cityCode);
 	}
 
 	@Override
@@ -241,8 +240,7 @@ public class AlarmMgmtDbUtils extends DbUtils {
 		cv.put("cityCode", stop.getCityCode());
 		cv.put("type", stop.getType());
 		System.out.println("type"+stop.getType());
-		Long long2 = m_dbDatabase.insert(ALARM_STOP_TABLE, null, cv);
-		return long2;
+		return m_dbDatabase.insert(ALARM_STOP_TABLE, null, cv);
 	}
 
 	@Override
