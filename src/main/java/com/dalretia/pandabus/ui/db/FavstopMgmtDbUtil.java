@@ -149,9 +149,7 @@ public class FavstopMgmtDbUtil {
 	 * deleted.
 	 */
 	public int delFavStop(String[] stopId) {
-		int ret = 0;
-		ret = m_dbDatabase.delete(FAV_STOP_TABLE, "stopId = ?", stopId);
-		return ret;
+		return m_dbDatabase.delete(FAV_STOP_TABLE, "stopId = ?", stopId);
 	}
 
 	/**
