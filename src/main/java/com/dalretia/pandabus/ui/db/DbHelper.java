@@ -109,9 +109,7 @@ public class DbHelper {
     }
 
     public long insert(String table, ContentValues cv, SQLiteDatabase database) {
-        long ret = -1;
-        ret = database.insert(table, null, cv);
-        return ret;
+        return database.insert(table, null, cv);
     }
 
     public void update(String table, ContentValues cv, SQLiteDatabase database) {
@@ -126,15 +124,15 @@ public class DbHelper {
     public Cursor query(String sql, String[] args) throws Exception {
         Cursor c = null;
         if (args != null) {
-            int j = 0;
+            int placeholders = 0;
             for (int i = 0; i < sql.length(); i++) {
                 char ch = sql.charAt(i);
                 if ('?' == ch) {
-                    j++;
+                    placeholders++;
                 }
             }
 
-            if (j != args.length) {
+            if (placeholders != args.length) {
                 throw new Exception("the args does not match sql!");
             }
         } else {
