@@ -71,21 +71,20 @@ public class LocationHistoryDbUtil extends DbUtils {
 			LOG.warn("stop already exist in databse." + newLoc.getLocation());
 			delById(loc.getId());
 		}
-		ContentValues newStop = new ContentValues();
-		newStop.put("location", newLoc.getLocation());
-		newStop.put("latitude", newLoc.getLatitude());
-		newStop.put("longitude", newLoc.getLongitude());
-		newStop.put("cityCode", newLoc.getCityCode());
-		newStop.put("city", newLoc.getCity());
-		long ret = m_dbDatabase.insert(LOCATION_HISTORY_TABLE, null, newStop);
-		return ret;
+		ContentValues values = new ContentValues();
+		values.put("location", newLoc.getLocation());
+		values.put("latitude", newLoc.getLatitude());
+		values.put("longitude", newLoc.getLongitude());
+		values.put("cityCode", newLoc.getCityCode());
+		values.put("city", newLoc.getCity());
+		return m_dbDatabase.insert(LOCATION_HISTORY_TABLE, null, values);
 	}
 
 	/**
 	 * update, clearTable and getById do nothing here and return 0 or null.
 	 */
 	@Override
-	public long update(Object conn) {
+	public long update(Object obj) {
 		return 0;
 	}
 
