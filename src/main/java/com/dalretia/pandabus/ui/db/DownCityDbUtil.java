@@ -104,9 +104,9 @@ public class DownCityDbUtil extends DbUtils{
 	 */
 	public long saveAndUpdate(Object obj){
 		DownloadCity downloadCity = (DownloadCity) obj;
-		DownloadCity fs = (DownloadCity) getByName( downloadCity .getCityName());
+		DownloadCity existing = (DownloadCity) getByName( downloadCity .getCityName());
 		long ret=0;
-		if (fs != null) {
+		if (existing != null) {
 			ret=update(downloadCity);
 		} else {
 			ret=add(downloadCity);
