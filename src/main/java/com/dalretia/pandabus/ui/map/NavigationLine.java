@@ -126,12 +126,12 @@ public class NavigationLine implements AMap.OnMarkerClickListener,
 						LatLng pos = new LatLng(stop.getLatitude(),
 								stop.getLongitude());
 
-						MarkerOptions markerPptions = AMapUtil
+						MarkerOptions markerOptions = AMapUtil
 								.createMarkerOption(pos, stop.getStopName(),
 										nrs.getRouteName(),
 										IconUtils.getStopIcon(i * 8),
 										IconAlignOnMap.CENTER);
-						Marker m = map.addMarker(markerPptions);
+						Marker m = map.addMarker(markerOptions);
 						paths.add(pos);
 
 						// tag the marker with its route index and stop
@@ -211,8 +211,8 @@ public class NavigationLine implements AMap.OnMarkerClickListener,
 	 * it.
 	 */
 	@Override
-	public View getInfoContents(Marker arg0) {
-		return getInfoWindow(arg0);
+	public View getInfoContents(Marker marker) {
+		return getInfoWindow(marker);
 
 	}
 
@@ -233,7 +233,7 @@ public class NavigationLine implements AMap.OnMarkerClickListener,
 		}
 	}
 
-	private void render(Marker marker, boolean flag) {
+	private void render(Marker marker, boolean withRightButton) {
 
 		String title = marker.getTitle();
 		TextView titleUi = ((TextView) infoView.findViewById(R.id.title));
@@ -256,7 +256,7 @@ public class NavigationLine implements AMap.OnMarkerClickListener,
 		ImageView rightBtn = (ImageView) infoView
 				.findViewById(R.id.ImageButtonRight);
 
-		if (flag) {
+		if (withRightButton) {
 			rightBtn.setVisibility(View.VISIBLE);
 			rightBtn.setTag(marker.getObject());
 		} else {
