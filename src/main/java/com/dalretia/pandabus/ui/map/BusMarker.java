@@ -35,7 +35,7 @@ public class BusMarker implements AMap.OnMarkerClickListener {
 	private SparseArray<Stop> stops;
 
 	private static final FFLog LOG = FFLog.getLogInstance(BusMarker.class);
-	boolean markerHiden = false;
+	boolean markerHidden = false;
 
 	public BusMarker(Context context, int position, AMap aMap,
 			List<LiveBusInfo> liveBuses, Route route) {
@@ -48,9 +48,9 @@ public class BusMarker implements AMap.OnMarkerClickListener {
 
 		// Stops are indexed by stop id so that a bus reported without coordinates can be placed at
 		// its last passed stop.
-		List<Stop> stop = route.getStops();
-		stops = new SparseArray<Stop>(stop.size());
-		for (Stop s : stop) {
+		List<Stop> routeStops = route.getStops();
+		stops = new SparseArray<Stop>(routeStops.size());
+		for (Stop s : routeStops) {
 			stops.put(s.getStopId(), s);
 		}
 
@@ -173,11 +173,11 @@ public class BusMarker implements AMap.OnMarkerClickListener {
 		}
 
 		// remove markers of buses that are no longer reported
-		Map<String, Marker> tmp = new HashMap<String, Marker>();
+		Map<String, Marker> markersCopy = new HashMap<String, Marker>();
 		// The loop walks a copy of the keys because busMarkers is changed inside it; removing
 		// while iterating its own key set would throw ConcurrentModificationException.
-		tmp.putAll(busMarkers);
-		Set<String> keys = tmp.keySet();
+		markersCopy.putAll(busMarkers);
+		Set<String> keys = markersCopy.keySet();
 		for (String key : keys) {
 			boolean isRunning = false;
 			for (LiveBusInfo bus : liveBuses) {
@@ -197,7 +197,7 @@ public class BusMarker implements AMap.OnMarkerClickListener {
 			}
 
 		}
-		tmp.clear();
+		markersCopy.clear();
 		return busMarkers;
 	}
 
