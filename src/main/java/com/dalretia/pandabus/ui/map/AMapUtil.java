@@ -155,20 +155,18 @@ public class AMapUtil {
 	public static Marker addMarker(Context context, AMap aMap, LatLng latLng,
 			String title, String define, int resId) {
 		// The icon is always centred, and resId must name a drawable.
-		Marker marker = aMap.addMarker(new MarkerOptions()
+		return aMap.addMarker(new MarkerOptions()
 				.position(latLng)
 				.anchor(0.5f, 0.5f)
 				.title(title)
 				.snippet(define)
 				.icon(BitmapDescriptorFactory.fromResource(resId)));
-		return marker;
 	}
 
 	public static ArrayList<LatLng> convertArrList(List<LatLonPoint> shapes) {
 		ArrayList<LatLng> lineShapes = new ArrayList<LatLng>();
 		for (LatLonPoint point : shapes) {
-			LatLng latLngTemp = AMapUtil.PointConvert(point);
-			lineShapes.add(latLngTemp);
+			lineShapes.add(AMapUtil.PointConvert(point));
 		}
 		return lineShapes;
 	}
