@@ -41,14 +41,14 @@ public class WalkPath implements RouteSearch.OnRouteSearchListener, AMap.OnMarke
 	private static final float LINE_WIDTH = 15;
 
 	public WalkPath(Activity context, AMap aMap, LatLonPoint startPoint,
-			LatLonPoint endPoint, int pathId) {
+			LatLonPoint endPoint, int routeId) {
 		super();
 		this.aMap = aMap;
 		this.context = context;
 		this.startPoint = startPoint;
 		this.endPoint = endPoint;
 		walkpath = new SparseArray<Polyline>();
-		this.routeId = pathId;
+		this.routeId = routeId;
 		this.isCanceled = false;
 
 	}
