@@ -30,7 +30,7 @@ public class OfflineMapDownloadUtil implements OfflineMapManager.OfflineMapDownl
 	private OfflineMapManager mOffline = null;
 	private ProgressBar proBar;
 	private ImageButton downloadBtn;
-	private TextView cityName;
+	private TextView cityNameView;
 	private TextView sizeView;
 	private View view;
 	private float totalSize;
@@ -58,7 +58,7 @@ public class OfflineMapDownloadUtil implements OfflineMapManager.OfflineMapDownl
 	}
 
 	private void initView() {
-		this.cityName = (TextView) this.view.findViewById(R.id.cityName);
+		this.cityNameView = (TextView) this.view.findViewById(R.id.cityName);
 		this.proBar = (ProgressBar) this.view.findViewById(R.id.downloadBar);
 		this.downloadBtn = (ImageButton) this.view.findViewById(R.id.downloadBtn);
 		this.sizeView = (TextView) this.view.findViewById(R.id.downloadSize);
@@ -112,7 +112,7 @@ public class OfflineMapDownloadUtil implements OfflineMapManager.OfflineMapDownl
 	}
 
 	public String getCityName() {
-		return this.cityName.getText().toString();
+		return this.cityNameView.getText().toString();
 	}
 
 	public void traceStatus(FeedBackListener<Integer> listener) {
@@ -186,7 +186,7 @@ public class OfflineMapDownloadUtil implements OfflineMapManager.OfflineMapDownl
 		if (completeCode <= 0) {
 			completeCode = 1;
 		}
-		DownloadCity city = new DownloadCity(this.cityName.getText().toString().trim(), completeCode, this.downloadBtn.getTag(R.string.download_key4).toString());
+		DownloadCity city = new DownloadCity(this.cityNameView.getText().toString().trim(), completeCode, this.downloadBtn.getTag(R.string.download_key4).toString());
 		DownCityDbUtil db = new DownCityDbUtil(this.mContext);
 		db.saveAndUpdate(city);
 		db.closeConnection();
