@@ -194,12 +194,12 @@ public class AlarmMgmtDbUtils extends DbUtils {
 	 */
 	public long addAlarm(AlarmStop stop){
 		long ret = 0;
-		AlarmStop s = (AlarmStop) getById(stop.getStopId(),
+		AlarmStop existing = (AlarmStop) getById(stop.getStopId(),
 				stop.getCityCode());
-		if (s != null) {
+		if (existing != null) {
 			//更新
-			if (!s.isSwitcher()) {
-				ret = update(true,s.getStopId(),stop.getCityCode());
+			if (!existing.isSwitcher()) {
+				ret = update(true,existing.getStopId(),stop.getCityCode());
 			}else{
 				ret = -2;
 			}
