@@ -137,14 +137,14 @@ public class SupportCityDbUtil {
      * @return
      */
     public boolean isCityExist(String cityName) {
-        boolean re = false;
+        boolean exists = false;
         Cursor cursor = null;
         // A query error is logged and reported as the city not existing.
         try {
             cursor = m_dbManager.query("select * from "+ SUPPORT_CITY_TABLE+" where cityName = ?"
                                        , new String[] {cityName});
             if (cursor.getCount() != 0) {
-                re = true;
+                exists = true;
             }else{
                 LOG.info("there is no stop!");
             }
@@ -155,7 +155,7 @@ public class SupportCityDbUtil {
                 cursor.close();
             }
         }
-        return re;
+        return exists;
     }
     
     /**
