@@ -11,7 +11,7 @@ import java.util.List;
 public class MapBarPOIService extends MapBarService implements CallbackListener {
 
 	private static final String HTTP_HEADER = "http://";
-	private static final String PANDABUS_XML_ADDR = "mapx.mapbar.com/dynamic/search/";
+	private static final String MAPBAR_SEARCH_ADDR = "mapx.mapbar.com/dynamic/search/";
 	private static final String SEARCH_BY_KEYWORD = "getPoiNameByKeyword.jsp?";
 	private static MapBarPOIService service;
 	private POICallbackListener callBackListener;
@@ -44,7 +44,7 @@ public class MapBarPOIService extends MapBarService implements CallbackListener 
 		// that are already encoded.
 		StringBuffer sb = new StringBuffer();
 		//http://mapx.mapbar.com/dynamic/search/getPoiNameByKeyword.jsp?city=Beijing&keyword=keyword&searchType=1&customer=your&encode=utf8
-		sb.append(HTTP_HEADER).append(PANDABUS_XML_ADDR).append(SEARCH_BY_KEYWORD).append("city=")
+		sb.append(HTTP_HEADER).append(MAPBAR_SEARCH_ADDR).append(SEARCH_BY_KEYWORD).append("city=")
 				.append(mapBar.getCity()).append("&keyword=").append(mapBar.getKeyword())
 				.append("&searchType=").append(mapBar.getSearchType())
 				.append("&customer=").append(mapBar.getCustomer()).append("&encode=").append(mapBar.getEncode());
