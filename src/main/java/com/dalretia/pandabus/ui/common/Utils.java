@@ -515,11 +515,11 @@ public class Utils {
      */
     public static float desize(Context context, String name, float textSize, float width) {
         float size = textSize - 1;
-        TextView tv_div = new TextView(context);
-        tv_div.setText(name);
-        tv_div.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-        float mTextWidth = tv_div.getPaint().measureText(name);
-        if (mTextWidth > width) {
+        TextView textView = new TextView(context);
+        textView.setText(name);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        float textWidth = textView.getPaint().measureText(name);
+        if (textWidth > width) {
             size = desize(context, name, size, width);
         }
         return size;
