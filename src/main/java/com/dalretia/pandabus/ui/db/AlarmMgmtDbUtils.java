@@ -179,8 +179,7 @@ public class AlarmMgmtDbUtils extends DbUtils {
 	 * The lookup key is stopId plus cityCode.
 	 */
 	public AlarmStop isAlarmExist(String cityCode,int routeId,int stopId){
-		AlarmStop alarmStop=(AlarmStop) getById(stopId, cityCode);
-		return alarmStop;
+		return (AlarmStop) getById(stopId, cityCode);
 	}
 
 	@Override
@@ -195,12 +194,12 @@ public class AlarmMgmtDbUtils extends DbUtils {
 	 */
 	public long addAlarm(AlarmStop stop){
 		long ret = 0;
-		AlarmStop s = (AlarmStop) getById(stop.getStopId(),
+		AlarmStop existing = (AlarmStop) getById(stop.getStopId(),
 				stop.getCityCode());
-		if (s != null) {
+		if (existing != null) {
 			//更新
-			if (!s.isSwitcher()) {
-				ret = update(true,s.getStopId(),stop.getCityCode());
+			if (!existing.isSwitcher()) {
+				ret = update(true,existing.getStopId(),stop.getCityCode());
 			}else{
 				ret = -2;
 			}
@@ -241,8 +240,7 @@ public class AlarmMgmtDbUtils extends DbUtils {
 		cv.put("cityCode", stop.getCityCode());
 		cv.put("type", stop.getType());
 		System.out.println("type"+stop.getType());
-		Long long2 = m_dbDatabase.insert(ALARM_STOP_TABLE, null, cv);
-		return long2;
+		return m_dbDatabase.insert(ALARM_STOP_TABLE, null, cv);
 	}
 
 	@Override
