@@ -604,7 +604,7 @@ public class MenuView extends ViewGroup {
 
       @Override
       public View getView(int position, View convertView, ViewGroup parent) {
-         MenuItem item = (MenuItem) menuData.get(position);
+         MenuItem item = menuData.get(position);
          ViewHolder holder;
          if (convertView == null) {
             holder = new ViewHolder();

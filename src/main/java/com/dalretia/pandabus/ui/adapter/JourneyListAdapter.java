@@ -275,7 +275,7 @@ public class JourneyListAdapter extends BaseAdapter {
 		String arriveSentence = resources.getString(R.string.arrive);
 		// The "to" entry is a ';'-separated string whose first field is the address. A string with
 		// no ';' is used whole.
-		String address = ((String) JourneyPlannerHelper.getSwitcher().get("to")).split(";")[0];
+		String address = JourneyPlannerHelper.getSwitcher().get("to").split(";")[0];
 
 		holder.item_journey_descrition.setText(distanceSentence + "，"
 				+ arriveSentence + address);
