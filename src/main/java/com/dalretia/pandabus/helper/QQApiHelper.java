@@ -90,10 +90,10 @@ public class QQApiHelper {
 
                 @Override
                 public void onSuccess(JSONObject response) {
-                  long exoiresInDate = Long.valueOf(expiresIn) + System.currentTimeMillis();
+                  long expiresInDate = Long.valueOf(expiresIn) + System.currentTimeMillis();
                   String userName = response.optString("nickname");
                   OutBinder outbinder = new OutBinder(AccessTokenKeeper.ACCOUNT_TYPE.QQ,
-                      userId, userName, exoiresInDate, mTencent.getAccessToken());
+                      userId, userName, expiresInDate, mTencent.getAccessToken());
                   listener.invoke(outbinder);
                 }
 

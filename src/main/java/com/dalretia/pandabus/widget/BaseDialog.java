@@ -27,8 +27,8 @@ public class BaseDialog extends Dialog {
 		cancel = (Button) findViewById(R.id.dialog_button_cancel);
 	}
 
-	public void setDialogCancelable(boolean isCencelable) {
-		this.setCancelable(isCencelable);
+	public void setDialogCancelable(boolean cancelable) {
+		this.setCancelable(cancelable);
 	}
 
 	// 注入成功事件
@@ -49,8 +49,8 @@ public class BaseDialog extends Dialog {
 	}
 
 	// 注入取消事件
-	public BaseDialog setCancelDialog(final FeedBackListener<Object> listener,String sure_title) {
-		cancel.setText(sure_title);
+	public BaseDialog setCancelDialog(final FeedBackListener<Object> listener,String cancel_title) {
+		cancel.setText(cancel_title);
 		cancel.setVisibility(View.VISIBLE);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -36,8 +36,8 @@ public class ImageDialog extends Dialog {
 		rotationAnim.setRepeatMode(ObjectAnimator.RESTART);
 	}
 
-	public void setDialogCancelable(boolean isCencelable) {
-		this.setCancelable(isCencelable);
+	public void setDialogCancelable(boolean cancelable) {
+		this.setCancelable(cancelable);
 	}
 
 	// 注入成功事件

@@ -619,7 +619,7 @@ public class MenuView extends ViewGroup {
             if (item.getIntent() == null) {
                if ("Empty".equals(item.getTitle())) {
                   holder.title.setText("");
-                  int titlebarHieght = (int) getResources().getDimension(
+                  int titlebarHeight = (int) getResources().getDimension(
                         R.dimen.titlebar_height);
                   int actionBarHeight = (int) getResources().getDimension(
                         R.dimen.action_bar);
@@ -627,7 +627,7 @@ public class MenuView extends ViewGroup {
                   // gives 372 px for 8 rows of 100 px.
                   int emptyCellHeight = screenHeight
                        - (menuData.size() - 1) * menuItemHeight
-                       - titlebarHieght
+                       - titlebarHeight
                        - actionBarHeight;
                   holder.title.setHeight(emptyCellHeight);
                }
