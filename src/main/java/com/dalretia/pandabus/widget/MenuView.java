@@ -223,7 +223,7 @@ public class MenuView extends ViewGroup {
                TextView ltv = (TextView) lll.getChildAt(0);
                // menu_selected has already moved to the new position, so this returns the inactive
                // icon for the old row.
-               Drawable last_menu_icon = getActivieMenuIcon(menu_last_selected);
+               Drawable last_menu_icon = getMenuIcon(menu_last_selected);
                ltv.setCompoundDrawables(last_menu_icon, null, null, null);
                ltv.setTextColor(0xFFFFFFFF);
                ltv.setBackgroundResource(R.drawable.menu_item_bg);
@@ -235,7 +235,7 @@ public class MenuView extends ViewGroup {
             if (ll != null && ll.getChildCount() > 0) {
                TextView tv = (TextView) ll.getChildAt(0);
                int textColor = 0xFF888888;
-               Drawable menu_icon = getActivieMenuIcon(position);
+               Drawable menu_icon = getMenuIcon(position);
                tv.setCompoundDrawables(menu_icon, null, null, null);
                tv.setTextColor(textColor);
                tv.setBackgroundResource(R.drawable.menu_cell_pressed_bg);
@@ -634,7 +634,7 @@ public class MenuView extends ViewGroup {
             } else {
                holder.title.setText(item.getTitle());
                holder.title.setBackgroundResource(R.drawable.menu_item_bg);
-               Drawable menu_icon = getActivieMenuIcon(position);
+               Drawable menu_icon = getMenuIcon(position);
                holder.title.setCompoundDrawables(menu_icon, null, null, null);
                holder.title.setCompoundDrawablePadding(20);
                holder.title.setHeight(menuItemHeight);
@@ -665,7 +665,7 @@ public class MenuView extends ViewGroup {
     * example "menu_3_active". A missing name gives id 0, and getDrawable then throws
     * Resources.NotFoundException.
     */
-   Drawable getActivieMenuIcon(int position) {
+   Drawable getMenuIcon(int position) {
       Resources res = getResources();
       String iconName = "";
       iconName = "menu_" + position;
