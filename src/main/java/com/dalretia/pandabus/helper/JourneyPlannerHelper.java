@@ -267,7 +267,7 @@ public class JourneyPlannerHelper {
     float restWidth = totalWidth - areaWidth;
     // shrink the text that does not fit into the remaining width
     if (restWidth < otherWidth) {
-      float desize = deincrease(context, other, size, restWidth);
+      float desize = decreaseTextSize(context, other, size, restWidth);
 
       AbsoluteSizeSpan span = null;
       switch (model) {
@@ -343,7 +343,7 @@ public class JourneyPlannerHelper {
    * going from 40 px to 30 px takes 10 calls.
    */
   private static float
-      deincrease(Context context, String src, float size, float subWidth_withoutImage) {
+      decreaseTextSize(Context context, String src, float size, float subWidth_withoutImage) {
     float desize = size - 1;
 
     TextView tv_div = new TextView(context);
@@ -355,7 +355,7 @@ public class JourneyPlannerHelper {
     float subWidth = paint_inner.measureText(src);
 
     if (subWidth > subWidth_withoutImage) {
-      desize = deincrease(context, src, desize, subWidth_withoutImage);
+      desize = decreaseTextSize(context, src, desize, subWidth_withoutImage);
     }
 
     return desize;
@@ -364,7 +364,7 @@ public class JourneyPlannerHelper {
   /**
    * Returns null if the asset cannot be opened or decoded. The stream is closed on every path.
    */
-  public static Bitmap getDrawableIdFromAssets(Resources resource, String fileName) {
+  public static Bitmap getBitmapFromAssets(Resources resource, String fileName) {
     Bitmap dst=null;
     InputStream in=null;
     try {
