@@ -98,11 +98,11 @@ public class JourneyPlannerHelper {
   }
 
   /**
-   * Builds a 250 ms vertical slide of fromview from its own top to toView's top. The caller must
+   * Builds a 250 ms vertical slide of fromView from its own top to toView's top. The caller must
    * start it.
    */
-  public static TranslateAnimation switchView(final View fromview, final View toView) {
-    final int from = fromview.getTop();
+  public static TranslateAnimation switchView(final View fromView, final View toView) {
+    final int from = fromView.getTop();
     final int to = toView.getTop();
 
     TranslateAnimation ta = new TranslateAnimation(0f, 0f, 0f, to - from);
@@ -123,18 +123,18 @@ public class JourneyPlannerHelper {
 
       @Override
       public void onAnimationEnd(Animation animation) {
-        int left = fromview.getLeft();
-        int right = fromview.getRight();
+        int left = fromView.getLeft();
+        int right = fromView.getRight();
         // Uses toView's top as read when the animation was built. If toView moves before the end,
-        // fromview still lands at the old position.
+        // fromView still lands at the old position.
         int top = to;
-        int height = fromview.getHeight();
+        int height = fromView.getHeight();
 
         // Cleared first so the translation is not applied again on top of the new layout position.
-        fromview.clearAnimation();
+        fromView.clearAnimation();
 
         // keep the view at the animation's end position
-        fromview.layout(left, top, right, top + height);
+        fromView.layout(left, top, right, top + height);
 
       }
     });
