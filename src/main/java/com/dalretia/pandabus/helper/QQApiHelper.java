@@ -40,7 +40,7 @@ public class QQApiHelper {
     mTencent.logout(context);
   }
 
-  public static void getUserUser(Activity activity, MyIRequestListener.RequestListener listener) {
+  public static void getUserInfo(Activity activity, MyIRequestListener.RequestListener listener) {
     mTencent.requestAsync("user/get_simple_userinfo", null,
         "GET", new MyIRequestListener(activity,
             "get_simple_userinfo", false, listener), null);
@@ -135,7 +135,7 @@ public class QQApiHelper {
     }
   }
 
-  public static void focusPanabus(Activity activity, MyIRequestListener.RequestListener listener){
+  public static void focusPandabus(Activity activity, MyIRequestListener.RequestListener listener){
     Bundle params = new Bundle();
     params.putString("format", "json");
     params.putString("name", "example_bus_account");

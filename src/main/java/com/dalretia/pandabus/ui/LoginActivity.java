@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements OurListener, UlListen
 	}
 
 	void getQQUserInfo(final String userId,final String expiresIn){
-		QQApiHelper.getUserUser(this,new MyIRequestListener.RequestListener() {
+		QQApiHelper.getUserInfo(this,new MyIRequestListener.RequestListener() {
 
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity implements OurListener, UlListen
 					  }
 				  });
 
-					QQApiHelper.focusPanabus(LoginActivity.this,new MyIRequestListener.RequestListener() {
+					QQApiHelper.focusPandabus(LoginActivity.this,new MyIRequestListener.RequestListener() {
 					  @Override
 					  public void onSuccess(JSONObject jsonObject) {
 						  LOG.debug(jsonObject.toString());
