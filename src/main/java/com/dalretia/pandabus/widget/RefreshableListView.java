@@ -76,7 +76,7 @@ public class RefreshableListView  extends ListView
     private int mHistoricalTop = 0;
     
     private int mInitialHeight = 0;
-    private boolean mFlag = false;
+    private boolean mDownSimulated = false;
     private boolean mArrowUp = false;
     private boolean mIsRefreshing = false;
     
@@ -95,7 +95,7 @@ public class RefreshableListView  extends ListView
     private SwipeStatus swipeStatus = SwipeStatus.CLOSED;
     float lastMotionX = 0;
     float moveDeltaX;
-    float lx;
+    float lastX;
     float mDownY = 0;
     View item;
     int pos;
@@ -196,7 +196,7 @@ public class RefreshableListView  extends ListView
             swipeDirection = SwipeDirection.NONE;
             clickOnItem = false;
             mX = ev.getX();
-            lx = ev.getX();
+            lastX = ev.getX();
             
             // A new touch stops any shrink in progress, so the finger takes over the header
             // height.
@@ -213,13 +213,13 @@ public class RefreshableListView  extends ListView
             // pos counts the header as 0. A touch off any row gives -1, getChildAt returns null
             // and item stays null, which the animation methods skip.
             pos = pointToPosition((int)ev.getX(), (int)ev.getY());
-            int FirstVisiblePosition = getFirstVisiblePosition();
-            View touchedChild = getChildAt(pos-FirstVisiblePosition);
+            int firstVisiblePosition = getFirstVisiblePosition();
+            View touchedChild = getChildAt(pos-firstVisiblePosition);
             item  = touchedChild != null ? touchedChild.findViewById(R.id.nearbystop_cell_layout) : null;
             // Touching a different row first closes the open one, looked up by its stored list
             // position among the visible children. One scrolled out of sight is only marked closed.
             if(swipeStatus == SwipeStatus.OPENED && pos != swipeOpenItem){//如果侧滑状态是打开的并且pos不是第一个点击的item则关闭其他的已经打开的滑动item
-                View openChild = getChildAt(swipeOpenItem-FirstVisiblePosition);
+                View openChild = getChildAt(swipeOpenItem-firstVisiblePosition);
                 hideOperationIcon(openChild != null ? openChild.findViewById(R.id.nearbystop_cell_layout) : null,RefreshableListView.REL_LEFT_SWIPE_MAX_OFF_PATH);
             }
             break;
@@ -317,7 +317,7 @@ public class RefreshableListView  extends ListView
                                 (int) (ev.getY() - mY) / 2 + mInitialHeight, 0));
                     }
                     // Lets the next gesture simulate a down event again.
-                    mFlag = false;
+                    mDownSimulated = false;
                     swipeDirection = SwipeDirection.NONE;
                 }
             } else {
@@ -406,7 +406,7 @@ public class RefreshableListView  extends ListView
                                 ev.setAction(MotionEvent.ACTION_CANCEL);
 
                                 // End
-                                mFlag = false;
+                                mDownSimulated = false;
                             }
                         }
                          else if (direction < 0) {
@@ -417,14 +417,14 @@ public class RefreshableListView  extends ListView
                                 setHeaderHeight(height);
 
                                 // Unlock the list, otherwise it's unable to scroll down.
-                                if (getChildAt(1) != null && getChildAt(1).getTop() <= 1 && !mFlag) 
+                                if (getChildAt(1) != null && getChildAt(1).getTop() <= 1 && !mDownSimulated) 
                                 {
                                     // Simulate the action "down".
                                     ev.setAction(MotionEvent.ACTION_DOWN);
                                     // Once the second child reaches the top, one move is turned
-                                    // into ACTION_DOWN so the list starts scrolling again. mFlag
+                                    // into ACTION_DOWN so the list starts scrolling again. mDownSimulated
                                     // limits this to once per gesture.
-                                    mFlag = true;
+                                    mDownSimulated = true;
                                 }
                             }
                         }
@@ -433,15 +433,15 @@ public class RefreshableListView  extends ListView
                 mHistoricalY = ev.getY();
             }else if(swipeDirection == SwipeDirection.LANDSCAPE){
 
-            	float mDeltaX;
+            	float deltaX;
             	// A closed row follows the distance from the down point. An open row starts from
             	// its open offset and adds the step since the last move.
             	if(this.swipeStatus == SwipeStatus.CLOSED){//关闭状态
-            		mDeltaX = ev.getX()-mX;
-            		moveDeltaX = mDeltaX;
+            		deltaX = ev.getX()-mX;
+            		moveDeltaX = deltaX;
             	}else{//打开状态
-            		mDeltaX = ev.getX()-lx;
-            		moveDeltaX = lastMotionX+mDeltaX;
+            		deltaX = ev.getX()-lastX;
+            		moveDeltaX = lastMotionX+deltaX;
             		// An open row cannot be dragged right of its rest position. The move is
             		// consumed without an animation.
             		if(moveDeltaX >0 ){//如果在打开状态右划，moveDeltaX设为0，并将距离设为0
@@ -460,7 +460,7 @@ public class RefreshableListView  extends ListView
             		moveDeltaX = REL_SWIPE_MAX_OFF_PATH;            		
             	}
             	// Redraws only when the offset changed.
-            	if(moveDeltaX != lastMotionX||mDeltaX == REL_SWIPE_MAX_OFF_PATH){
+            	if(moveDeltaX != lastMotionX||deltaX == REL_SWIPE_MAX_OFF_PATH){
             		// In the tutorial, steps up to 3 allow only a rightward drag, steps 4 to 6
             		// only leftward, and step 7 either way. Steps 1 and 5 advance on the first
             		// such move.
@@ -485,7 +485,7 @@ public class RefreshableListView  extends ListView
             		
             	}
 				lastMotionX = moveDeltaX;
-				lx = ev.getX();
+				lastX = ev.getX();
             	// Consuming horizontal moves keeps the list from scrolling under a swipe.
             	return true;
             }
