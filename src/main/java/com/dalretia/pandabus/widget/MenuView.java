@@ -217,17 +217,17 @@ public class MenuView extends ViewGroup {
 
             // getChildAt counts visible rows, so it matches the list position only while the list
             // is not scrolled. Rows that are off screen give null and are skipped.
-            LinearLayout lll = (LinearLayout) parent.getChildAt(menu_last_selected);
+            LinearLayout lastRow = (LinearLayout) parent.getChildAt(menu_last_selected);
 
-            if (lll != null && lll.getChildCount() > 0) {
-               TextView ltv = (TextView) lll.getChildAt(0);
+            if (lastRow != null && lastRow.getChildCount() > 0) {
+               TextView lastTitle = (TextView) lastRow.getChildAt(0);
                // menu_selected has already moved to the new position, so this returns the inactive
                // icon for the old row.
                Drawable last_menu_icon = getMenuIcon(menu_last_selected);
-               ltv.setCompoundDrawables(last_menu_icon, null, null, null);
-               ltv.setTextColor(0xFFFFFFFF);
-               ltv.setBackgroundResource(R.drawable.menu_item_bg);
-               ltv.setPadding(30,0,0,0);
+               lastTitle.setCompoundDrawables(last_menu_icon, null, null, null);
+               lastTitle.setTextColor(0xFFFFFFFF);
+               lastTitle.setBackgroundResource(R.drawable.menu_item_bg);
+               lastTitle.setPadding(30,0,0,0);
             }
 
             LinearLayout ll = (LinearLayout) parent.getChildAt(position);
