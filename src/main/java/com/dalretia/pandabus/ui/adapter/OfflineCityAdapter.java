@@ -100,11 +100,11 @@ public class OfflineCityAdapter extends ArrayAdapter<DownCityWrapper> implements
 			// letter header hidden in both views.
 			if (managerCache != null) {
 				holder.letter.setVisibility(View.GONE);
-				View mView = managerCache.getView();
-				((TextView)mView.findViewById(R.id.letter)).setVisibility(View.GONE);
-				holder.downloadBtn.setTag(R.string.download_key1, mView);
+				View managerView = managerCache.getView();
+				((TextView)managerView.findViewById(R.id.letter)).setVisibility(View.GONE);
+				holder.downloadBtn.setTag(R.string.download_key1, managerView);
 				views[position] = managerCache.getView();
-				return mView;
+				return managerView;
 			}
 		}
 		

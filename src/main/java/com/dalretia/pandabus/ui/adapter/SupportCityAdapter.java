@@ -144,9 +144,9 @@ public class SupportCityAdapter extends ArrayAdapter<SupportCity> implements Sec
 		}
 
 		for (int i = 0; i < getCount(); i++) {
-			SupportCity mCity = getItem(i);
-			if(mCity.isHotCity())continue;
-			String l = mCity.getEnCityName();
+			SupportCity city = getItem(i);
+			if(city.isHotCity())continue;
+			String l = city.getEnCityName();
 			char firstChar = l.toUpperCase(Locale.getDefault()).charAt(0);
 			if (firstChar == section) {
 				return i+1;
