@@ -107,11 +107,11 @@ public class AlarmWindow extends PopupWindow implements View.OnClickListener {
 	}
 
 	/**
-	 * visWhere is a Gravity value, and the window is placed with zero x and y offset relative to
+	 * gravity is a Gravity value, and the window is placed with zero x and y offset relative to
 	 * parent's window.
 	 */
-	public void showWhere(View parent, int visWhere) {
-		this.showAtLocation(parent, visWhere, 0, 0);
+	public void showWhere(View parent, int gravity) {
+		this.showAtLocation(parent, gravity, 0, 0);
 	}
 
 }

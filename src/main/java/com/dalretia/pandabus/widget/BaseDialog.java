@@ -38,7 +38,7 @@ public class BaseDialog extends Dialog {
 		sure.setVisibility(View.VISIBLE);
 		sure.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The listener gets null, and the click does not close the dialog, so the listener
 				// has to call dismiss itself. A null listener throws only when the button is
 				// clicked.
@@ -54,7 +54,7 @@ public class BaseDialog extends Dialog {
 		cancel.setVisibility(View.VISIBLE);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				listener.invoke(null);
 			}
 		});

@@ -46,7 +46,7 @@ public class ImageDialog extends Dialog {
 		// decides whether to dismiss.
 		dispear.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				listener.invoke(null);
 			}
 		});
