@@ -144,8 +144,8 @@ public class MenuView extends ViewGroup {
       this.screenHeight = screenHeight;
       // For example, a 720 px screen gives a 600 px menu and a 720 px content pane, 1320 px in
       // total.
-      childWidths[0] = screenWidth - 120;
-      childWidths[1] = screenWidth;
+      childWidths[MENU_PAGE] = screenWidth - 120;
+      childWidths[CONTENT_PAGE] = screenWidth;
 
       LOG.info("screen height : " + screenHeight);
       scroller = new Scroller(context);
