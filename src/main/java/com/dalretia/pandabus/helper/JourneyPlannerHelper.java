@@ -47,11 +47,11 @@ public class JourneyPlannerHelper {
   public static final String TO = "to";
   public static final String SEARCH = "search";
 
-  public static final String SEPERATOR_HALF = ",";
+  public static final String SEPARATOR_HALF = ",";
   /**
-   * Full-width comma, used alongside the ASCII SEPERATOR_HALF.
+   * Full-width comma, used alongside the ASCII SEPARATOR_HALF.
    */
-  public static final String SEPERATOR_TOTAL = "，";
+  public static final String SEPARATOR_FULL = "，";
 
   private static LatLng footStartLatLng;
   private static LatLng footEndLatLng;
