@@ -47,11 +47,11 @@ public class JourneyPlannerHelper {
   public static final String TO = "to";
   public static final String SEARCH = "search";
 
-  public static final String SEPERATOR_HALF = ",";
+  public static final String SEPARATOR_HALF = ",";
   /**
-   * Full-width comma, used alongside the ASCII SEPERATOR_HALF.
+   * Full-width comma, used alongside the ASCII SEPARATOR_HALF.
    */
-  public static final String SEPERATOR_TOTAL = "，";
+  public static final String SEPARATOR_FULL = "，";
 
   private static LatLng footStartLatLng;
   private static LatLng footEndLatLng;
@@ -98,11 +98,11 @@ public class JourneyPlannerHelper {
   }
 
   /**
-   * Builds a 250 ms vertical slide of fromview from its own top to toView's top. The caller must
+   * Builds a 250 ms vertical slide of fromView from its own top to toView's top. The caller must
    * start it.
    */
-  public static TranslateAnimation switchView(final View fromview, final View toView) {
-    final int from = fromview.getTop();
+  public static TranslateAnimation switchView(final View fromView, final View toView) {
+    final int from = fromView.getTop();
     final int to = toView.getTop();
 
     TranslateAnimation ta = new TranslateAnimation(0f, 0f, 0f, to - from);
@@ -123,18 +123,18 @@ public class JourneyPlannerHelper {
 
       @Override
       public void onAnimationEnd(Animation animation) {
-        int left = fromview.getLeft();
-        int right = fromview.getRight();
+        int left = fromView.getLeft();
+        int right = fromView.getRight();
         // Uses toView's top as read when the animation was built. If toView moves before the end,
-        // fromview still lands at the old position.
+        // fromView still lands at the old position.
         int top = to;
-        int height = fromview.getHeight();
+        int height = fromView.getHeight();
 
         // Cleared first so the translation is not applied again on top of the new layout position.
-        fromview.clearAnimation();
+        fromView.clearAnimation();
 
         // keep the view at the animation's end position
-        fromview.layout(left, top, right, top + height);
+        fromView.layout(left, top, right, top + height);
 
       }
     });
@@ -267,7 +267,7 @@ public class JourneyPlannerHelper {
     float restWidth = totalWidth - areaWidth;
     // shrink the text that does not fit into the remaining width
     if (restWidth < otherWidth) {
-      float desize = deincrease(context, other, size, restWidth);
+      float desize = decreaseTextSize(context, other, size, restWidth);
 
       AbsoluteSizeSpan span = null;
       switch (model) {
@@ -343,7 +343,7 @@ public class JourneyPlannerHelper {
    * going from 40 px to 30 px takes 10 calls.
    */
   private static float
-      deincrease(Context context, String src, float size, float subWidth_withoutImage) {
+      decreaseTextSize(Context context, String src, float size, float subWidth_withoutImage) {
     float desize = size - 1;
 
     TextView tv_div = new TextView(context);
@@ -355,7 +355,7 @@ public class JourneyPlannerHelper {
     float subWidth = paint_inner.measureText(src);
 
     if (subWidth > subWidth_withoutImage) {
-      desize = deincrease(context, src, desize, subWidth_withoutImage);
+      desize = decreaseTextSize(context, src, desize, subWidth_withoutImage);
     }
 
     return desize;
@@ -364,7 +364,7 @@ public class JourneyPlannerHelper {
   /**
    * Returns null if the asset cannot be opened or decoded. The stream is closed on every path.
    */
-  public static Bitmap getDrawableIdFromAssets(Resources resource, String fileName) {
+  public static Bitmap getBitmapFromAssets(Resources resource, String fileName) {
     Bitmap dst=null;
     InputStream in=null;
     try {

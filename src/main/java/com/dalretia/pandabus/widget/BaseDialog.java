@@ -27,8 +27,8 @@ public class BaseDialog extends Dialog {
 		cancel = (Button) findViewById(R.id.dialog_button_cancel);
 	}
 
-	public void setDialogCancelable(boolean isCencelable) {
-		this.setCancelable(isCencelable);
+	public void setDialogCancelable(boolean cancelable) {
+		this.setCancelable(cancelable);
 	}
 
 	// 注入成功事件
@@ -38,7 +38,7 @@ public class BaseDialog extends Dialog {
 		sure.setVisibility(View.VISIBLE);
 		sure.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The listener gets null, and the click does not close the dialog, so the listener
 				// has to call dismiss itself. A null listener throws only when the button is
 				// clicked.
@@ -49,12 +49,12 @@ public class BaseDialog extends Dialog {
 	}
 
 	// 注入取消事件
-	public BaseDialog setCancelDialog(final FeedBackListener<Object> listener,String sure_title) {
-		cancel.setText(sure_title);
+	public BaseDialog setCancelDialog(final FeedBackListener<Object> listener,String cancel_title) {
+		cancel.setText(cancel_title);
 		cancel.setVisibility(View.VISIBLE);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				listener.invoke(null);
 			}
 		});

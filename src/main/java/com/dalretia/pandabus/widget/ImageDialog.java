@@ -36,8 +36,8 @@ public class ImageDialog extends Dialog {
 		rotationAnim.setRepeatMode(ObjectAnimator.RESTART);
 	}
 
-	public void setDialogCancelable(boolean isCencelable) {
-		this.setCancelable(isCencelable);
+	public void setDialogCancelable(boolean cancelable) {
+		this.setCancelable(cancelable);
 	}
 
 	// 注入成功事件
@@ -46,7 +46,7 @@ public class ImageDialog extends Dialog {
 		// decides whether to dismiss.
 		dispear.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				listener.invoke(null);
 			}
 		});

@@ -144,8 +144,8 @@ public class MenuView extends ViewGroup {
       this.screenHeight = screenHeight;
       // For example, a 720 px screen gives a 600 px menu and a 720 px content pane, 1320 px in
       // total.
-      childWidths[0] = screenWidth - 120;
-      childWidths[1] = screenWidth;
+      childWidths[MENU_PAGE] = screenWidth - 120;
+      childWidths[CONTENT_PAGE] = screenWidth;
 
       LOG.info("screen height : " + screenHeight);
       scroller = new Scroller(context);
@@ -217,17 +217,17 @@ public class MenuView extends ViewGroup {
 
             // getChildAt counts visible rows, so it matches the list position only while the list
             // is not scrolled. Rows that are off screen give null and are skipped.
-            LinearLayout lll = (LinearLayout) parent.getChildAt(menu_last_selected);
+            LinearLayout lastRow = (LinearLayout) parent.getChildAt(menu_last_selected);
 
-            if (lll != null && lll.getChildCount() > 0) {
-               TextView ltv = (TextView) lll.getChildAt(0);
+            if (lastRow != null && lastRow.getChildCount() > 0) {
+               TextView lastTitle = (TextView) lastRow.getChildAt(0);
                // menu_selected has already moved to the new position, so this returns the inactive
                // icon for the old row.
-               Drawable last_menu_icon = getActivieMenuIcon(menu_last_selected);
-               ltv.setCompoundDrawables(last_menu_icon, null, null, null);
-               ltv.setTextColor(0xFFFFFFFF);
-               ltv.setBackgroundResource(R.drawable.menu_item_bg);
-               ltv.setPadding(30,0,0,0);
+               Drawable last_menu_icon = getMenuIcon(menu_last_selected);
+               lastTitle.setCompoundDrawables(last_menu_icon, null, null, null);
+               lastTitle.setTextColor(0xFFFFFFFF);
+               lastTitle.setBackgroundResource(R.drawable.menu_item_bg);
+               lastTitle.setPadding(30,0,0,0);
             }
 
             LinearLayout ll = (LinearLayout) parent.getChildAt(position);
@@ -235,7 +235,7 @@ public class MenuView extends ViewGroup {
             if (ll != null && ll.getChildCount() > 0) {
                TextView tv = (TextView) ll.getChildAt(0);
                int textColor = 0xFF888888;
-               Drawable menu_icon = getActivieMenuIcon(position);
+               Drawable menu_icon = getMenuIcon(position);
                tv.setCompoundDrawables(menu_icon, null, null, null);
                tv.setTextColor(textColor);
                tv.setBackgroundResource(R.drawable.menu_cell_pressed_bg);
@@ -604,7 +604,7 @@ public class MenuView extends ViewGroup {
 
       @Override
       public View getView(int position, View convertView, ViewGroup parent) {
-         MenuItem item = (MenuItem) menuData.get(position);
+         MenuItem item = menuData.get(position);
          ViewHolder holder;
          if (convertView == null) {
             holder = new ViewHolder();
@@ -619,7 +619,7 @@ public class MenuView extends ViewGroup {
             if (item.getIntent() == null) {
                if ("Empty".equals(item.getTitle())) {
                   holder.title.setText("");
-                  int titlebarHieght = (int) getResources().getDimension(
+                  int titlebarHeight = (int) getResources().getDimension(
                         R.dimen.titlebar_height);
                   int actionBarHeight = (int) getResources().getDimension(
                         R.dimen.action_bar);
@@ -627,14 +627,14 @@ public class MenuView extends ViewGroup {
                   // gives 372 px for 8 rows of 100 px.
                   int emptyCellHeight = screenHeight
                        - (menuData.size() - 1) * menuItemHeight
-                       - titlebarHieght
+                       - titlebarHeight
                        - actionBarHeight;
                   holder.title.setHeight(emptyCellHeight);
                }
             } else {
                holder.title.setText(item.getTitle());
                holder.title.setBackgroundResource(R.drawable.menu_item_bg);
-               Drawable menu_icon = getActivieMenuIcon(position);
+               Drawable menu_icon = getMenuIcon(position);
                holder.title.setCompoundDrawables(menu_icon, null, null, null);
                holder.title.setCompoundDrawablePadding(20);
                holder.title.setHeight(menuItemHeight);
@@ -665,7 +665,7 @@ public class MenuView extends ViewGroup {
     * example "menu_3_active". A missing name gives id 0, and getDrawable then throws
     * Resources.NotFoundException.
     */
-   Drawable getActivieMenuIcon(int position) {
+   Drawable getMenuIcon(int position) {
       Resources res = getResources();
       String iconName = "";
       iconName = "menu_" + position;
