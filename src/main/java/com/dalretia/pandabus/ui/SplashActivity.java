@@ -24,6 +24,7 @@ import com.dalretia.pandabus.ui.common.CheckGpsSetting;
 import com.dalretia.pandabus.ui.common.HanYuPInYinUtils;
 import com.dalretia.pandabus.ui.common.NetworkUtils;
 import com.dalretia.pandabus.ui.common.Session;
+import com.dalretia.pandabus.ui.common.STATIC;
 import com.dalretia.pandabus.ui.common.SharedPreferencesUtils;
 import com.dalretia.pandabus.ui.common.Utils;
 import com.dalretia.pandabus.ui.enums.AppErrorEnum;
@@ -317,7 +318,7 @@ public class SplashActivity extends InstrumentedActivity {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// The id must match the one used when the notification was posted, or nothing is
 		// cancelled.
-		notificationManager.cancel(19172439);
+		notificationManager.cancel(STATIC.NOTIFICATION_ID);
 	}
 
 	/** 屏蔽返回键 */
