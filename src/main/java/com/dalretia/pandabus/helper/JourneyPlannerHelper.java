@@ -63,14 +63,14 @@ public class JourneyPlannerHelper {
    * The live map is returned, not a copy, so callers' changes are visible to every user of this
    * helper.
    */
-  private static Map<Integer, List<NavigationRouteStop>> navigationCashLine = new HashMap<Integer, List<NavigationRouteStop>>();
+  private static Map<Integer, List<NavigationRouteStop>> navigationCacheLine = new HashMap<Integer, List<NavigationRouteStop>>();
 
   public static void setRgniList(List<NavigationInfo> rgniList) {
     JourneyPlannerHelper.rgniList = rgniList;
   }
 
-  public static Map<Integer, List<NavigationRouteStop>> getNavigationCashLine() {
-    return navigationCashLine;
+  public static Map<Integer, List<NavigationRouteStop>> getNavigationCacheLine() {
+    return navigationCacheLine;
   }
 
   public static void setFootStartLatLng(LatLng footStartLatLng) {

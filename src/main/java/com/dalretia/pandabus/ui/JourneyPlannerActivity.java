@@ -567,7 +567,7 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 				// opens the detail screen without a new request. Null or empty shows the timeout
 				// toast.
 				if (cacheLine != null && !cacheLine.isEmpty()) {
-					JourneyPlannerHelper.getNavigationCashLine().put(lastIndex,
+					JourneyPlannerHelper.getNavigationCacheLine().put(lastIndex,
 							cacheLine);
 
 					Intent intent = new Intent(JourneyPlannerActivity.this,
@@ -642,7 +642,7 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 		if (!"".equals(judgeFrom.trim()) && !"".equals(judgeTo.trim())) {
 
 			// query station + do foot
-			JourneyPlannerHelper.getNavigationCashLine().clear();
+			JourneyPlannerHelper.getNavigationCacheLine().clear();
 
 			String[] fromLocationInfo = from.split(";");
 			String[] toLocationInfo = to.split(";");
@@ -701,7 +701,7 @@ public class JourneyPlannerActivity extends BaseActivity implements GniListener,
 	void sendGnrs() {
 		// Route stops are fetched only on a cache miss for this row. The cache is cleared whenever
 		// sendGNI starts a new query.
-		if (JourneyPlannerHelper.getNavigationCashLine().get(lastIndex) == null) {
+		if (JourneyPlannerHelper.getNavigationCacheLine().get(lastIndex) == null) {
 			myHandler.sendEmptyMessage(DIALOG_SHOWING);
 			MessageSender sender = MessageSender
 					.getInstance(JourneyPlannerActivity.this);

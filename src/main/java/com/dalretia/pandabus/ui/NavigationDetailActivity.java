@@ -163,7 +163,7 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 					break;
 				} else if (gnrsPage != mSwipeView.getCurrentPage()) {
 					// The user has swiped on since the request: the reply is only cached.
-					JourneyPlannerHelper.getNavigationCashLine().put(gnrsPage, list);
+					JourneyPlannerHelper.getNavigationCacheLine().put(gnrsPage, list);
 					break;
 				} else if (list.size() > 0 && !paused) {// 若state处于保存状态不能绘制地图
 					drawNavLines(list);
@@ -171,13 +171,13 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 				buildDetailText(list);
 				// The result is cached under the page it was asked for, and later swipes back to
 				// that page reuse it.
-				JourneyPlannerHelper.getNavigationCashLine().put(gnrsPage, list);
+				JourneyPlannerHelper.getNavigationCacheLine().put(gnrsPage, list);
 				break;
 			case HANDLER_EMPTY_MSG_GNRS:
 				LOG.debug("use cash" + mSwipeView.getCurrentPage());
 				// The cache must hold a list for the current page here, because a null entry fails
 				// on isEmpty. onPageChanged only sends this message after checking for that entry.
-				list = JourneyPlannerHelper.getNavigationCashLine().get(mSwipeView.getCurrentPage());
+				list = JourneyPlannerHelper.getNavigationCacheLine().get(mSwipeView.getCurrentPage());
 				if (!list.isEmpty()) {
 					if (!paused) {// 若state处于保存状态不能绘制地图
 						drawNavLines(list);
@@ -660,7 +660,7 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 	public void onPageChanged(int oldPage, int newPage) {
 		lastPage = newPage;
 		// Pages with a cached result are redrawn from the cache instead of being requested again.
-		if (JourneyPlannerHelper.getNavigationCashLine().get(newPage) == null) {
+		if (JourneyPlannerHelper.getNavigationCacheLine().get(newPage) == null) {
 			sendGnrs(newPage);
 		} else {
 			myHandler.sendEmptyMessage(HANDLER_EMPTY_MSG_GNRS);

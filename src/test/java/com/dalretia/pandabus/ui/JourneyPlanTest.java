@@ -62,11 +62,11 @@ public class JourneyPlanTest {
 		// swiped to the second option and back before its stops come: the first option's lines stay
 		SwipeView pages = (SwipeView) detail.findViewById(R.id.navi_guide_pages);
 		String lines = detail.aMap.getPolylines().stream().map(p -> p.getPoints().toString()).toList().toString();
-		Object first = JourneyPlannerHelper.getNavigationCashLine().get(0);
+		Object first = JourneyPlannerHelper.getNavigationCacheLine().get(0);
 		pages.scrollToPage(1);
 		pages.scrollToPage(0);
-		host.waitFor("its stops", () -> JourneyPlannerHelper.getNavigationCashLine().get(1) != null
-				|| JourneyPlannerHelper.getNavigationCashLine().get(0) != first);
+		host.waitFor("its stops", () -> JourneyPlannerHelper.getNavigationCacheLine().get(1) != null
+				|| JourneyPlannerHelper.getNavigationCacheLine().get(0) != first);
 		assertEquals(lines, detail.aMap.getPolylines().stream().map(p -> p.getPoints().toString()).toList().toString());
 		pages.scrollToPage(1);
 		host.waitFor("second option", () -> shown(detail).contains("Take 13路"));
