@@ -837,7 +837,7 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 
 					}
 				}).assignAnimation(rl_tutorial, 0, 0, 0, -mheight).setDuration(1000).setRepeatCount(1)
-				.excuteAnimation();
+				.executeAnimation();
 		final int topMargin = SharedPreferencesUtils.getPreferencesInt("naviDetailAnimateTopMargin", -1);
 		tutorial.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {

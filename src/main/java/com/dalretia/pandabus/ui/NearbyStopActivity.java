@@ -460,7 +460,7 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 							case 2:
 
 								final int toX = screenWidth / 2 + iv_nearby_anim.getBackground().getIntrinsicWidth() / 2;
-								TutorialManager.getInstance().assignAnimation(rl_tutorial,0, toX, 0, 0).setDuration(200).excuteAnimation();
+								TutorialManager.getInstance().assignAnimation(rl_tutorial,0, toX, 0, 0).setDuration(200).executeAnimation();
 								break;
 							//在动画切换期间将动画区域设置为不可见
 							case 3:
@@ -474,12 +474,12 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 
 								// Sliding from screenHeight minus the cell's top margin to 0
 								// brings the area up from below the screen into the cell position.
-								TutorialManager.getInstance().assignAnimation(rl_tutorial, 0,0,screenHeight-nearby_anim_location,0).excuteAnimation();
+								TutorialManager.getInstance().assignAnimation(rl_tutorial, 0,0,screenHeight-nearby_anim_location,0).executeAnimation();
 								break;
 							//再向左滑出去
 							case 6:
 								final int toLeftX = -(screenWidth / 2 + iv_nearby_anim.getBackground().getIntrinsicWidth() / 2 + 1);
-								TutorialManager.getInstance().assignAnimation(rl_tutorial,0, toLeftX, 0, 0).setDuration(200).excuteAnimation();
+								TutorialManager.getInstance().assignAnimation(rl_tutorial,0, toLeftX, 0, 0).setDuration(200).executeAnimation();
 								break;
 							case 7:
 								rl_tutorial.setVisibility(View.INVISIBLE);
@@ -488,12 +488,12 @@ public class NearbyStopActivity extends BaseListActivity implements GnsListener,
 							case 8:
 								rl_tutorial.setVisibility(View.VISIBLE);
 								iv_nearby_anim.setBackgroundResource(R.drawable.nearby_detail);
-								TutorialManager.getInstance().assignAnimation(rl_tutorial, 0,0,screenHeight-nearby_anim_location,0).setDuration(300).excuteAnimation();
+								TutorialManager.getInstance().assignAnimation(rl_tutorial, 0,0,screenHeight-nearby_anim_location,0).setDuration(300).executeAnimation();
 								break;
 							default:break;
 						}
 					}
-				}).assignAnimation(rl_tutorial, fromX, 0, 0, 0).excuteAnimation();
+				}).assignAnimation(rl_tutorial, fromX, 0, 0, 0).executeAnimation();
 	}
 		// ----------------引导界面各控件-end----------------
 

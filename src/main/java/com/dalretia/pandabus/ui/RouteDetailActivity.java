@@ -516,7 +516,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 		TutorialManager.getInstance().enableTutorial(true).registerCallBack(new FeedBackListener<Integer>() {
 			@Override
 			public void invoke(Integer feedBack) {}
-		}).assignAnimation(rl_tutorial, 0, 0, fromY, 0).excuteAnimation();
+		}).assignAnimation(rl_tutorial, 0, 0, fromY, 0).executeAnimation();
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class TutorialManager implements Animation.AnimationListener {
 		return this;
 	}
 
-	public void excuteAnimation() {
+	public void executeAnimation() {
 		this.animating = true;
 		this.animationView.startAnimation(this.animation);
 	}
