@@ -96,7 +96,7 @@ public class MessageSenderTest {
 		Route route = grs.getRoute();
 		assertEquals("13路", route.getRouteName());
 		assertEquals(1, route.getStops().get(0).getIndex());
-		assertEquals(route.getStops().get(route.getStops().size() - 1).getStopName(), route.getDesination());
+		assertEquals(route.getStops().get(route.getStops().size() - 1).getStopName(), route.getDestination());
 		assertTrue(route.getPath().size() >= route.getStops().size());
 
 		handler.registerGsrlReceiver((p, r) -> received(r));

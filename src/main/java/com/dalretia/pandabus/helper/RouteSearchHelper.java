@@ -37,7 +37,7 @@ public class RouteSearchHelper {
     rs.setCityCode(Session.currentCity.getCityCode());
     rs.setRouteId(route.getRouteId());
     rs.setRouteName(route.getRouteName());
-    rs.setRouteEndStop(route.getDesination());
+    rs.setRouteEndStop(route.getDestination());
     try {
       rs.setRouteStartTime(route.getStartTime());
     } catch (RuntimeException e) {

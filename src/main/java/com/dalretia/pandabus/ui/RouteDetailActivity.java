@@ -640,7 +640,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
         alarmstop.setCityCode(Session.currentCity.getCityCode());
         alarmstop.setRouteId(route.getRouteId());
         Stop stop = route.getStops().get(position);
-        alarmstop.setDestination(route.getDesination());
+        alarmstop.setDestination(route.getDestination());
         alarmstop.setStopId(stop.getStopId());
         alarmstop.setLatitude(stop.getLatitude());
         alarmstop.setLongitude(stop.getLongitude());
@@ -1302,7 +1302,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 		as.setLongitude(stop.getLongitude());
 		as.setRouteId(route.getRouteId());
 		as.setRouteName(route.getRouteName());
-		as.setDestination(route.getDesination());
+		as.setDestination(route.getDestination());
 		as.setSwitcher(true);
 		// Type 1 is an up (real) alarm and 0 is a down alarm, matching the keys read back in
 		// alarmShowWay.

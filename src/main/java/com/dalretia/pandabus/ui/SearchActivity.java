@@ -745,7 +745,7 @@ public class SearchActivity extends BaseActivity implements GrlListener,GrsListe
 					// it; distance is 0 and shown distance is off because the stop is the nearest
 					// one, not a measured target.
 					Stop stop = route.getStops().get(index);
-					nsi.setDestination(route.getDesination());
+					nsi.setDestination(route.getDestination());
 					nsi.setDistance(0);
 					nsi.setLatitude(stop.getLatitude());
 					nsi.setLongitude(stop.getLongitude());

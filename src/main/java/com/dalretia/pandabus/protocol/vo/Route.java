@@ -18,7 +18,7 @@ public class Route implements Parcelable, Serializable {
     private static final long serialVersionUID = -2222206956742568115L;
     private int routeId;            //路线id
     private String routeName;       //路线名称
-    private String desination;      //路线终点站
+    private String destination;      //路线终点站
     private int mileage;            //路线总长度
     private String price;           //路线票价
 
@@ -97,14 +97,14 @@ public class Route implements Parcelable, Serializable {
         if (!Utils.isEmptyString(stopInfo)) {
             Stop stop = new Stop();
             stops = new ArrayList<Stop>();
-            // stops becomes whatever createStops returns; desination is the last stop's name, or
+            // stops becomes whatever createStops returns; destination is the last stop's name, or
             // "" for an empty list, and stays null when stopInfo is empty.
             stops = stop.createStops(stopInfo);
             // 取最后一个经过的站为终点
             if (stops.size() > 0) {
-                desination = stops.get(stops.size() - 1).getStopName();
+                destination = stops.get(stops.size() - 1).getStopName();
             } else {
-                desination = "";
+                destination = "";
             }
 
         }
@@ -159,12 +159,12 @@ public class Route implements Parcelable, Serializable {
         this.routeTime = routeTime;
     }
 
-    public String getDesination() {
-        return desination;
+    public String getDestination() {
+        return destination;
     }
 
-    public void setDesination(String desination) {
-        this.desination = desination;
+    public void setDestination(String destination) {
+        this.destination = destination;
     }
 
     public int getMileage() {
