@@ -109,7 +109,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
     View routeStopListView;
     boolean isRouteStopListPageShown = false;
     private boolean showDistance;
-    private boolean isFromFavtop;
+    private boolean isFromFavStop;
     Timer liveBusTimer = null;
     View.OnTouchListener gestureListener;
     Timer fitMapTimer;
@@ -172,8 +172,8 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
         nearbyStops = (List<Map<String, NearbyStopInfo>>) intent.getSerializableExtra("nearbystops");
         // The entry for routeFlag may be missing, in which case nearbyStopInfo is null.
         this.nearbyStopInfo = nearbyStops.get(position).get(routeFlag);
-        // isFromFavtop always has the same value as isNotComeFromHome.
-        this.isFromFavtop = isNotComeFromHome;
+        // isFromFavStop always has the same value as isNotComeFromHome.
+        this.isFromFavStop = isNotComeFromHome;
         super.onCreate(savedInstanceState);
         super.initMapTools();
         msgHandler = UIMessageHandler.getInstance();
@@ -670,7 +670,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 				showRoute.obj = route;
 				routeDetailHandler.sendMessage(showRoute);
 				
-				if (isFromFavtop) {
+				if (isFromFavStop) {
 					Message msg = new Message();
 					msg.obj = route.getRouteTime();
 					msg.what = HandlerMessage.SET_ROUTE_INFO.value();
@@ -992,7 +992,7 @@ public class RouteDetailActivity extends BaseMapActivity implements GrsListener 
 		}
 		if(route != null){
 			this.route = route ;
-			if (isFromFavtop) {
+			if (isFromFavStop) {
 				Message msg = new Message();
 				msg.obj = this.route.getRouteTime();
 				msg.what = HandlerMessage.SET_ROUTE_INFO.value();
