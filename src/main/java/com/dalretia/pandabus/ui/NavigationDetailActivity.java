@@ -161,17 +161,17 @@ public class NavigationDetailActivity extends BaseMapActivity implements OnPageC
 					ToastView
 							.showErrorToast(NavigationDetailActivity.this, getResources().getString(R.string.jd_timeout));
 					break;
-				} else if (gnrsPage != mSwipeView.getCurrentPage()) {
+				}
+				// The result is cached under the page it was asked for, and later swipes back to
+				// that page reuse it.
+				JourneyPlannerHelper.getNavigationCacheLine().put(gnrsPage, list);
+				if (gnrsPage != mSwipeView.getCurrentPage()) {
 					// The user has swiped on since the request: the reply is only cached.
-					JourneyPlannerHelper.getNavigationCacheLine().put(gnrsPage, list);
 					break;
 				} else if (list.size() > 0 && !paused) {// 若state处于保存状态不能绘制地图
 					drawNavLines(list);
 				}
 				buildDetailText(list);
-				// The result is cached under the page it was asked for, and later swipes back to
-				// that page reuse it.
-				JourneyPlannerHelper.getNavigationCacheLine().put(gnrsPage, list);
 				break;
 			case HANDLER_EMPTY_MSG_GNRS:
 				LOG.debug("use cash" + mSwipeView.getCurrentPage());
